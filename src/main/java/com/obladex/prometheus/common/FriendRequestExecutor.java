@@ -12,7 +12,7 @@ import com.obladex.prometheus.common.event.PullToRefreshEvent;
 import com.obladex.prometheus.common.userevent.UserEventManager;
 import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.common.widget.FriendRequestView;
 import com.obladex.prometheus.model.Friend;
 

@@ -6,6 +6,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.evlaria.ble.setting.pluto.AlarmSettings;
 import com.evlaria.ble.setting.pluto.PlutoSequence;
+import com.obladex.prometheus.database.Requestable;
 
 /**
  * Alarm stored in the "alarm" table and exchanged as JSON. Column names follow the field names and

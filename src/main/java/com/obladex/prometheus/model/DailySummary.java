@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.obladex.prometheus.database.Requestable;
 
 /**
  * Per-date activity, sleep and weight figures. JSON keys come from SerializedName and database

@@ -1,6 +1,7 @@
 package com.obladex.prometheus.model;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.obladex.prometheus.database.Requestable;
 
 /**
  * Records tracked separately for Google Fit export and cloud upload. Both flags start false and

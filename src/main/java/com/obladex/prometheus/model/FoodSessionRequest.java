@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
+import com.obladex.prometheus.database.Requestable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.obladex.prometheus.database.Requestable;
 
 /**
  * One row per month in "monthly_summary". Numeric fields that are never set read as 0, so 0 cannot

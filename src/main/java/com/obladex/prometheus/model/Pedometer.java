@@ -542,6 +542,10 @@ public class Pedometer extends RequestableWithUpdate implements IServerRequestMo
     }
 
 
+    public void saveOrUpdate() {
+        DatabaseHelper.getHelper().save(this);
+    }
+
     /**
      * Writes columns straight to the table rows whose serverId equals id; this object's own fields
      * are neither read nor changed. Map keys must be column names.

@@ -10,6 +10,7 @@ import com.evlaria.ble.setting.speedo.ActivityType;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.database.QueryManager;
+import com.obladex.prometheus.database.Requestable;
 
 import java.util.HashMap;
 import java.util.Map;

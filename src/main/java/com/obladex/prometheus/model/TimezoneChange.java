@@ -2,6 +2,7 @@ package com.obladex.prometheus.model;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.obladex.prometheus.database.Requestable;
 
 /**
  * Row of timezone_change. It has no Gson annotations, so it is only stored locally.

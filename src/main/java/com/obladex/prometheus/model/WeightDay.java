@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.obladex.prometheus.database.Requestable;
 
 import java.util.ArrayList;
 import java.util.Iterator;

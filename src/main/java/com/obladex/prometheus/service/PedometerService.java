@@ -11,7 +11,7 @@ import com.obladex.prometheus.api.request.device.DevicesRequest;
 import com.obladex.prometheus.api.request.device.PedometerRequest;
 import com.obladex.prometheus.common.utils.CollectionUtils;
 import com.obladex.prometheus.common.utils.MLog;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.database.AlarmQueryManager;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Alarm;

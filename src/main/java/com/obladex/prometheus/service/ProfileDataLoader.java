@@ -13,7 +13,7 @@ import com.obladex.prometheus.common.event.ProfileDataLoadFinishedEvent;
 import com.obladex.prometheus.common.event.PrometheusBus;
 import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.common.utils.SharedPreferencesUtils;
 import com.obladex.prometheus.model.Friend;
 import com.obladex.prometheus.model.FriendWrapper;

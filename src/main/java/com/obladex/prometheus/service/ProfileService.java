@@ -7,7 +7,7 @@ import com.obladex.prometheus.api.core.RequestListener;
 import com.obladex.prometheus.api.request.profile.ProfileRequest;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.MLog;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Profile;
 

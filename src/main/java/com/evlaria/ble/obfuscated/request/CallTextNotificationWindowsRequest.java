@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Header handling matches the other requests, but the reply is read in onNotify rather than
  * parseResponse.
  */
-public class CallTextNotificationWindowsRequest extends BaseRequest {
+public class CallTextNotificationWindowsRequest extends DeviceRequest {
     private final static String logTag = LogUtils.makeTag(CallTextNotificationWindowsRequest.class);
 
     private CallTextNotificationWindowsResult result;

@@ -299,7 +299,7 @@ public class OtaController extends PhaseController {
         } else if (type.equals(ActivateRequest.class)) {
             ActivateRequest acr = new ActivateRequest();
             phase = acr;
-            acr.prepare();
+            acr.buildRequest();
         } else if (type.equals(ResumeQueryRequest.class)) {
             ResumeQueryRequest rqr = new ResumeQueryRequest();
             phase = rqr;
@@ -317,7 +317,7 @@ public class OtaController extends PhaseController {
         } else if (type.equals(ActivityRangeRequest.class)) {
             phase = new ActivityRangeRequest();
             ActivityRangeRequest arr = (ActivityRangeRequest) phase;
-            arr.prepare((short) 0x5a5b);
+            arr.buildRequest((short) 0x5a5b);
         }
         // An unlisted type yields null, which sendRequest turns into state 6.
         return phase;

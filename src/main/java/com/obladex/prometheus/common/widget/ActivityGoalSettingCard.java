@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.common.userevent.UserEventManager;
 import com.obladex.prometheus.common.widget.rangebar.GoalRangeBar;
-import com.obladex.prometheus.common.widget.rangebar.RangeBar;
+import com.obladex.prometheus.common.widget.rangeBars.RangeBar;
 
 public class ActivityGoalSettingCard extends AbsGoalSettingCard {
 

@@ -11,7 +11,7 @@ import com.obladex.prometheus.app.Constants;
 import com.obladex.prometheus.common.userevent.UserEventManager;
 import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.common.utils.MathUtils;
-import com.obladex.prometheus.common.widget.rangebar.RangeBar;
+import com.obladex.prometheus.common.widget.rangeBars.RangeBar;
 import com.obladex.prometheus.common.widget.rangebar.WeightGoalRangeBar;
 
 import java.math.RoundingMode;

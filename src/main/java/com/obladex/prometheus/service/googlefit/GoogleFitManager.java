@@ -550,7 +550,7 @@ public class GoogleFitManager {
 
                 // This blocks for up to one minute per session, which is why it runs in
                 // doInBackground rather than on the main thread.
-                Status insertStatus = Fitness.SessionsApi.insertSession(mExportingClient, sessionInsertRequest)
+                com.google.android.gms.common.api.Status insertStatus = Fitness.SessionsApi.insertSession(mExportingClient, sessionInsertRequest)
                         .await(1, TimeUnit.MINUTES);
 
                 // The first failed insert ends the task without posting the update, so the request
@@ -731,7 +731,7 @@ public class GoogleFitManager {
                 SessionInsertRequest sessionInsertRequest = buildSessionInsertRequest(sleepSession);
                 MLog.i(TAG, "inserting sleep session ...");
 
-                Status insertStatus = Fitness.SessionsApi.insertSession(mExportingClient, sessionInsertRequest)
+                com.google.android.gms.common.api.Status insertStatus = Fitness.SessionsApi.insertSession(mExportingClient, sessionInsertRequest)
                         .await(1, TimeUnit.MINUTES);
 
                 if (!insertStatus.isSuccess()) {

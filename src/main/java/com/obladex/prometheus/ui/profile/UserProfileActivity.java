@@ -30,7 +30,7 @@ import com.obladex.prometheus.common.userevent.UserEventManager;
 import com.obladex.prometheus.common.utils.DialogUtils;
 import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.common.widget.AchievementsCard;
 import com.obladex.prometheus.common.widget.AutofitTextView;
 import com.obladex.prometheus.common.widget.HighlightCardView;

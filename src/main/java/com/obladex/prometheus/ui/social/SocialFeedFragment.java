@@ -23,7 +23,7 @@ import com.obladex.prometheus.common.event.StopAnimationEvent;
 import com.obladex.prometheus.common.userevent.UserEventManager;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.MLog;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Friend;
 import com.obladex.prometheus.model.User;

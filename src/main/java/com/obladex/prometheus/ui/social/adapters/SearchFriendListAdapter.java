@@ -17,7 +17,7 @@ import com.obladex.prometheus.api.request.social.SocialFriendshipRequest;
 import com.obladex.prometheus.common.imageloader.ImageLoader;
 import com.obladex.prometheus.common.userevent.UserEventManager;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
-import com.obladex.prometheus.common.utils.QueryManager;
+import com.obladex.prometheus.database.QueryManager;
 import com.obladex.prometheus.common.widget.Snackbar;
 import com.obladex.prometheus.model.Friend;
 import com.obladex.prometheus.model.FriendWrapper;

@@ -1,0 +1,8 @@
+package com.evlaria.cloud.algorithm.models;
+
+/**
+ * Java handle type of the native SleepStateChangeShine, named by the declarations in
+ * EvlariaDataModelsJNI. No Java code wraps one yet.
+ */
+public class SleepStateChangeShine {
+}

@@ -1,0 +1,8 @@
+package com.evlaria.cloud.algorithm.models;
+
+/**
+ * Java handle type of the native lap_marker_2_t, named by the declarations in
+ * EvlariaDataModelsJNI. No Java code wraps one yet.
+ */
+public class lap_marker_2_t {
+}

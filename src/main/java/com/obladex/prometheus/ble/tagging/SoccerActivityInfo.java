@@ -1,0 +1,7 @@
+package com.obladex.prometheus.ble.tagging;
+
+/**
+ * Soccer: the default counting.
+ */
+public class SoccerActivityInfo extends ActivityTypeInfo {
+}

@@ -1,0 +1,7 @@
+package com.obladex.prometheus.ble.tagging;
+
+/**
+ * Tennis: the default counting.
+ */
+public class TennisActivityInfo extends ActivityTypeInfo {
+}

@@ -1,0 +1,36 @@
+package com.obladex.prometheus.common.enums;
+
+import android.content.Context;
+
+import com.obladex.prometheus.R;
+
+/**
+ * How hard an activity was: 1 and 2 mild, 3 moderate, 4 active. Users can pick 2 to 4.
+ */
+public class IntensityLevel {
+
+    private static final int MIN_VALID = 2;
+    private static final int MAX_VALID = 4;
+
+    public static boolean isValidIntensity(int intensity) {
+        return intensity >= MIN_VALID && intensity <= MAX_VALID;
+    }
+
+    public static int getSmallestValidIntensity() {
+        return MIN_VALID;
+    }
+
+    public static String getStringOfIntensity(Context context, int intensity) {
+        switch (intensity) {
+            case 1:
+            case 2:
+                return context.getString(R.string.intentity_mild);
+            case 3:
+                return context.getString(R.string.intentity_moderate);
+            case 4:
+                return context.getString(R.string.intentity_active);
+            default:
+                throw new IllegalArgumentException("Undefined intensity " + intensity);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obladex.prometheus.common.event;
+
+/**
+ * Posted when the latest days were loaded into the home data and the pager dates rebuilt.
+ */
+public class DailyDataLoadFinishedEvent {
+}

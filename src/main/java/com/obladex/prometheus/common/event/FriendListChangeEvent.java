@@ -1,0 +1,7 @@
+package com.obladex.prometheus.common.event;
+
+/**
+ * Posted when a friend was added or removed.
+ */
+public class FriendListChangeEvent {
+}

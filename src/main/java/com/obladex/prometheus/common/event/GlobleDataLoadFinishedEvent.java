@@ -1,0 +1,7 @@
+package com.obladex.prometheus.common.event;
+
+/**
+ * Posted when the startup requests of DataLoader have all answered.
+ */
+public class GlobleDataLoadFinishedEvent {
+}

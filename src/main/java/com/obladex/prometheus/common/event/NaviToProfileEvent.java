@@ -1,0 +1,7 @@
+package com.obladex.prometheus.common.event;
+
+/**
+ * Asks the home screen to show the profile tab.
+ */
+public class NaviToProfileEvent {
+}

@@ -1,0 +1,7 @@
+package com.obladex.prometheus.common.event;
+
+/**
+ * Posted when the user's avatar was uploaded.
+ */
+public class ProfileAvatarChangedEvent {
+}

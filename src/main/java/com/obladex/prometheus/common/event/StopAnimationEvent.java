@@ -1,0 +1,7 @@
+package com.obladex.prometheus.common.event;
+
+/**
+ * Asks the social screens to stop their refresh animation.
+ */
+public class StopAnimationEvent {
+}

@@ -1,0 +1,8 @@
+package com.obladex.prometheus.common.userevent;
+
+/**
+ * Told when the user taps a snackbar's action.
+ */
+public interface ActionClickListener {
+    void onActionClicked();
+}

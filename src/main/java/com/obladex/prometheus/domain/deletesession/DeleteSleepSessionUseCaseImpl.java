@@ -1,0 +1,36 @@
+package com.obladex.prometheus.domain.deletesession;
+
+import com.obladex.prometheus.database.SleepDayQueryManager;
+import com.obladex.prometheus.domain.UseCase;
+import com.obladex.prometheus.model.SleepSession;
+import com.obladex.prometheus.service.HomeDataLoader;
+import com.squareup.otto.Bus;
+
+/**
+ * Marks a sleep session deleted and rebuilds its day's cards.
+ */
+public class DeleteSleepSessionUseCaseImpl extends UseCase {
+    private final SleepSession mSession;
+
+    public DeleteSleepSessionUseCaseImpl(Bus bus, SleepSession session) {
+        super(bus);
+        mSession = session;
+    }
+
+    @Override
+    protected boolean run() {
+        mSession.setDeleted(true);
+        SleepDayQueryManager queryManager = SleepDayQueryManager.getInstance();
+        if (!queryManager.save(mSession)) {
+            return false;
+        }
+        HomeDataLoader.getInstance().reloadDataAfterEditSleepSession(
+                queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false));
+        return true;
+    }
+
+    @Override
+    protected void onResult(boolean success) {
+        mBus.post(new DeleteSleepSessionEvent(success));
+    }
+}

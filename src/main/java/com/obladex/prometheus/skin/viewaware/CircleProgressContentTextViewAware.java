@@ -1,0 +1,32 @@
+package com.obladex.prometheus.skin.viewaware;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.elvishew.okskin.annotations.BindView;
+import com.obladex.prometheus.R;
+import com.obladex.prometheus.common.widget.CircleProgressContentTextView;
+
+/**
+ * Skin support for CircleProgressContentTextView. The text has no color attributes: its colors are
+ * the skin's activity and sleep colors.
+ */
+@BindView(CircleProgressContentTextView.class)
+public class CircleProgressContentTextViewAware extends ColorAttrsAware<CircleProgressContentTextView> {
+
+    @Override
+    public void obtainAttributes(Context context, CircleProgressContentTextView view, AttributeSet attrs) {
+        super.obtainAttributes(context, view, attrs);
+        addColorAttr(R.color.color_activity, R.color.color_activity);
+        addColorAttr(R.color.color_sleep, R.color.color_sleep);
+    }
+
+    @Override
+    protected void applyColor(CircleProgressContentTextView view, int key, int color) {
+        if (key == R.color.color_activity) {
+            view.setActivityValueColor(color);
+        } else {
+            view.setSleepValueColor(color);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.obladex.prometheus.ui.device.appnotifications.editor;
+
+public interface OnItemSelectedListener<T> {
+
+    void onItemSelected(T item);
+}

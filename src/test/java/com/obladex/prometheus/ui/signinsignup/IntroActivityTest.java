@@ -1,0 +1,36 @@
+package com.obladex.prometheus.ui.signinsignup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.obladex.prometheus.R;
+import com.obladex.prometheus.ui.LauncherActivity;
+import com.obladex.prometheus.ui.onboarding.SetupWizardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+    @Test
+    public void aNewUserJoinsOrSignsInThroughTheWizard() {
+        // Without a user, the launcher opens the intro.
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent intro = shadowOf(launcher).getNextStartedActivity();
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+
+        activity.findViewById(R.id.btn_sign_up).performClick();
+        Intent wizard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetupWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(1, wizard.getIntExtra(SetupWizardActivity.EXTRA_INIT_SCREEN, -1));
+
+        activity.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals(0, shadowOf(activity).getNextStartedActivity()
+                .getIntExtra(SetupWizardActivity.EXTRA_INIT_SCREEN, -1));
+    }
+}
