@@ -16,6 +16,8 @@ import java.util.List;
  * and takes its points, steps, calories, distance and duration off its day's totals.
  */
 public class DeleteActivitySessionUseCaseImpl extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final ActivitySession mSession;
 
     public DeleteActivitySessionUseCaseImpl(Bus bus, ActivitySession session) {
@@ -42,7 +44,7 @@ public class DeleteActivitySessionUseCaseImpl extends UseCase {
         }
         day = queryManager.findActivityDayByDay(date);
         List<TimelineDay> timelineDays = QueryManager.getInstance().findTimelineDay(date, date);
-        HomeDataLoader.getInstance().reloadDataAfterEditActivitySession(day,
+        mHomeDataLoader.reloadDataAfterEditActivitySession(day,
                 timelineDays.isEmpty() ? TimelineDay.createEmptyInstance() : timelineDays.get(0));
         return true;
     }

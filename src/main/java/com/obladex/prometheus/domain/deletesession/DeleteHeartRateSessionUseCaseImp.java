@@ -20,6 +20,8 @@ public class DeleteHeartRateSessionUseCaseImp extends UseCase {
         void onFailure();
     }
 
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final HeartRateSession mSession;
     private final UseCaseListener mListener;
 
@@ -35,7 +37,7 @@ public class DeleteHeartRateSessionUseCaseImp extends UseCase {
         if (!queryManager.delete(mSession)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterHeartRateSessionChanged(
+        mHomeDataLoader.reloadDataAfterHeartRateSessionChanged(
                 queryManager.findDay(mSession.getHeartRateDay().getDate()));
         return true;
     }

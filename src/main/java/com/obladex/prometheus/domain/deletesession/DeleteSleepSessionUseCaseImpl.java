@@ -10,6 +10,8 @@ import com.squareup.otto.Bus;
  * Marks a sleep session deleted and rebuilds its day's cards.
  */
 public class DeleteSleepSessionUseCaseImpl extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final SleepSession mSession;
 
     public DeleteSleepSessionUseCaseImpl(Bus bus, SleepSession session) {
@@ -24,7 +26,7 @@ public class DeleteSleepSessionUseCaseImpl extends UseCase {
         if (!queryManager.save(mSession)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterEditSleepSession(
+        mHomeDataLoader.reloadDataAfterEditSleepSession(
                 queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false));
         return true;
     }

@@ -16,6 +16,8 @@ import java.util.List;
  * being the start of the last minute) go into the stored session, and the day's cards are rebuilt.
  */
 public class SaveActivitySessionUseCaseImpl extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final ActivitySession mSession;
     private final ActivitySession mEditingSession;
 
@@ -40,7 +42,7 @@ public class SaveActivitySessionUseCaseImpl extends UseCase {
         String date = mSession.getActivityDay().getDate();
         ActivityDay day = ActivityDayQueryManager.getInstance().findActivityDayByDay(date);
         List<TimelineDay> timelineDays = QueryManager.getInstance().findTimelineDay(date, date);
-        HomeDataLoader.getInstance().reloadDataAfterEditActivitySession(day,
+        mHomeDataLoader.reloadDataAfterEditActivitySession(day,
                 timelineDays.isEmpty() ? TimelineDay.createEmptyInstance() : timelineDays.get(0));
         return true;
     }

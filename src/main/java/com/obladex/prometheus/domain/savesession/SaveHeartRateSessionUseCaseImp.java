@@ -13,6 +13,8 @@ import com.squareup.otto.Bus;
  * none is stored, and rebuilds the day's cards.
  */
 public class SaveHeartRateSessionUseCaseImp extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final String mDate;
     private final HeartRateSession mSession;
 
@@ -39,7 +41,7 @@ public class SaveHeartRateSessionUseCaseImp extends UseCase {
         if (!queryManager.save(mSession)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterHeartRateSessionChanged(queryManager.findDay(mDate));
+        mHomeDataLoader.reloadDataAfterHeartRateSessionChanged(queryManager.findDay(mDate));
         return true;
     }
 

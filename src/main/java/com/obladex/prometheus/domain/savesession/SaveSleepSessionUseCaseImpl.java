@@ -10,6 +10,8 @@ import com.squareup.otto.Bus;
  * Stores the edited start and end of a sleep session and rebuilds its day's cards.
  */
 public class SaveSleepSessionUseCaseImpl extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final SleepSession mSession;
     private final SleepSession mEditingSession;
 
@@ -27,7 +29,7 @@ public class SaveSleepSessionUseCaseImpl extends UseCase {
         if (!queryManager.save(mSession)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterEditSleepSession(
+        mHomeDataLoader.reloadDataAfterEditSleepSession(
                 queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false));
         return true;
     }

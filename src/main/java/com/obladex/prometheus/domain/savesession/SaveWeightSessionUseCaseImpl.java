@@ -10,6 +10,8 @@ import com.squareup.otto.Bus;
  * Stores the edited time and weight (pounds) of a weight session and rebuilds its day's cards.
  */
 public class SaveWeightSessionUseCaseImpl extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final WeightSession mSession;
     private final WeightSession mEditingSession;
 
@@ -27,7 +29,7 @@ public class SaveWeightSessionUseCaseImpl extends UseCase {
         if (!queryManager.save(mSession)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterTagWeightSession(
+        mHomeDataLoader.reloadDataAfterTagWeightSession(
                 queryManager.findWeightDayByDate(mSession.getWeightDay().getDate()));
         return true;
     }

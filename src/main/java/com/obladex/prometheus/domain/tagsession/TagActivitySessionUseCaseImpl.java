@@ -13,6 +13,8 @@ import com.squareup.otto.Bus;
  * current timezone when none is stored, and adds its duration to the day's.
  */
 public class TagActivitySessionUseCaseImpl extends UseCase {
+    // Taken on the main thread: the loader binds its handler to its first caller's looper.
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final String mDate;
     private final int mStartTime;
     private final int mDuration;
@@ -51,7 +53,7 @@ public class TagActivitySessionUseCaseImpl extends UseCase {
         if (!queryManager.save(day) || !queryManager.save(session)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterTagActivitySession(queryManager.findActivityDayByDay(mDate));
+        mHomeDataLoader.reloadDataAfterTagActivitySession(queryManager.findActivityDayByDay(mDate));
         return true;
     }
 
