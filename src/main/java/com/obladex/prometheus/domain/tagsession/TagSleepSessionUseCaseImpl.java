@@ -12,6 +12,7 @@ import com.squareup.otto.Bus;
  * day, creating the day at the given offset when none is stored, and adds its length to the day's.
  */
 public class TagSleepSessionUseCaseImpl extends UseCase {
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final String mDate;
     private final int mTimezoneOffset;
     private final int mStartTime;
@@ -54,7 +55,7 @@ public class TagSleepSessionUseCaseImpl extends UseCase {
         if (!queryManager.save(day) || !queryManager.save(session)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterEditSleepSession(queryManager.findSleepDayByDay(mDate, false));
+        mHomeDataLoader.reloadDataAfterEditSleepSession(queryManager.findSleepDayByDay(mDate, false));
         return true;
     }
 

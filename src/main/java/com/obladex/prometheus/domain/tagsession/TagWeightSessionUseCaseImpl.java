@@ -12,6 +12,7 @@ import com.squareup.otto.Bus;
  * when none is stored.
  */
 public class TagWeightSessionUseCaseImpl extends UseCase {
+    private final HomeDataLoader mHomeDataLoader = HomeDataLoader.getInstance();
     private final String mDate;
     private final int mTimezoneOffset;
     private final int mTimestamp;
@@ -44,7 +45,7 @@ public class TagWeightSessionUseCaseImpl extends UseCase {
         if (!queryManager.save(session)) {
             return false;
         }
-        HomeDataLoader.getInstance().reloadDataAfterTagWeightSession(queryManager.findWeightDayByDate(mDate));
+        mHomeDataLoader.reloadDataAfterTagWeightSession(queryManager.findWeightDayByDate(mDate));
         return true;
     }
 

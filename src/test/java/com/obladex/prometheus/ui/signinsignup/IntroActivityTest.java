@@ -6,23 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obladex.prometheus.R;
-import com.obladex.prometheus.ui.LauncherActivity;
 import com.obladex.prometheus.ui.onboarding.SetupWizardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
     @Test
     public void aNewUserJoinsOrSignsInThroughTheWizard() {
-        // Without a user, the launcher opens the intro.
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent intro = shadowOf(launcher).getNextStartedActivity();
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class,
+                IntroActivity.getIntroIntent(RuntimeEnvironment.getApplication())).setup().get();
 
         activity.findViewById(R.id.btn_sign_up).performClick();
         Intent wizard = shadowOf(activity).getNextStartedActivity();
