@@ -44,14 +44,14 @@
 #define PTR(j) ((void *) (intptr_t) (j))
 #define JPTR(p) ((jlong) (intptr_t) (p))
 
-/* Enum values. Activity types use the app's codes. */
+/* Enum values. Activity types and sleep states use the app's codes. */
 enum { UNKNOWN_TYPE = 0, RUNNING_TYPE = 1, CYCLING_TYPE = 2, SWIMMING_TYPE = 3, WALKING_TYPE = 4, TENNIS_TYPE = 5,
        BASKETBALL_TYPE = 6, FOOTBALL_TYPE = 7, YOGA_TYPE = 8, DANCING_TYPE = 9, SLEEP_TYPE = 100 };
 enum { MALE = 0, FEMALE = 1 };
 enum { US = 0, SI = 1 };
 enum { AUTO_SLEEP = 0, MANUAL_SLEEP = 1 };
 enum { TAG_NON = 0, TAG_OUT = 1, TAG_IN = 2 };
-enum { WAKE_STATE = 0, SLEEP_STATE = 1, DEEP_STATE = 2 };
+enum { WAKE_STATE = 1, SLEEP_STATE = 2, DEEP_STATE = 3 };
 enum { SESSION_TYPE_AUTO = 0, SESSION_TYPE_SWL = 1, SESSION_TYPE_ACE = 2, SESSION_TYPE_TAG = 3 };
 
 #define LIB_VERSION "1.0-stand-in"
@@ -806,7 +806,13 @@ GET(jint, SleepSessionShine, SleepSession, startTime)
 GET(jint, SleepSessionShine, SleepSession, duration)
 GET(jint, SleepSessionShine, SleepSession, sleepMinute)
 GET(jint, SleepSessionShine, SleepSession, deepSleepMinute)
+MODELS(jlong, SleepSessionShine_1stateChanges_1get)(ARGS, jlong p, jobject o) { return JPTR(((SleepSession *) PTR(p))->stateChanges); }
 DELETE(SleepSessionShine, K_SLEEP)
+
+VEC_SIZE(SleepStateShineVect)
+VEC_GET(SleepStateShineVect)
+GET(jint, SleepStateChangeShine, StateChange, index)
+GET(jint, SleepStateChangeShine, StateChange, state)
 
 GET(jint, UserSleepSessionShine, UserSleepSession, isAutoDetected)
 UPCAST(UserSleepSessionShine)
@@ -1072,14 +1078,21 @@ ALGOS(jint, StandAloneSleepAlgorithm_1buildSleepSession)(ARGS, jlong p, jobject 
     MinuteData **m = malloc((n ? n : 1) * sizeof(MinuteData *));
     memcpy(m, v->items, n * sizeof(MinuteData *));
     qsort(m, n, sizeof(MinuteData *), by_start);
-    int *starts = malloc((n ? n : 1) * 3 * sizeof(int)), *ends = starts + n, *states = ends + n;
+    int *starts = malloc((n ? n : 1) * 3 * sizeof(int)), *ends = starts + n, *states = ends + n, k = 0;
     for (int i = 0; i < n; i++) {
-        starts[i] = m[i]->timestamp;
-        ends[i] = m[i]->timestamp + 60;
-        states[i] = m[i]->step > 0 || m[i]->variance > SA_SLEEP_VARIANCE ? WAKE_STATE
+        int state = m[i]->step > 0 || m[i]->variance > SA_SLEEP_VARIANCE ? WAKE_STATE
                 : m[i]->variance <= SA_DEEP_VARIANCE && m[i]->tilt < SA_DEEP_TILT ? DEEP_STATE : SLEEP_STATE;
+        /* A poll of samples can end inside a minute: its records make one minute, as awake (the
+           lower state) as its most awake record. */
+        if (k > 0 && starts[k - 1] == m[i]->timestamp) {
+            if (state < states[k - 1]) states[k - 1] = state;
+            continue;
+        }
+        starts[k] = m[i]->timestamp;
+        ends[k] = m[i]->timestamp + 60;
+        states[k++] = state;
     }
-    int found = find_sleeps(starts, ends, states, NULL, n, SA_MIN_SLEEP_MINUTES, PTR(out));
+    int found = find_sleeps(starts, ends, states, NULL, k, SA_MIN_SLEEP_MINUTES, PTR(out));
     free(starts);
     free(m);
     return found;

@@ -92,6 +92,8 @@ public class SimulatedTracker {
     private byte mFlashButtonMode;
     private boolean mStreaming;
     private int mNotificationsShown;
+    private byte[] mLastNotification;
+    private byte[] mCustomMode;
 
     private final List<Page> mPages = new ArrayList<>();
     private int mPagesSent;
@@ -131,6 +133,22 @@ public class SimulatedTracker {
 
     public synchronized int getNotificationsShown() {
         return mNotificationsShown;
+    }
+
+    /**
+     * What the last app notification played: LED, colour, LED repeats, gap (u16), vibe, vibe
+     * repeats, gap (u16).
+     */
+    public synchronized byte[] getLastNotification() {
+        return mLastNotification;
+    }
+
+    /**
+     * The custom mode the button is mapped to, from its type on (for a media key: type, user
+     * event, animation, key, 0, enabled); null when no event is mapped.
+     */
+    public synchronized byte[] getCustomMode() {
+        return mCustomMode;
     }
 
     public synchronized void attach(Link link) {
@@ -273,6 +291,7 @@ public class SimulatedTracker {
         } else if (module == 7 && setting == 16) {
             mInactivityNudge = Arrays.copyOfRange(value, 3, value.length);
         } else if (module == 7 && setting == 17) {
+            mLastNotification = Arrays.copyOfRange(value, 3, value.length);
             mNotificationsShown++;
         } else if (module == 3 && setting == 5 && value.length >= 4) {
             mTaggingState = value[3];
@@ -287,11 +306,13 @@ public class SimulatedTracker {
         } else if (module == 11) {
             if (setting == 48) {
                 mMappingType = 0;
+                mCustomMode = null;
             } else if (setting == 50 && value.length >= 4) {
                 mFlashButtonMode = value[3];
             } else if (setting <= 5) {
                 // A custom mode for a button event maps it away from activity tagging.
                 mMappingType = 1;
+                mCustomMode = Arrays.copyOfRange(value, 2, value.length);
             }
         } else if (module == 13 && setting == 7 && value.length >= 5) {
             if (value[3] == 1) {

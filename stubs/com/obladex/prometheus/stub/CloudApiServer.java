@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -235,6 +236,10 @@ public class CloudApiServer {
             case "profile/update":
                 answer.add("profile", updateProfile(me, body.getAsJsonObject("profile")));
                 return answer;
+            case "profile/third_parties/link":
+            case "profile/third_parties/switch":
+                answer.add("third_parties", linkThirdParty(me, body, phrase.endsWith("switch")));
+                return answer;
             case "profile/get":
                 Account other = account(query.get("uid"));
                 if (other == null || other.profile == null) {
@@ -293,13 +298,39 @@ public class CloudApiServer {
             me.avatar = Base64.getMimeDecoder().decode(values.remove("avatarImg").getAsString());
             values.addProperty("avatar", "http://127.0.0.1:" + PORT + "/v2/avatars/" + me.uid + "?t=" + now());
         }
+        // The creation time is the server's own: the app's values don't change it.
+        JsonElement createdAt = me.profile.get("createdAt");
         merge(me.profile, values);
+        me.profile.add("createdAt", createdAt);
         if (handle != null) {
             me.profile.addProperty("handleLower", handle.toLowerCase());
         }
         me.profile.addProperty("serverId", me.uid);
         me.profile.addProperty("updatedAt", now());
         return me.profile;
+    }
+
+    /**
+     * Links the third-party account that the token stands for (the service can't be asked here
+     * whose it is) to me; one linked to another user is refused with 409, or taken over by switch.
+     */
+    private JsonArray linkThirdParty(Account me, JsonObject body, boolean takeOver) throws ApiError {
+        JsonObject link = new JsonObject();
+        // Source numbers as the app's SocialSdkManager counts them.
+        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
+        link.addProperty("source_user_id", str(body, "token"));
+        for (Account other : mAccounts) {
+            if (other != me && other.thirdParties.contains(link)) {
+                if (!takeOver) {
+                    throw new ApiError(409, 409, 409, "This account is linked to another user");
+                }
+                other.thirdParties.remove(link);
+            }
+        }
+        if (!me.thirdParties.contains(link)) {
+            me.thirdParties.add(link);
+        }
+        return me.thirdParties;
     }
 
     /**
@@ -392,7 +423,7 @@ public class CloudApiServer {
 
     private JsonArray leaderboard(Account me, int daysAgo) {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
-        JsonArray items = new JsonArray();
+        List<JsonObject> items = new ArrayList<>();
         for (Account account : mAccounts) {
             if ((account == me || friendStatus(me, account) == 3) && account.profile != null) {
                 JsonObject item = friend(account, friendStatus(me, account));
@@ -401,7 +432,9 @@ public class CloudApiServer {
                 items.add(item);
             }
         }
-        return items;
+        // Ranked: the most points first.
+        items.sort((a, b) -> Double.compare(b.get("points").getAsDouble(), a.get("points").getAsDouble()));
+        return array(items.toArray());
     }
 
     private JsonObject statistics(Account account) {

@@ -7,17 +7,22 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.evlaria.ble.obfuscated.bluetooth.BleScanner;
 import com.evlaria.ble.shine.ShineAdapter;
 import com.evlaria.ble.simulator.SimulatedTracker;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -29,14 +34,16 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 /**
- * Puts a SimulatedTracker behind Robolectric's Bluetooth LE: the adapter is switched on, the
- * tracker advertises (Shine service, serial number as its service data, model as its name) to
- * the running scans, and a GATT connection to its address gets its services, hands
- * each characteristic write to the tracker and delivers its answers as notifications on the main
- * looper.
+ * Puts a SimulatedTracker behind Robolectric's Bluetooth LE: the phone has Bluetooth LE and its
+ * adapter is switched on, the tracker advertises (Shine service, serial number as its service
+ * data, model as its name) to the running scans, and a GATT connection to its address gets its
+ * services, hands each characteristic write to the tracker and delivers its answers as
+ * notifications on the main looper.
  */
 public class SimulatedTrackerInstaller {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -46,9 +53,52 @@ public class SimulatedTrackerInstaller {
         // they met first.
         ReflectionHelpers.setStaticField(BleScanner.class, "instance", null);
         ReflectionHelpers.setStaticField(ShineAdapter.class, "sInstance", null);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        final BluetoothDevice device = adapter.getRemoteDevice(address);
+        // Android's input host, which Robolectric lacks, has the linked tracker connected as a
+        // keyboard. The shadow would forget a proxy that a client closes, were it equal to it.
+        ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setProfileProxy(4, new BluetoothProfile() {
+            @Override
+            public List<BluetoothDevice> getConnectedDevices() {
+                return Collections.singletonList(device);
+            }
+
+            @Override
+            public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) {
+                for (int state : states) {
+                    if (state == STATE_CONNECTED) {
+                        return getConnectedDevices();
+                    }
+                }
+                return Collections.emptyList();
+            }
+
+            @Override
+            public int getConnectionState(BluetoothDevice d) {
+                return d.equals(device) ? STATE_CONNECTED : STATE_DISCONNECTED;
+            }
+
+            @Override
+            public void onServiceConnected(IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected() {
+            }
+
+            @Override
+            public BluetoothAdapter getAdapter() {
+                return adapter;
+            }
+
+            @Override
+            public boolean equals(Object o) {
+                return false;
+            }
+        });
         final ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement(tracker)), -60, 0);
         final ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         // The shadow scanner hands its results only to scans with filters, so the tracker

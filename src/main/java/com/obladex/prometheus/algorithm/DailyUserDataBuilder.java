@@ -161,7 +161,7 @@ public class DailyUserDataBuilder {
             day.setAwakeDuration(day.getAwakeDuration() + session.getAwakeDuration());
             day.setLastSessionEndTime(Math.max(day.getLastSessionEndTime(), session.getRealEndTime()));
             session.setSleepDay(day);
-            DatabaseHelper.getHelper().save(session);
+            SleepDayQueryManager.getInstance().save(session);
         }
         DatabaseHelper.getHelper().save(day);
         MLog.d(TAG, request.date + ": " + request.getSleepSessions().size() + " sleep sessions");

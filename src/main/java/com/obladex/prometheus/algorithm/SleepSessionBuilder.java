@@ -4,6 +4,8 @@ import com.evlaria.cloud.algorithm.algos.SleepSessionsShineAlgorithm;
 import com.evlaria.cloud.algorithm.models.ActivityShineVect;
 import com.evlaria.cloud.algorithm.models.SleepSessionShine;
 import com.evlaria.cloud.algorithm.models.SleepSessionShineVect;
+import com.evlaria.cloud.algorithm.models.SleepStateChangeShine;
+import com.evlaria.cloud.algorithm.models.SleepStateShineVect;
 import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.model.SleepSession;
 
@@ -35,7 +37,8 @@ public class SleepSessionBuilder {
     }
 
     /**
-     * The real end time is the start of the session's last minute.
+     * The real end time is the start of the session's last minute. Each state change becomes
+     * {time in seconds, state}.
      */
     private static List<SleepSession> convert(SleepSessionShineVect shines, int syncStartTime, String deviceSerial,
                                               int source) {
@@ -52,6 +55,13 @@ public class SleepSessionBuilder {
             session.setSource(source);
             session.setSyncStartTime(syncStartTime);
             session.setDeviceSerial(deviceSerial);
+            SleepStateShineVect changes = shine.getStateChanges();
+            List<long[]> stateChanges = new ArrayList<>();
+            for (int k = 0; k < changes.size(); k++) {
+                SleepStateChangeShine change = changes.get(k);
+                stateChanges.add(new long[]{shine.getStartTime() + change.getIndex() * 60L, change.getState()});
+            }
+            session.setSleepStateChanges(stateChanges);
             sessions.add(session);
         }
         return sessions;

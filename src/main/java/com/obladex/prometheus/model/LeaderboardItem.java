@@ -19,6 +19,10 @@ public class LeaderboardItem {
     @SerializedName("handle")
     private String handle;
 
+    @Expose
+    @SerializedName("points")
+    private int points;
+
     public String getUserId() {
         return userId;
     }
@@ -29,5 +33,9 @@ public class LeaderboardItem {
 
     public String getHandle() {
         return handle;
+    }
+
+    public int getPoints() {
+        return points;
     }
 }

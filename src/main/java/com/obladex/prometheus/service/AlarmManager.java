@@ -166,6 +166,7 @@ public class AlarmManager {
             // Saves the alarm carried by the completed request, not a caller's instance. The
             // database is written before listeners are notified.
             mAlarmQueryManager.save(request.alarm);
+            removeTimeWhenNonRepetitiveAlarmSet(request.alarm.timeOffsetSecs);
             super.onResponse(request);
         }
     }
@@ -184,6 +185,7 @@ public class AlarmManager {
             // Saves the caller's alarm as edited, replacing any stored row, before success is
             // reported.
             mAlarmQueryManager.saveOrReplaceAlarm(mAlarm);
+            removeTimeWhenNonRepetitiveAlarmSet(mAlarm.timeOffsetSecs);
             super.onResponse(request);
         }
 

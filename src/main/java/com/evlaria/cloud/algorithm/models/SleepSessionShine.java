@@ -46,4 +46,11 @@ public class SleepSessionShine {
     public int getDeepSleepMinute() {
         return EvlariaDataModelsJNI.SleepSessionShine_deepSleepMinute_get(swigCPtr, this);
     }
+
+    /**
+     * The session's own vector: valid while the session is.
+     */
+    public SleepStateShineVect getStateChanges() {
+        return new SleepStateShineVect(EvlariaDataModelsJNI.SleepSessionShine_stateChanges_get(swigCPtr, this));
+    }
 }

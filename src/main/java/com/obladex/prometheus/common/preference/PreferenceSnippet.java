@@ -50,18 +50,34 @@ public class PreferenceSnippet {
             if (mShowDividers && mContainer.getChildCount() > 0) {
                 mContainer.addView(PrometheusUtils.getHorizontalLineView(mContext));
             }
-            final View row = preference.getView(null, mContainer);
-            if (preference.isSelectable() && !(preference instanceof PreferenceCategory)) {
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        preference.performClick(null);
-                        preference.getView(row, mContainer);
-                    }
-                });
-            }
-            redrawOnChange(preference, row);
-            mContainer.addView(row);
+            addRow(preference, mContainer.getChildCount());
+        }
+    }
+
+    private void addRow(final Preference preference, int index) {
+        final View row = preference.getView(null, mContainer);
+        if (preference.isSelectable() && !(preference instanceof PreferenceCategory)) {
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    preference.performClick(null);
+                    redraw(preference, row);
+                }
+            });
+        }
+        redrawOnChange(preference, row);
+        mContainer.addView(row, index);
+    }
+
+    /**
+     * Puts a newly built row in place of the old one, since a preference binds its values into a
+     * fresh view (a custom widget adds its children on each bind). A row already replaced is left.
+     */
+    private void redraw(Preference preference, View row) {
+        int index = mContainer.indexOfChild(row);
+        if (index >= 0) {
+            mContainer.removeViewAt(index);
+            addRow(preference, index);
         }
     }
 
@@ -77,7 +93,7 @@ public class PreferenceSnippet {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) {
                             if (method.getName().equals("onPreferenceChange")) {
-                                preference.getView(row, mContainer);
+                                redraw(preference, row);
                             }
                             return null;
                         }

@@ -9,13 +9,12 @@ import com.obladex.prometheus.service.appnotifications.LedColor;
 
 /**
  * Tells the tracker about an incoming call (type 0), text (type 1) or app notification (type 2,
- * with the AppNotification whose colour the tracker shows). Started with the device, the type and,
- * for type 2, the notification.
+ * with the AppNotification whose colour the tracker shows, repeated as many times as its
+ * sequence). Started with the device, the type and, for type 2, the notification.
  */
 public class SendNotificationCommunicator extends LinkedCommunicator<SendNotificationCommunicator.NotificationSession> {
     private static final int TYPE_CALL = 0;
     private static final int TYPE_TEXT = 1;
-    private static final int APP_NOTIFICATION_REPEATS = 1;
 
     static class NotificationSession extends LinkedSession {
         int type;
@@ -72,7 +71,7 @@ public class SendNotificationCommunicator extends LinkedCommunicator<SendNotific
                 accepted = mBleAdapter.sendTextNotification();
             } else {
                 accepted = mBleAdapter.sendAppNotification(LedColor.getLedByte(mCurrentSession.appNotification.color),
-                        APP_NOTIFICATION_REPEATS);
+                        mCurrentSession.appNotification.sequence);
             }
             if (!accepted) {
                 log("Notification not accepted");

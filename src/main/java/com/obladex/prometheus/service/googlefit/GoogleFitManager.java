@@ -814,11 +814,9 @@ public class GoogleFitManager {
         }
 
         private DataPoint createSleepStateDataPoint(DataSet sleepSegmentsDataSet, long startTime, long endTime, int sleepState) {
-            // This adds the point to the data set before returning it.
             DataPoint sleepDataPoint = sleepSegmentsDataSet.createDataPoint()
                     .setTimeInterval(startTime, endTime, TimeUnit.SECONDS);
             sleepDataPoint.getValue(Field.FIELD_ACTIVITY).setActivity(getSleepState(sleepState));
-            sleepSegmentsDataSet.add(sleepDataPoint);
 
             return sleepDataPoint;
         }

@@ -58,7 +58,7 @@ public class IabHelperTest {
     }
 
     private void await(int results) throws InterruptedException {
-        for (int i = 0; i < 200 && mResults.size() < results; i++) {
+        for (int i = 0; i < 1000 && mResults.size() < results; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -7,17 +7,21 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.common.widget.LeaderBoardProgressBar;
 import com.obladex.prometheus.model.LeaderboardItem;
+import com.obladex.prometheus.service.AlgorithmUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Leaderboard rows in the order given, each with its rank, name and handle.
+ * Leaderboard rows in the order given, each with its rank, name, handle and display points, and a
+ * bar of the points against the most points on the board.
  */
 public class LeaderboardListAdapter extends BaseAdapter {
 
     private List<LeaderboardItem> mItems;
+    private int mMaxPoints;
 
     public LeaderboardListAdapter(List<LeaderboardItem> items) {
         setLeaderboardItems(items);
@@ -28,6 +32,10 @@ public class LeaderboardListAdapter extends BaseAdapter {
      */
     public void setLeaderboardItems(List<LeaderboardItem> items) {
         mItems = items != null ? items : new ArrayList<LeaderboardItem>();
+        mMaxPoints = 0;
+        for (LeaderboardItem item : mItems) {
+            mMaxPoints = Math.max(mMaxPoints, item.getPoints());
+        }
         notifyDataSetChanged();
     }
 
@@ -54,6 +62,11 @@ public class LeaderboardListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.leaderboard_rank)).setText(String.valueOf(position + 1));
         ((TextView) view.findViewById(R.id.leaderboard_name)).setText(item.getName());
         ((TextView) view.findViewById(R.id.leaderboard_handle)).setText(item.getHandle());
+        ((TextView) view.findViewById(R.id.leaderboard_points)).setText(
+                String.valueOf(AlgorithmUtil.convertRealPointToDisplayPoint(item.getPoints())));
+        LeaderBoardProgressBar bar = (LeaderBoardProgressBar) view.findViewById(R.id.leaderboard_progress);
+        bar.setRangeValues(0, mMaxPoints);
+        bar.setAbsoluteCurrentValue(item.getPoints());
         return view;
     }
 }
