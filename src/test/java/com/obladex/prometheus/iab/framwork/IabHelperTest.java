@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IabHelperTest {
     private final List<Object> mResults = new ArrayList<>();
 
@@ -58,7 +56,7 @@ public class IabHelperTest {
     }
 
     private void await(int results) throws InterruptedException {
-        for (int i = 0; i < 1000 && mResults.size() < results; i++) {
+        for (int i = 0; i < 200 && mResults.size() < results; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
