@@ -7,7 +7,11 @@ public class HIDKeyboardCustomModeSettings extends CustomModeSettings {
     private boolean mEnabled;
 
     public HIDKeyboardCustomModeSettings(CustomModeEnum.UserEventNumber modifier, CustomModeEnum.AnimNumber secondAction, CustomModeEnum.KeyCode key, boolean enabled) {
-        super(CustomModeEnum.CustomModeType.HID_KEYBOARD, modifier, secondAction);
+        this(CustomModeEnum.CustomModeType.HID_KEYBOARD, modifier, secondAction, key, enabled);
+    }
+
+    protected HIDKeyboardCustomModeSettings(CustomModeEnum.CustomModeType type, CustomModeEnum.UserEventNumber modifier, CustomModeEnum.AnimNumber secondAction, CustomModeEnum.KeyCode key, boolean enabled) {
+        super(type, modifier, secondAction);
         mKey = key;
         mEnabled = enabled;
     }

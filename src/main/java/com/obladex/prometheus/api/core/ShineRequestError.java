@@ -48,29 +48,16 @@ public class ShineRequestError extends VolleyError {
         ErrorMessage error;
     }
 
-    public static class ErrorMessage {
+    /**
+     * The "error" part: a code and message like the meta part, and a status.
+     */
+    public static class ErrorMessage extends MetaMessage {
         @Expose
         @SerializedName("status")
         private int status;
 
-        @Expose
-        @SerializedName("code")
-        private int code;
-
-        @Expose
-        @SerializedName("message")
-        private String message;
-
         public int getStatus() {
             return status;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 }

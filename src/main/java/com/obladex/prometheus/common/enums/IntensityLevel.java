@@ -2,8 +2,6 @@ package com.obladex.prometheus.common.enums;
 
 import android.content.Context;
 
-import com.obladex.prometheus.R;
-
 /**
  * How hard an activity was: 1 and 2 mild, 3 moderate, 4 active. Users can pick 2 to 4.
  */
@@ -20,17 +18,10 @@ public class IntensityLevel {
         return MIN_VALID;
     }
 
+    /**
+     * The label an activity of unknown type gets from its intensity.
+     */
     public static String getStringOfIntensity(Context context, int intensity) {
-        switch (intensity) {
-            case 1:
-            case 2:
-                return context.getString(R.string.intentity_mild);
-            case 3:
-                return context.getString(R.string.intentity_moderate);
-            case 4:
-                return context.getString(R.string.intentity_active);
-            default:
-                throw new IllegalArgumentException("Undefined intensity " + intensity);
-        }
+        return ActivityType.getStringOfActivityType(context, ActivityType.UNKNOWN, intensity);
     }
 }

@@ -46,7 +46,34 @@ public class SetLapCountingLicenseCommunicator extends LinkedCommunicator<SetLap
         return new ApplyingLicenseState();
     }
 
-    class ApplyingLicenseState extends TwoShotState {
+    /**
+     * A lost connection ends the session, and so does a timeout, with the code given.
+     */
+    abstract class LicenseState extends TwoShotState {
+        private final int mTimeoutCode;
+
+        LicenseState(int timeoutCode) {
+            mTimeoutCode = timeoutCode;
+        }
+
+        @Override
+        public boolean handleOnDeviceDisconnected() {
+            stop(FailureCode.UNEXPECTED_DISCONNECTION);
+            return true;
+        }
+
+        @Override
+        public boolean handleTimeout() {
+            stop(mTimeoutCode);
+            return true;
+        }
+    }
+
+    class ApplyingLicenseState extends LicenseState {
+        ApplyingLicenseState() {
+            super(FailureCode.SET_LAP_COUNTING_LICENSE_TIMEOUT);
+        }
+
         @Override
         public boolean onEnter() {
             LapCountingManager.getInstance().setLicenseStateAsPending(mCurrentSession.getDevice().getSerialNumber());
@@ -63,21 +90,13 @@ public class SetLapCountingLicenseCommunicator extends LinkedCommunicator<SetLap
             }
             return true;
         }
-
-        @Override
-        public boolean handleOnDeviceDisconnected() {
-            stop(FailureCode.UNEXPECTED_DISCONNECTION);
-            return true;
-        }
-
-        @Override
-        public boolean handleTimeout() {
-            stop(FailureCode.SET_LAP_COUNTING_LICENSE_TIMEOUT);
-            return true;
-        }
     }
 
-    class CheckingLicenseState extends TwoShotState {
+    class CheckingLicenseState extends LicenseState {
+        CheckingLicenseState() {
+            super(FailureCode.GET_LAP_COUNTING_STATUS_TIMEOUT);
+        }
+
         @Override
         public boolean onEnter() {
             mBleAdapter.getLapCountingStatus();
@@ -99,18 +118,6 @@ public class SetLapCountingLicenseCommunicator extends LinkedCommunicator<SetLap
             } else {
                 stop(FailureCode.SET_LAP_COUNTING_LICENSE_INVALID);
             }
-            return true;
-        }
-
-        @Override
-        public boolean handleOnDeviceDisconnected() {
-            stop(FailureCode.UNEXPECTED_DISCONNECTION);
-            return true;
-        }
-
-        @Override
-        public boolean handleTimeout() {
-            stop(FailureCode.GET_LAP_COUNTING_STATUS_TIMEOUT);
             return true;
         }
     }
