@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
 import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.evlaria.cloud.algorithm.NativeLibrary;
-import com.obladex.prometheus.api.APIClient;
-import com.obladex.prometheus.api.core.PrometheusApi;
-import com.obladex.prometheus.api.core.RequestListener;
-import com.obladex.prometheus.api.request.auth.SignUpRequest;
+import com.obladex.prometheus.api.TestAccount;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.communite.CommunicateManager;
 import com.obladex.prometheus.database.ActivityDayQueryManager;
@@ -22,7 +18,6 @@ import com.obladex.prometheus.device.Device;
 import com.obladex.prometheus.device.ShineDevice;
 import com.obladex.prometheus.model.ActivityDay;
 import com.obladex.prometheus.model.Pedometer;
-import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.DeviceManager;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
@@ -61,20 +56,7 @@ public class LinkAndSyncTest {
 
     @Test
     public void linksTheTrackerThenSyncsItsMinutesIntoToday() throws Exception {
-        APIClient.AuthApi.signUp("ann@example.com", "secret12", new RequestListener<SignUpRequest>() {
-            @Override
-            public void onResponse(SignUpRequest response) {
-                User.saveEmailAndAuthToken("ann@example.com", response.authToken);
-                PrometheusApi.getInstance().setAuthorization(response.authToken);
-                mResults.add(response);
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                mResults.add(error);
-            }
-        });
-        await(1);
+        TestAccount.signUp("ann@example.com");
         SimulatedTracker tracker = new SimulatedTracker("SH0AZ00001", "Shine", "FW1.0");
         SimulatedTrackerInstaller.install(tracker, "00:11:22:33:44:55");
 
@@ -89,8 +71,8 @@ public class LinkAndSyncTest {
                 mResults.add(failureCode);
             }
         });
-        await(2);
-        assertEquals(0, mResults.get(1));
+        await(1);
+        assertEquals(0, mResults.get(0));
         Device device = DeviceManager.getInstance().getCurrentDevice();
         assertEquals("SH0AZ00001", device.getSerialNumber());
         assertTrue(device.getPedometer().isCurrentAndExistsInServer());
@@ -112,8 +94,8 @@ public class LinkAndSyncTest {
             }
         });
         assertTrue(CommunicateManager.getInstance().startManualSync());
-        await(3);
-        assertEquals(0, mResults.get(2));
+        await(2);
+        assertEquals(0, mResults.get(1));
         // Where the home screen reads the days (the minutes may straddle midnight).
         int steps = 0;
         int points = 0;

@@ -11,17 +11,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.android.volley.VolleyError;
 import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.obladex.prometheus.R;
-import com.obladex.prometheus.api.APIClient;
-import com.obladex.prometheus.api.core.PrometheusApi;
-import com.obladex.prometheus.api.core.RequestListener;
-import com.obladex.prometheus.api.request.auth.SignUpRequest;
+import com.obladex.prometheus.api.TestAccount;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Pedometer;
-import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
 
@@ -49,20 +44,7 @@ public class AlarmEditorTest {
         mServer.start();
         DatabaseHelper.getHelper().resetDatabase();
         ProfileService.getInstance().cleanUp();
-        final String[] token = new String[1];
-        APIClient.AuthApi.signUp("ann@example.com", "secret12", new RequestListener<SignUpRequest>() {
-            @Override
-            public void onResponse(SignUpRequest response) {
-                token[0] = response.authToken;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        idleUntil(() -> token[0] != null);
-        User.saveEmailAndAuthToken("ann@example.com", token[0]);
-        PrometheusApi.getInstance().setAuthorization(token[0]);
+        TestAccount.signUp("ann@example.com");
         SimulatedTrackerInstaller.install(mTracker, "00:11:22:33:44:55");
         Pedometer pedometer = new Pedometer();
         pedometer.setSerialNumberString("S2RAZ00001");

@@ -6,21 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.android.volley.VolleyError;
 import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.obladex.prometheus.R;
-import com.obladex.prometheus.api.APIClient;
-import com.obladex.prometheus.api.core.PrometheusApi;
-import com.obladex.prometheus.api.core.RequestListener;
-import com.obladex.prometheus.api.request.auth.SignUpRequest;
+import com.obladex.prometheus.api.TestAccount;
 import com.obladex.prometheus.common.widget.rangeBars.RangeBar;
 import com.obladex.prometheus.communite.CommunicateManager;
 import com.obladex.prometheus.communite.ble.SyncCommunicator;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Pedometer;
 import com.obladex.prometheus.model.Profile;
-import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.DeviceManager;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
@@ -50,20 +45,7 @@ public class SettingGoalTest {
         mServer.start();
         DatabaseHelper.getHelper().resetDatabase();
         ProfileService.getInstance().cleanUp();
-        final String[] token = new String[1];
-        APIClient.AuthApi.signUp("ann@example.com", "secret12", new RequestListener<SignUpRequest>() {
-            @Override
-            public void onResponse(SignUpRequest response) {
-                token[0] = response.authToken;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        idleUntil(() -> token[0] != null);
-        User.saveEmailAndAuthToken("ann@example.com", token[0]);
-        PrometheusApi.getInstance().setAuthorization(token[0]);
+        TestAccount.signUp("ann@example.com");
         Profile profile = new Profile();
         profile.setWeight(150);
         ProfileService.getInstance().saveOrUpdate(profile);
