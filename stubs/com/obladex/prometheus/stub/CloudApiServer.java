@@ -29,8 +29,9 @@ import java.util.UUID;
  * A stand-in for the app's cloud API, which can't be had here: a small working HTTP server on
  * 127.0.0.1 (the JDK's com.sun.net.httpserver) at the port of production.properties. It serves the
  * URL phrases of the app's request classes under /v2/ (API_SERVER), /v1/ (API_SERVER_V1), /link/
- * (LINK_API_SERVER) and /notify/, keeps everything in memory (accounts and tokens, profiles,
- * pedometers, settings, alarms, fitness days, friendships, feed, buttons) and answers from what it
+ * (LINK_API_SERVER) and /notify/, and the support desk's ticket form (HELPDESK_URL), keeps everything
+ * in memory (accounts and tokens, profiles, pedometers with their alarms, settings, fitness days,
+ * friendships, feed, buttons, tickets) and answers from what it
  * holds: {"meta":{"code":1000,…},…} on success, an HTTP error with "meta" and "error" parts
  * otherwise. It holds no feature flags and no firmware, and its licence endpoint
  * (device_licenses) and order payments always refuse.
@@ -48,6 +49,8 @@ public class CloudApiServer {
     private final Set<String> mRequests = new HashSet<>();
     private final Set<String> mFriendships = new HashSet<>();
     private final List<JsonObject> mFeed = new ArrayList<>();
+    /** The support tickets taken, each as its form fields. */
+    private final List<Map<String, String>> mTickets = new ArrayList<>();
     private HttpServer mServer;
     private int mLastId;
 
@@ -128,8 +131,11 @@ public class CloudApiServer {
         }
     }
 
-    private Object route(HttpExchange exchange) throws ApiError {
+    private Object route(HttpExchange exchange) throws ApiError, IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/requests/mobile_api/create.json")) {
+            return ticket(exchange);
+        }
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject body = new JsonObject();
         JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -554,7 +560,20 @@ public class CloudApiServer {
         } else if (phrase.equals("pedometers/unset_current")) {
             setCurrent(pedometers, null);
         }
-        answer.add("pedometers", array(pedometers.toArray()));
+        JsonArray list = new JsonArray();
+        for (JsonObject pedometer : pedometers) {
+            // Each pedometer comes with the account's alarms set on it.
+            JsonObject copy = pedometer.deepCopy();
+            JsonArray alarms = new JsonArray();
+            for (JsonObject alarm : me.list("alarms")) {
+                if (str(pedometer, "serverId").equals(str(alarm, "pedometer_id"))) {
+                    alarms.add(alarm.deepCopy());
+                }
+            }
+            copy.add("alarms", alarms);
+            list.add(copy);
+        }
+        answer.add("pedometers", list);
         return answer;
     }
 
@@ -604,6 +623,25 @@ public class CloudApiServer {
         JsonObject answer = new JsonObject();
         answer.add("button", button);
         return answer;
+    }
+
+    /**
+     * The support desk's ticket form (HELPDESK_URL): keeps the ticket and answers with its request.
+     */
+    private JsonObject ticket(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        mTickets.add(form);
+        JsonObject request = new JsonObject();
+        request.addProperty("id", newId());
+        request.addProperty("subject", form.get("subject"));
+        request.addProperty("requester", form.get("email"));
+        JsonObject answer = new JsonObject();
+        answer.add("request", request);
+        return answer;
+    }
+
+    public List<Map<String, String>> getTickets() {
+        return mTickets;
     }
 
     private Account account(String uid) {

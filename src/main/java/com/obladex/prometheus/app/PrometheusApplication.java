@@ -22,6 +22,7 @@ import com.obladex.prometheus.model.Profile;
 import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.DeviceManager;
 import com.obladex.prometheus.service.ProfileService;
+import com.obladex.prometheus.service.ShakeFeedbackService;
 import com.obladex.prometheus.skin.SkinManager;
 import com.obladex.prometheus.ui.HomeStoryActivity;
 
@@ -182,12 +183,14 @@ public class PrometheusApplication extends MultiDexApplication implements Applic
     public void onActivityResumed(Activity activity) {
         sActiveActivity = activity;
         sIsActivityVisible = true;
+        ShakeFeedbackService.getInstance().initShakeFeedbackService(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         // Reads false in the gap between one activity pausing and the next resuming.
         sIsActivityVisible = false;
+        ShakeFeedbackService.getInstance().stop();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class PrometheusConfig {
     public static String runkeeperNotifyUrl;
     public static String mapmyfitnessNotifyUrl;
     public static String appGalleryQQIntegration;
+    public static String helpdeskUrl;
 
     private static String languagesSupport = "en,ar,de,es,fr,he,it,iw,ja,ko,ms,pt,ru,th,tr,zh";
     
@@ -79,6 +80,7 @@ public class PrometheusConfig {
         runkeeperNotifyUrl = serverProperties.getProperty("RUNKEEPER");
         mapmyfitnessNotifyUrl = serverProperties.getProperty("MAPMYFITNESS");
         appGalleryQQIntegration = serverProperties.getProperty("APPGALLERY_QQ_INTEGRATION_URI");
+        helpdeskUrl = serverProperties.getProperty("HELPDESK_URL");
         developerUrlBase = serverProperties.getProperty("DEVELOPER_URL_BASE");
         googlePlayPublicKey = serverProperties.getProperty("GOOGLE_PLAY_PUBLIC_KEY");
         iapProductIdLapCounting = serverProperties.getProperty("PRODUCT_ID_LAP_COUNTING");

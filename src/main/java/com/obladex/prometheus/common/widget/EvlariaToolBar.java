@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elvishew.okskin.OkSkin;
 import com.elvishew.okskin.Skin;
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.app.PrometheusBuild;
 import com.obladex.prometheus.common.imageloader.ImageLoader;
 import com.obladex.prometheus.common.utils.ColorFilterUtils;
 import com.obladex.prometheus.common.utils.MLog;
@@ -107,7 +108,7 @@ public class EvlariaToolBar extends Toolbar implements View.OnClickListener {
 
     private void setupEvents() {
         graphTypeIv.setOnClickListener(this);
-        debugView.setVisibility(GONE);
+        debugView.setOnClickListener(this);
         // A tap anywhere in the left area opens the matching spinner's drop-down, so the whole
         // title region acts as the spinner. The home area opens the day/week/month spinner.
         mHomeBarLeftLayout.setOnClickListener(new OnClickListener() {
@@ -192,6 +193,7 @@ public class EvlariaToolBar extends Toolbar implements View.OnClickListener {
         mSocialBarLayout.setVisibility(View.GONE);
         mDeviceBarLayout.setVisibility(View.GONE);
         mProfileBarLayout.setVisibility(View.GONE);
+        debugView.setVisibility(PrometheusBuild.isDeveloperMode() ? VISIBLE : GONE);
         changeRightIconVisibility(currentSummaryViewType);
         changeHomeIcon(currentSummaryViewType, isHomeZoomed);
         changeHomeSpinnerColor(isHomeZoomed);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.app.DialogDisplayer;
 import com.obladex.prometheus.app.PrometheusBuild;
+import com.obladex.prometheus.app.PrometheusConfig;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.DeviceUtils;
 import com.obladex.prometheus.common.utils.MLog;
@@ -95,7 +96,6 @@ public class TicketRequest extends AsyncTask<Void, Void, Boolean> {
             // code name:Syncing" and "set_tags=android,Syncing".
             final String reqSubject = "subject=Error code name:" + tag;
             final String reqDesc = "description=" + URLEncoder.encode(getDescBody(), "UTF-8");
-            final String server = "helpdesk.example";
             final String dir = "/requests/mobile_api/create.json";
             // String.valueOf turns a null email into the text "null" instead of throwing.
             final String reqEmail = "email=" + URLEncoder.encode(String.valueOf(mEmail), "UTF-8");
@@ -103,7 +103,7 @@ public class TicketRequest extends AsyncTask<Void, Void, Boolean> {
             // Fields are joined with '&' as application/x-www-form-urlencoded, which matches the
             // Content-Type header set below.
             final String reqContent = reqSubject + "&" + reqDesc + "&" + reqEmail + "&" + reqTag;
-            final String requestUrl = "https://" + server + dir;
+            final String requestUrl = PrometheusConfig.helpdeskUrl + dir;
 
             URL url = new URL(requestUrl);
 
