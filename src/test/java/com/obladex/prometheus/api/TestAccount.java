@@ -1,14 +1,20 @@
 package com.obladex.prometheus.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.evlaria.ble.SimulatedTrackerInstaller;
+import com.evlaria.ble.simulator.SimulatedTracker;
 import com.obladex.prometheus.api.core.PrometheusApi;
 import com.obladex.prometheus.api.core.RequestListener;
 import com.obladex.prometheus.api.request.auth.SignUpRequest;
+import com.obladex.prometheus.communite.CommunicateManager;
+import com.obladex.prometheus.communite.ble.LinkCommunicator;
+import com.obladex.prometheus.device.Device;
 import com.obladex.prometheus.model.User;
 
 import java.time.Duration;
@@ -40,5 +46,30 @@ public final class TestAccount {
         User.saveEmailAndAuthToken(email, token[0]);
         PrometheusApi.getInstance().setAuthorization(token[0]);
         return token[0];
+    }
+
+    /**
+     * Puts the tracker within reach and links it to the signed-up user as the app's setup does;
+     * the tracker is then the current device, known to the server.
+     */
+    public static void link(Device device, SimulatedTracker tracker) throws InterruptedException {
+        SimulatedTrackerInstaller.install(tracker, "00:11:22:33:44:55");
+        final int[] result = {-1};
+        CommunicateManager.getInstance().startLinkDevice(device, new LinkCommunicator.LinkClient() {
+            @Override
+            public void onDeviceScanned(LinkCommunicator.ScannedItem item) {
+                startLink(item.sdkDevice);
+            }
+
+            @Override
+            public void onLinkResult(int failureCode) {
+                result[0] = failureCode;
+            }
+        });
+        for (int i = 0; i < 3000 && result[0] == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertEquals(0, result[0]);
     }
 }

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,10 @@ public class ParseBroadcastReceiverTest {
     @Test
     public void pushesBecomeNotificationsAndUnreadableOnesAreDropped() {
         Context context = RuntimeEnvironment.getApplication();
-        ParseBroadcastReceiver receiver = new ParseBroadcastReceiver();
-        receiver.onReceive(context, push("{\"alert\":\"50% off straps\",\"category\":3,\"url\":\"http://127.0.0.1/straps\"}"));
-        receiver.onReceive(context, push("not json"));
+        // As the push service delivers them: broadcasts with the manifest's action.
+        context.sendBroadcast(push("{\"alert\":\"50% off straps\",\"category\":3,\"url\":\"http://127.0.0.1/straps\"}"));
+        context.sendBroadcast(push("not json"));
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
