@@ -1,9 +1,14 @@
 package com.obladex.prometheus.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +16,24 @@ import android.widget.TextView;
 
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.HomeDataLoader;
 import com.obladex.prometheus.ui.HomeStoryActivity;
+import com.obladex.prometheus.ui.debug.DebugActivity;
 import com.obladex.prometheus.ui.home.tagging.SelectActivityTypeActivity;
+import com.obladex.prometheus.ui.setting.SettingsActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -39,13 +53,27 @@ public class HomeFragmentTest {
         return false;
     }
 
-    @Test
-    public void todaysStoryShowsAndTheAddButtonTagsAnActivity() {
+    private static HomeStoryActivity home() {
+        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Before
+    public void setUp() {
         DatabaseHelper.getHelper().resetDatabase();
         HomeDataLoader.getInstance().clearStartDates();
         HomeDataLoader.getInstance().buildCurrentEmptyDay();
-        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        HomeDataLoader.getInstance().clearStartDates();
+    }
+
+    @Test
+    public void todaysStoryShowsAndTheAddButtonTagsAnActivity() {
+        HomeStoryActivity activity = home();
         View root = activity.getWindow().getDecorView();
         assertTrue(showsText(root, activity.getString(R.string.todays_story)));
 
@@ -56,6 +84,40 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(SelectActivityTypeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        HomeDataLoader.getInstance().clearStartDates();
+    }
+
+    @Test
+    public void sevenTapsOnTheVersionInSettingsBringTheDebugScreenToTheToolbar() {
+        assertFalse(home().findViewById(R.id.action_debug_input_view).isShown());
+        User.saveEmailAndAuthToken("a@b.c", "token");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (int i = 0; i < 7; i++) {
+            settings.findViewById(R.id.tv_version).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        HomeStoryActivity activity = home();
+        View debug = activity.findViewById(R.id.action_debug_input_view);
+        assertTrue(debug.isShown());
+        debug.performClick();
+        assertEquals(DebugActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aShakeAsksToSendFeedback() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        HomeStoryActivity activity = home();
+        // Half a second of strong shaking, a sample each 50 ms.
+        for (int i = 0; i <= 10; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {i % 2 == 0 ? 20f : -20f, 9.8f, 0f}).setTimestamp(i * 50000000L).build());
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(activity.getString(R.string.alert_feedback_title),
+                ((TextView) alert.findViewById(R.id.dialog_title_tv)).getText().toString());
     }
 }
