@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.evlaria.cloud.algorithm.NativeLibrary;
 import com.obladex.prometheus.api.TestAccount;
@@ -58,21 +57,7 @@ public class LinkAndSyncTest {
     public void linksTheTrackerThenSyncsItsMinutesIntoToday() throws Exception {
         TestAccount.signUp("ann@example.com");
         SimulatedTracker tracker = new SimulatedTracker("SH0AZ00001", "Shine", "FW1.0");
-        SimulatedTrackerInstaller.install(tracker, "00:11:22:33:44:55");
-
-        CommunicateManager.getInstance().startLinkDevice(new ShineDevice(), new LinkCommunicator.LinkClient() {
-            @Override
-            public void onDeviceScanned(LinkCommunicator.ScannedItem item) {
-                startLink(item.sdkDevice);
-            }
-
-            @Override
-            public void onLinkResult(int failureCode) {
-                mResults.add(failureCode);
-            }
-        });
-        await(1);
-        assertEquals(0, mResults.get(0));
+        TestAccount.link(new ShineDevice(), tracker);
         Device device = DeviceManager.getInstance().getCurrentDevice();
         assertEquals("SH0AZ00001", device.getSerialNumber());
         assertTrue(device.getPedometer().isCurrentAndExistsInServer());
@@ -94,8 +79,8 @@ public class LinkAndSyncTest {
             }
         });
         assertTrue(CommunicateManager.getInstance().startManualSync());
-        await(2);
-        assertEquals(0, mResults.get(1));
+        await(1);
+        assertEquals(0, mResults.get(0));
         // Where the home screen reads the days (the minutes may straddle midnight).
         int steps = 0;
         int points = 0;
