@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlaria.ble.SimulatedTrackerInstaller;
+import com.evlaria.ble.simulator.SimulatedTracker;
 import com.evlaria.cloud.algorithm.NativeLibrary;
 import com.obladex.prometheus.stub.CloudApiServer;
 import com.obladex.prometheus.ui.LauncherActivity;
@@ -27,7 +29,8 @@ import java.io.FileOutputStream;
 /**
  * The host's part of the start command (not a test): Robolectric boots the app as Android would,
  * PrometheusApplication from the manifest, then the launcher activity, with the stand-in API
- * server up and the native algorithm stand-in loaded. It follows the activities that each screen
+ * server up, the native algorithm stand-in loaded and a simulated Swarovski Shine lying next to
+ * the phone, behind Bluetooth LE. It follows the activities that each screen
  * starts, prints the visible texts of the screen it reaches and saves a picture of it as
  * target/start.png.
  */
@@ -46,6 +49,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         NativeLibrary.load();
+        SimulatedTrackerInstaller.install(new SimulatedTracker("SC0AZ00001", "Shine", "FW1.0"), "F0:00:00:00:00:01");
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

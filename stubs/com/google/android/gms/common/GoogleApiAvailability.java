@@ -1,10 +1,12 @@
 // A stand-in for Google Play services' GoogleApiAvailability (Play services is a host app, not
-// here): the error dialog for a failed connection.
+// here): it answers that the services are available (0, success), and gives the error dialog for
+// a failed connection.
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 
 public class GoogleApiAvailability {
 
@@ -12,6 +14,10 @@ public class GoogleApiAvailability {
 
     public static GoogleApiAvailability getInstance() {
         return sInstance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return 0;
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
