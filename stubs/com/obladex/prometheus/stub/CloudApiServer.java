@@ -41,6 +41,8 @@ public class CloudApiServer {
 
     private static final String[] DAY_LISTS = {"activity_list", "graph_list", "sleep_list", "timeline_list",
             "food_list", "weight_list", "drive_list", "heart_rate_list"};
+    /** The partner apps whose calls this server takes: data pulls under /notify/, account links. */
+    private static final String[] PARTNER_APPS = {"RunKeeper", "MapMyFitness", "WeChat", "LINE"};
 
     private final List<Account> mAccounts = new ArrayList<>();
     private final Map<String, Account> mTokens = new HashMap<>();
@@ -103,6 +105,9 @@ public class CloudApiServer {
             if (answer instanceof byte[]) {
                 bytes = (byte[]) answer;
                 type = "image/jpeg";
+            } else if (answer instanceof String) {
+                bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 JsonObject json = (JsonObject) answer;
                 if (!json.has("meta")) {
@@ -130,6 +135,9 @@ public class CloudApiServer {
 
     private Object route(HttpExchange exchange) throws ApiError {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/appgallery/")) {
+            return appGallery();
+        }
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject body = new JsonObject();
         JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -177,6 +185,15 @@ public class CloudApiServer {
             throw new ApiError(402, 402, 2804, "The payment could not be verified");
         }
         throw new ApiError(404, 404, 404, "Unknown path " + path);
+    }
+
+    /** APPGALLERY_URL: a plain page listing the partner apps. */
+    private static String appGallery() {
+        StringBuilder page = new StringBuilder("<html><body><h1>App gallery</h1><ul>");
+        for (String app : PARTNER_APPS) {
+            page.append("<li>").append(app).append("</li>");
+        }
+        return page.append("</ul></body></html>").toString();
     }
 
     private JsonObject signUp(JsonObject body) throws ApiError {

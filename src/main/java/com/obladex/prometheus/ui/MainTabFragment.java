@@ -33,6 +33,8 @@ public abstract class MainTabFragment extends Fragment {
 
     private void onBecomeCurrentTab() {
         ((HomeStoryActivity) getActivity()).setCurrentTabFragment(this);
+        // Each tab builds its own options menu items (the profile tab its Settings item).
+        getActivity().supportInvalidateOptionsMenu();
         onToolBarTabLayoutNeedSwitch();
     }
 

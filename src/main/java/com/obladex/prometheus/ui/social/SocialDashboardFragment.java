@@ -1,6 +1,7 @@
 package com.obladex.prometheus.ui.social;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -100,6 +101,12 @@ public class SocialDashboardFragment extends MainTabFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+        view.findViewById(R.id.social_find_friends).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SearchFriendsActivity.class));
+            }
+        });
         // Registration happens after initViews, so anything posted while initViews runs is not
         // delivered to this fragment. The two buses are unregistered together in onDestroyView and
         // must stay paired with these calls.
