@@ -60,9 +60,9 @@ public class LauncherActivityTest {
 
     /**
      * Starts the launcher and each screen it leads to, as Android would, until a screen of the
-     * given class is up; fails when no screen is started within ten seconds.
+     * given class is up and returns it; fails when no screen is started within ten seconds.
      */
-    private static void launchUntil(Class<? extends Activity> screen) {
+    static Activity launchUntil(Class<? extends Activity> screen) {
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         while (!screen.isInstance(activity)) {
             Intent next = null;
@@ -78,5 +78,6 @@ public class LauncherActivityTest {
                 throw new AssertionError(e);
             }
         }
+        return activity;
     }
 }

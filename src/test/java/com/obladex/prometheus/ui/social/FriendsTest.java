@@ -1,8 +1,10 @@
 package com.obladex.prometheus.ui.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -43,7 +45,8 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 /**
- * Ann finds Bob and asks him to be friends, Bob accepts, and Bob shows on Ann's leaderboard.
+ * From the social tab Ann finds Bob and asks him to be friends, Bob accepts, and Bob shows on
+ * Ann's leaderboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -70,8 +73,14 @@ public class FriendsTest {
         ProfileService.getInstance().saveOrUpdate(mProfile);
         User.saveUserFromServer(mProfile.getServerId(), "ann@example.com");
 
-        // Ann searches for Bob and taps his add button.
-        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+        // From her social tab, Ann opens the friend search, searches for Bob and taps his add button.
+        HomeDataLoader.getInstance().buildCurrentEmptyDay();
+        HomeStoryActivity start = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
+        start.getTabLayout().getTabAt(1).select();
+        start.findViewById(R.id.social_find_friends).performClick();
+        Intent opened = shadowOf(start).getNextStartedActivity();
+        assertEquals(SearchFriendsActivity.class.getName(), opened.getComponent().getClassName());
+        SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class, opened).setup().get();
         MenuItem item = ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("bobb", true);
@@ -104,7 +113,6 @@ public class FriendsTest {
 
         // Ann's home loads her social tab, whose board shows Bob.
         PrometheusApi.getInstance().setAuthorization(ann);
-        HomeDataLoader.getInstance().buildCurrentEmptyDay();
         final HomeStoryActivity home = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
