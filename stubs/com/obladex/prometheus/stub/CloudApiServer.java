@@ -141,6 +141,8 @@ public class CloudApiServer {
             return signUp(body);
         } else if (phrase.equals("auth/sign_in")) {
             return signIn(body);
+        } else if (phrase.equals("auth/third_parties/sign_in")) {
+            return thirdPartySignIn(body);
         } else if (phrase.equals("config/supported_features")) {
             throw new ApiError(404, 404, 1100, "No feature " + query.get("name"));
         } else if (phrase.equals("firmwares/latest")) {
@@ -201,6 +203,26 @@ public class CloudApiServer {
             }
         }
         throw new ApiError(401, 4011, 4011, "Invalid email or password");
+    }
+
+    /**
+     * Signs in the user that the third-party token is linked to, or makes an account without email
+     * or password and links the token to it.
+     */
+    private JsonObject thirdPartySignIn(JsonObject body) throws ApiError {
+        for (Account account : mAccounts) {
+            if (account.thirdParties.contains(thirdParty(body))) {
+                return token(account);
+            }
+        }
+        Account account = new Account();
+        account.uid = newId();
+        account.email = "";
+        mAccounts.add(account);
+        linkThirdParty(account, body, false);
+        JsonObject answer = token(account);
+        answer.addProperty("is_new_user", true);
+        return answer;
     }
 
     private JsonObject token(Account account) {
@@ -315,10 +337,7 @@ public class CloudApiServer {
      * whose it is) to me; one linked to another user is refused with 409, or taken over by switch.
      */
     private JsonArray linkThirdParty(Account me, JsonObject body, boolean takeOver) throws ApiError {
-        JsonObject link = new JsonObject();
-        // Source numbers as the app's SocialSdkManager counts them.
-        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
-        link.addProperty("source_user_id", str(body, "token"));
+        JsonObject link = thirdParty(body);
         for (Account other : mAccounts) {
             if (other != me && other.thirdParties.contains(link)) {
                 if (!takeOver) {
@@ -331,6 +350,14 @@ public class CloudApiServer {
             me.thirdParties.add(link);
         }
         return me.thirdParties;
+    }
+
+    private static JsonObject thirdParty(JsonObject body) {
+        JsonObject link = new JsonObject();
+        // Source numbers as the app's SocialSdkManager counts them.
+        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
+        link.addProperty("source_user_id", str(body, "token"));
+        return link;
     }
 
     /**

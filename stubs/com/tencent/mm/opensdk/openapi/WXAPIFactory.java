@@ -1,6 +1,7 @@
 // A stand-in for the WeChat SDK's WXAPIFactory (WeChat sign-in, not here). In its place a user
 // approves every sign-in: the answer comes, as from WeChat, by starting the app's
-// ".wxapi.WXEntryActivity" with a new sign-in code. Opening an official account is only logged.
+// ".wxapi.WXEntryActivity" with a sign-in code that stands for the WeChat user of this phone.
+// Opening an official account is only logged.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class WXAPIFactory {
 
     private static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
     private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
+    private static final String USER_CODE = UUID.randomUUID().toString();
 
     public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -49,7 +51,7 @@ public class WXAPIFactory {
                 if (answer == null) {
                     return false;
                 }
-                answer.putExtra(EXTRA_CODE, UUID.randomUUID().toString());
+                answer.putExtra(EXTRA_CODE, USER_CODE);
                 answer.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

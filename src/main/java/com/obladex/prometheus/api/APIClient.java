@@ -12,6 +12,7 @@ import com.obladex.prometheus.api.request.alarms.DeleteAlarmRequest;
 import com.obladex.prometheus.api.request.alarms.EditAlarmRequest;
 import com.obladex.prometheus.api.request.auth.SignInRequest;
 import com.obladex.prometheus.api.request.auth.SignUpRequest;
+import com.obladex.prometheus.api.request.auth.ThirdPartySignInRequest;
 import com.obladex.prometheus.api.request.config.SupportedFeatureRequest;
 import com.obladex.prometheus.api.request.device.DevicesRequest;
 import com.obladex.prometheus.api.request.device.GetShineStatusRequest;
@@ -76,6 +77,10 @@ public class APIClient {
 
         public static void signIn(String email, String password, RequestListener<SignInRequest> l) {
             SignInRequest.buildRequest(email, password, l).execute();
+        }
+
+        public static void signInWithThirdParty(String serviceName, String token, RequestListener<ThirdPartySignInRequest> l) {
+            ThirdPartySignInRequest.buildRequest(serviceName, token, l).execute();
         }
     }
 

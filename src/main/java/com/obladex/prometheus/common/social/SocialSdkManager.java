@@ -75,6 +75,16 @@ public class SocialSdkManager {
         return result;
     }
 
+    public List<AbsSocialSdkInterface> getSupportLoginThirdParties() {
+        List<AbsSocialSdkInterface> result = new ArrayList<AbsSocialSdkInterface>();
+        for (AbsSocialSdkInterface thirdParty : mThirdParties) {
+            if (thirdParty.isSupportLogin() && thirdParty.isSupportInCurrentLocale()) {
+                result.add(thirdParty);
+            }
+        }
+        return result;
+    }
+
     public void cleanLoginInfo(List<AbsSocialSdkInterface> thirdParties) {
         for (AbsSocialSdkInterface thirdParty : thirdParties) {
             thirdParty.cleanLoginInfo();

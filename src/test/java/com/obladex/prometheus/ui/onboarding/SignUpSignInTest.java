@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlaria.swarovski.debug.wxapi.WXEntryActivity;
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.User;
@@ -23,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A new user joins and a returning one signs in through the wizard's forms, against the stand-in
@@ -70,12 +76,61 @@ public class SignUpSignInTest {
         assertEquals("Ann Lee", ProfileService.getInstance().getCurrentProfile().getName());
     }
 
-    /** Taps the intro's button, then fills in the wizard's form and taps next. */
-    private static SetupWizardActivity submit(int introButton, String email, String password, String name) {
+    @Test
+    public void joinsWithLineThenSignsInAgainAfterAFreshInstall() {
+        SetupWizardActivity wizard = open(R.id.btn_sign_in);
+        assertEquals(Arrays.asList("Sign in with LINE"), socialButtons(wizard));
+        tapSocialButton(wizard, 0);
+        waitFor(wizard, "UserInfoFragment");
+        String userId = User.getCurrentUserID();
+        wizard.getSupportActionBar().getCustomView().performClick();
+        waitFor(wizard, "InitializeGoalFragment");
+
+        DatabaseHelper.getHelper().resetDatabase();
+        ProfileService.getInstance().cleanUp();
+        wizard = open(R.id.btn_sign_in);
+        tapSocialButton(wizard, 0);
+        waitFor(wizard, "SelectDeviceTypeFragment");
+        assertEquals(userId, User.getCurrentUserID());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void joinsWithWechatThroughItsEntryScreen() {
+        SetupWizardActivity wizard = open(R.id.btn_sign_up);
+        assertEquals(Arrays.asList("Sign up with WeChat", "Sign up with LINE"), socialButtons(wizard));
+        tapSocialButton(wizard, 0);
+        Robolectric.buildActivity(WXEntryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor(wizard, "UserInfoFragment");
+    }
+
+    /** Taps the intro's button and opens the wizard it starts. */
+    private static SetupWizardActivity open(int introButton) {
         Robolectric.buildActivity(IntroActivity.class).setup().get().findViewById(introButton).performClick();
         SetupWizardActivity wizard = Robolectric.buildActivity(SetupWizardActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return wizard;
+    }
+
+    private static List<String> socialButtons(SetupWizardActivity wizard) {
+        ViewGroup buttons = (ViewGroup) wizard.findViewById(R.id.social_login_container);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            texts.add(((TextView) buttons.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void tapSocialButton(SetupWizardActivity wizard, int index) {
+        ((ViewGroup) wizard.findViewById(R.id.social_login_container)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the wizard from the intro's button, then fills in its form and taps next. */
+    private static SetupWizardActivity submit(int introButton, String email, String password, String name) {
+        SetupWizardActivity wizard = open(introButton);
         ((EditText) wizard.findViewById(R.id.edit_email)).setText(email);
         ((EditText) wizard.findViewById(R.id.edit_password)).setText(password);
         if (name != null) {

@@ -5,22 +5,30 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.api.APIClient;
+import com.obladex.prometheus.api.core.PrometheusApi;
 import com.obladex.prometheus.api.core.RequestListener;
+import com.obladex.prometheus.api.request.auth.ThirdPartySignInRequest;
 import com.obladex.prometheus.api.request.fitness.SettingsRequest;
+import com.obladex.prometheus.common.social.AbsSocialSdkInterface;
+import com.obladex.prometheus.common.social.SocialSdkManager;
 import com.obladex.prometheus.common.utils.DialogUtils;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.common.utils.ValidateHelper;
+import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.domain.GetListener;
 import com.obladex.prometheus.domain.providers.DeviceProvider;
 import com.obladex.prometheus.domain.providers.UserInfoProvider;
 import com.obladex.prometheus.domain.providers.UserProfileProvider;
 import com.obladex.prometheus.model.Pedometer;
 import com.obladex.prometheus.model.Profile;
+import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.PedometerService;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.service.SettingsService;
@@ -38,9 +46,11 @@ import java.util.Map;
  * password (by the subclass's rule) and, when shown, the name; the subclass then talks to the
  * server. Once signed in, the user's info, profile and devices are fetched and the wizard goes on to
  * the user info screen when the account has no profile yet, to the device choice when no device was
- * ever linked, or ends.
+ * ever linked, or ends. Below the form, a button for each third party that offers sign-in here
+ * authorizes with it and signs in on the server with its token, making an account for a new one.
  */
-public abstract class AbsSignInSignUpFragment extends SetupWizardFragment {
+public abstract class AbsSignInSignUpFragment extends SetupWizardFragment
+        implements AbsSocialSdkInterface.AuthCallback {
 
     protected static final String TAG = "SignInSignUp";
 
@@ -72,6 +82,20 @@ public abstract class AbsSignInSignUpFragment extends SetupWizardFragment {
                 PrometheusUtils.redirectToLink(getActivity(), REDIRECT_FORGOT_PASSWORD);
             }
         });
+        ViewGroup socialContainer = (ViewGroup) view.findViewById(R.id.social_login_container);
+        for (final AbsSocialSdkInterface thirdParty : SocialSdkManager.sharedInstance().getSupportLoginThirdParties()) {
+            Button button = new Button(getActivity());
+            button.setText(getString(getSocialLoginTxtFormat(), getString(thirdParty.getThirdPartNameResId())));
+            button.setCompoundDrawablesWithIntrinsicBounds(thirdParty.getAuthButtonIconResId(), 0, 0, 0);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showLoadingDialog();
+                    thirdParty.startAuthorize(getActivity(), AbsSignInSignUpFragment.this);
+                }
+            });
+            socialContainer.addView(button);
+        }
         return view;
     }
 
@@ -133,6 +157,50 @@ public abstract class AbsSignInSignUpFragment extends SetupWizardFragment {
      * The form is valid and the network up: start talking to the server.
      */
     protected abstract void onInfoVerifyPassed();
+
+    /**
+     * Signs in on the server with the third party's token, then goes on as the email sign-up does
+     * for a new account and as the email sign-in does for a known one.
+     */
+    @Override
+    public void onAuthSuccess(final AbsSocialSdkInterface thirdParty, String authToken) {
+        APIClient.AuthApi.signInWithThirdParty(thirdParty.getServiceName(), authToken,
+                new RequestListener<ThirdPartySignInRequest>() {
+                    @Override
+                    public void onResponse(ThirdPartySignInRequest response) {
+                        DatabaseHelper.getHelper().resetDatabase();
+                        User.saveEmailAndAuthToken(null, response.authToken);
+                        PrometheusApi.getInstance().setAuthorization(response.authToken);
+                        if (response.isNewUser) {
+                            startUpdatingDefaultSettingsOnServer();
+                        } else {
+                            startGettingUserInfo();
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        onAuthFailed(thirdParty);
+                    }
+                });
+    }
+
+    @Override
+    public void onAuthAppNotInstalled(AbsSocialSdkInterface thirdParty) {
+        dismissLoadingDialog();
+        DialogUtils.alert(getActivity(), getString(R.string.app_not_installed, getString(thirdParty.getThirdPartNameResId())));
+    }
+
+    @Override
+    public void onAuthCancel(AbsSocialSdkInterface thirdParty) {
+        dismissLoadingDialog();
+    }
+
+    @Override
+    public void onAuthFailed(AbsSocialSdkInterface thirdParty) {
+        dismissLoadingDialog();
+        DialogUtils.alert(getActivity(), getString(R.string.third_party_auth_failed, getString(thirdParty.getThirdPartNameResId())));
+    }
 
     protected void showLoadingDialog() {
         DialogUtils.alertProgress(getActivity(), R.string.loading_message, false);
