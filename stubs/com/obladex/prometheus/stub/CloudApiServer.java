@@ -42,6 +42,8 @@ public class CloudApiServer {
 
     private static final String[] DAY_LISTS = {"activity_list", "graph_list", "sleep_list", "timeline_list",
             "food_list", "weight_list", "drive_list", "heart_rate_list"};
+    /** The partner apps whose calls this server takes: data pulls under /notify/, account links. */
+    private static final String[] PARTNER_APPS = {"RunKeeper", "MapMyFitness", "WeChat", "LINE"};
 
     private final List<Account> mAccounts = new ArrayList<>();
     private final Map<String, Account> mTokens = new HashMap<>();
@@ -106,6 +108,9 @@ public class CloudApiServer {
             if (answer instanceof byte[]) {
                 bytes = (byte[]) answer;
                 type = "image/jpeg";
+            } else if (answer instanceof String) {
+                bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 JsonObject json = (JsonObject) answer;
                 if (!json.has("meta")) {
@@ -135,6 +140,8 @@ public class CloudApiServer {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/requests/mobile_api/create.json")) {
             return ticket(exchange);
+        } else if (path.equals("/appgallery/")) {
+            return appGallery();
         }
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject body = new JsonObject();
@@ -147,6 +154,8 @@ public class CloudApiServer {
             return signUp(body);
         } else if (phrase.equals("auth/sign_in")) {
             return signIn(body);
+        } else if (phrase.equals("auth/third_parties/sign_in")) {
+            return thirdPartySignIn(body);
         } else if (phrase.equals("config/supported_features")) {
             throw new ApiError(404, 404, 1100, "No feature " + query.get("name"));
         } else if (phrase.equals("firmwares/latest")) {
@@ -185,6 +194,15 @@ public class CloudApiServer {
         throw new ApiError(404, 404, 404, "Unknown path " + path);
     }
 
+    /** APPGALLERY_URL: a plain page listing the partner apps. */
+    private static String appGallery() {
+        StringBuilder page = new StringBuilder("<html><body><h1>App gallery</h1><ul>");
+        for (String app : PARTNER_APPS) {
+            page.append("<li>").append(app).append("</li>");
+        }
+        return page.append("</ul></body></html>").toString();
+    }
+
     private JsonObject signUp(JsonObject body) throws ApiError {
         String email = str(body, "email");
         for (Account account : mAccounts) {
@@ -207,6 +225,26 @@ public class CloudApiServer {
             }
         }
         throw new ApiError(401, 4011, 4011, "Invalid email or password");
+    }
+
+    /**
+     * Signs in the user that the third-party token is linked to, or makes an account without email
+     * or password and links the token to it.
+     */
+    private JsonObject thirdPartySignIn(JsonObject body) throws ApiError {
+        for (Account account : mAccounts) {
+            if (account.thirdParties.contains(thirdParty(body))) {
+                return token(account);
+            }
+        }
+        Account account = new Account();
+        account.uid = newId();
+        account.email = "";
+        mAccounts.add(account);
+        linkThirdParty(account, body, false);
+        JsonObject answer = token(account);
+        answer.addProperty("is_new_user", true);
+        return answer;
     }
 
     private JsonObject token(Account account) {
@@ -321,10 +359,7 @@ public class CloudApiServer {
      * whose it is) to me; one linked to another user is refused with 409, or taken over by switch.
      */
     private JsonArray linkThirdParty(Account me, JsonObject body, boolean takeOver) throws ApiError {
-        JsonObject link = new JsonObject();
-        // Source numbers as the app's SocialSdkManager counts them.
-        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
-        link.addProperty("source_user_id", str(body, "token"));
+        JsonObject link = thirdParty(body);
         for (Account other : mAccounts) {
             if (other != me && other.thirdParties.contains(link)) {
                 if (!takeOver) {
@@ -337,6 +372,14 @@ public class CloudApiServer {
             me.thirdParties.add(link);
         }
         return me.thirdParties;
+    }
+
+    private static JsonObject thirdParty(JsonObject body) {
+        JsonObject link = new JsonObject();
+        // Source numbers as the app's SocialSdkManager counts them.
+        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
+        link.addProperty("source_user_id", str(body, "token"));
+        return link;
     }
 
     /**
