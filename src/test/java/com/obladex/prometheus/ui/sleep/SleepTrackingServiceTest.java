@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.evlaria.cloud.algorithm.NativeLibrary;
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.common.ShakeDetector;
 import com.obladex.prometheus.common.event.PrometheusBus;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.database.DatabaseHelper;
@@ -121,7 +123,10 @@ public class SleepTrackingServiceTest {
         SleepTimingActivity timingActivity = Robolectric.buildActivity(SleepTimingActivity.class, timing).setup().get();
         click(timingActivity, "SleepObserverFragment", R.id.stop_tracking_btn);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+        // Only the shake feedback of the resumed screens listens on.
+        for (SensorEventListener listener : shadowOf(sensorManager).getListeners()) {
+            assertTrue(listener instanceof ShakeDetector);
+        }
         for (int i = 0; i < 500 && mCalculating.size() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
