@@ -234,6 +234,7 @@ static const Kind K_ACE = { sizeof(AceEntry) };
 static const Kind K_SWL = { sizeof(SwlEntry) };
 static const Kind K_SAMPLE = { sizeof(AcceleSample) };
 static const Kind K_MINUTE = { sizeof(MinuteData) };
+static const Kind K_GRAPH = { sizeof(GraphItem) };
 
 /* Bytes of a Java string that holds one byte per char. */
 static unsigned char *bytes_of(JNIEnv *env, jstring s, int *length) {
@@ -713,7 +714,13 @@ VEC_NEW(TimezoneChangeShineVect, K_TIMEZONE)
 VEC_DELETE(TimezoneChangeShineVect)
 VEC_NEW(AutoSleepStatChangeShineVect, K_AUTO_SLEEP)
 VEC_DELETE(AutoSleepStatChangeShineVect)
+VEC_NEW(GraphItemShineVect, K_GRAPH)
 VEC_DELETE(GraphItemShineVect)
+VEC_SIZE(GraphItemShineVect)
+VEC_GET(GraphItemShineVect)
+GET(jlong, GraphItemShine, GraphItem, startTime)
+GET(jfloat, GraphItemShine, GraphItem, averagePoint)
+DELETE(GraphItemShine, K_GRAPH)
 VEC_NEW(BinaryFileShineVect, K_FILE)
 VEC_DELETE(BinaryFileShineVect)
 VEC_ADD(BinaryFileShineVect)
@@ -993,6 +1000,18 @@ ALGOS(jstring, EvlariaAlgorithmInterface_1buildGraphItems)(ARGS, jlong perMin, j
     graph_items(a, n, 60, PTR(hourly));
     free(a);
     return (*env)->NewStringUTF(env, "");
+}
+
+ALGO_NEW(GraphItemShineAlgorithm)
+ALGO_DELETE(GraphItemShineAlgorithm)
+ALGOS(jint, GraphItemShineAlgorithm_1buildGraphItems)(ARGS, jlong p, jobject o, jlong activities, jobject activitiesO,
+        jlong fine, jobject fineO, jlong hourly, jobject hourlyO) {
+    int n;
+    Activity *a = sorted_activities(PTR(activities), 1, &n);
+    graph_items(a, n, GRAPH_RESOLUTION, PTR(fine));
+    graph_items(a, n, 60, PTR(hourly));
+    free(a);
+    return 0;
 }
 
 ALGO_NEW(ActivitySessionsShineAlgorithm)

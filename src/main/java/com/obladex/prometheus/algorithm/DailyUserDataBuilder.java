@@ -2,7 +2,10 @@ package com.obladex.prometheus.algorithm;
 
 import com.evlaria.ble.shine.result.SyncResult;
 import com.evlaria.cloud.algorithm.models.ACEEntryVect;
+import com.evlaria.cloud.algorithm.algos.GraphItemShineAlgorithm;
 import com.evlaria.cloud.algorithm.models.ActivityShineVect;
+import com.evlaria.cloud.algorithm.models.GraphItemShine;
+import com.evlaria.cloud.algorithm.models.GraphItemShineVect;
 import com.evlaria.cloud.algorithm.models.SWLEntryVect;
 import com.obladex.prometheus.ble.ImportDataLog;
 import com.obladex.prometheus.common.utils.DateUtil;
@@ -10,11 +13,14 @@ import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.database.ActivityDayQueryManager;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.database.GraphDayQueryManager;
 import com.obladex.prometheus.database.SleepDayQueryManager;
 import com.obladex.prometheus.model.ActivityDay;
 import com.obladex.prometheus.model.ActivitySession;
 import com.obladex.prometheus.model.ActivitySessionRequest;
 import com.obladex.prometheus.model.DayRange;
+import com.obladex.prometheus.model.GraphDay;
+import com.obladex.prometheus.model.GraphItem;
 import com.obladex.prometheus.model.Settings;
 import com.obladex.prometheus.model.SleepDay;
 import com.obladex.prometheus.model.SleepSession;
@@ -48,6 +54,7 @@ public class DailyUserDataBuilder {
                 new ACEEntryVect(), new SWLEntryVect(), syncStartTime, deviceSerial);
         List<SleepSession> sleepSessions = SleepSessionBuilder.buildSleepSessionsForShine(activities, syncStartTime, deviceSerial);
         saveDailyUserData(syncStartTime, activitySessions, sleepSessions, deviceSerial, importDataLog);
+        saveGraphDays(activities);
     }
 
     public void buildDailyUserDataForFlash(int syncStartTime, SyncResult syncResult, String deviceSerial,
@@ -57,6 +64,7 @@ public class DailyUserDataBuilder {
                 syncStartTime, deviceSerial);
         List<SleepSession> sleepSessions = SleepSessionBuilder.buildSleepSessionsForShine(activities, syncStartTime, deviceSerial);
         saveDailyUserData(syncStartTime, activitySessions, sleepSessions, deviceSerial, importDataLog);
+        saveGraphDays(activities);
     }
 
     public void saveDailyUserData(int syncStartTime, List<ActivitySession> activitySessions,
@@ -82,6 +90,39 @@ public class DailyUserDataBuilder {
                 buildAndSaveSleepDay(buildSleepDayRequest(sleeps, syncStartTime, range, deviceSerial));
             }
             importDataLog.logDay(range.day, activities.size(), sleeps.size(), points);
+        }
+    }
+
+    /**
+     * Puts the graph items of the synced minutes on the stored graph days they fall on; from the
+     * first new item of a day on, they replace the stored ones.
+     */
+    private void saveGraphDays(ActivityShineVect activities) {
+        GraphItemShineVect items = new GraphItemShineVect();
+        new GraphItemShineAlgorithm().buildGraphItems(activities, items, new GraphItemShineVect());
+        Map<String, GraphDay> days = new LinkedHashMap<>();
+        for (int i = 0; i < items.size(); i++) {
+            GraphItemShine item = items.get(i);
+            String date = DateUtil.getSpecificDayRange(item.getStartTime()).day;
+            GraphDay day = days.get(date);
+            if (day == null) {
+                List<GraphDay> stored = GraphDayQueryManager.getInstance().findGraphDay(date, date);
+                day = stored.isEmpty() ? GraphDay.createEmptyInstance() : stored.get(0);
+                day.setDate(date);
+                day.setTimezoneOffset(PrometheusUtils.CURRENT_TIMEZONE_OFFSET);
+                List<GraphItem> dayItems = day.getItems();
+                while (!dayItems.isEmpty() && dayItems.get(dayItems.size() - 1).getTimestamp() >= item.getStartTime()) {
+                    dayItems.remove(dayItems.size() - 1);
+                }
+                days.put(date, day);
+            }
+            // A bucket without data (MARKER_VAL) is left out.
+            if (item.getAveragePoint() >= 0) {
+                day.getItems().add(new GraphItem((int) item.getStartTime(), item.getAveragePoint()));
+            }
+        }
+        for (GraphDay day : days.values()) {
+            GraphDayQueryManager.getInstance().save(day);
         }
     }
 

@@ -15,6 +15,11 @@ public class GraphItem {
     @SerializedName("value")
     private double value;
 
+    public GraphItem(int timestamp, double value) {
+        this.timestamp = timestamp;
+        this.value = value;
+    }
+
     public int getTimestamp() {
         return timestamp;
     }

@@ -34,8 +34,16 @@ public abstract class JsonItemsDay<T> extends Requestable {
         return date;
     }
 
+    public void setDate(String date) {
+        this.date = date;
+    }
+
     public int getTimezoneOffset() {
         return timezoneOffset;
+    }
+
+    public void setTimezoneOffset(int timezoneOffset) {
+        this.timezoneOffset = timezoneOffset;
     }
 
     public abstract List<T> getItems();

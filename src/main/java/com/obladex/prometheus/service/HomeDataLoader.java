@@ -943,7 +943,7 @@ public class HomeDataLoader {
                     int sessionType = weightSessions.get(i).getSource();
                     if (sessionType == 0 ||
                             sessionType == 1000) {
-                        StoryItem weightStory = convertWeightSessionToWeightStory(weightSessions.get(i), weightDay.getTimezoneOffset(),weightDay.getDate());
+                        StoryItem weightStory = convertWeightSessionToWeightStory(weightSessions.get(i), weightDay);
                         storyList.add(weightStory);
                         break;
                     }
@@ -1088,7 +1088,7 @@ public class HomeDataLoader {
                     int sessionType = weightSessions.get(i).getSource();
                     if (sessionType == 0 ||
                             sessionType == 1000) {
-                        StoryItem weightStory = convertWeightSessionToWeightStory(weightSessions.get(i), weightDay.getTimezoneOffset(),weightDay.getDate());
+                        StoryItem weightStory = convertWeightSessionToWeightStory(weightSessions.get(i), weightDay);
                         storyItems.add(weightStory);
                         break;
                     }
@@ -1331,11 +1331,13 @@ public class HomeDataLoader {
         return story;
     }
 
-    private StoryItem convertWeightSessionToWeightStory(WeightSession weightSession, long timezoneOffset,String date) {
+    private StoryItem convertWeightSessionToWeightStory(WeightSession weightSession, WeightDay weightDay) {
+        // Sessions parsed from the server don't point at their day.
+        weightSession.setWeightDay(weightDay);
         StoryItem storyItem = new StoryItem();
         storyItem.setItemType(2);
         storyItem.setTimeStamp(weightSession.getTimestamp());
-        WeightUIData data = new WeightUIData(weightSession, (int) timezoneOffset,date);
+        WeightUIData data = new WeightUIData(weightSession, (int) weightDay.getTimezoneOffset(), weightDay.getDate());
         storyItem.setData(data);
         return storyItem;
     }

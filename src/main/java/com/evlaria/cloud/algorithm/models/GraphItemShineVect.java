@@ -29,4 +29,16 @@ public class GraphItemShineVect {
             swigCPtr = 0;
         }
     }
+
+    public GraphItemShineVect() {
+        this(EvlariaDataModelsJNI.new_GraphItemShineVect__SWIG_0(), true);
+    }
+
+    public long size() {
+        return EvlariaDataModelsJNI.GraphItemShineVect_size(swigCPtr, this);
+    }
+
+    public GraphItemShine get(int i) {
+        return new GraphItemShine(EvlariaDataModelsJNI.GraphItemShineVect_get(swigCPtr, this, i), false);
+    }
 }

@@ -3,6 +3,7 @@ package com.obladex.prometheus.common.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obladex.prometheus.R;
@@ -26,7 +27,10 @@ public class DriveStoryCardView extends AbstractStoryCardView {
     @Override
     protected void inflateView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.misfitx_story_drive_card_layout, this, true);
+        super.inflateView(context);
+        // The chart goes first in the card's content, above the numbers.
+        ViewGroup content = (ViewGroup) findViewById(R.id.story_card_abstract_linear_layout);
+        content.addView(inflater.inflate(R.layout.misfitx_story_drive_card_layout, content, false), 0);
     }
 
     @Override
