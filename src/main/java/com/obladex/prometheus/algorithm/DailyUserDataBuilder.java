@@ -18,6 +18,7 @@ import com.obladex.prometheus.database.SleepDayQueryManager;
 import com.obladex.prometheus.model.ActivityDay;
 import com.obladex.prometheus.model.ActivitySession;
 import com.obladex.prometheus.model.ActivitySessionRequest;
+import com.obladex.prometheus.model.DataRequestModel;
 import com.obladex.prometheus.model.DayRange;
 import com.obladex.prometheus.model.GraphDay;
 import com.obladex.prometheus.model.GraphItem;
@@ -25,6 +26,7 @@ import com.obladex.prometheus.model.Settings;
 import com.obladex.prometheus.model.SleepDay;
 import com.obladex.prometheus.model.SleepSession;
 import com.obladex.prometheus.model.SleepSessionRequest;
+import com.obladex.prometheus.service.SyncDataUploader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -123,6 +125,7 @@ public class DailyUserDataBuilder {
         }
         for (GraphDay day : days.values()) {
             GraphDayQueryManager.getInstance().save(day);
+            SyncDataUploader.queueDay(DataRequestModel.DATA_TYPE_GRAPH, "graph_list", day);
         }
     }
 
@@ -170,6 +173,8 @@ public class DailyUserDataBuilder {
         request.setTimestamp(syncStartTime);
         request.buildJson();
         DatabaseHelper.getHelper().save(request);
+        SyncDataUploader.queueDay(DataRequestModel.DATA_TYPE_ACTIVITY, "activity_list",
+                ActivityDayQueryManager.getInstance().findActivityDayByDay(range.day));
         MLog.d(TAG, range.day + ": " + sessions.size() + " activity sessions, " + day.getPoints() + " points");
         return day.getPoints();
     }
@@ -205,6 +210,8 @@ public class DailyUserDataBuilder {
             SleepDayQueryManager.getInstance().save(session);
         }
         DatabaseHelper.getHelper().save(day);
+        SyncDataUploader.queueDay(DataRequestModel.DATA_TYPE_SLEEP, "sleep_list",
+                SleepDayQueryManager.getInstance().findSleepDayByDay(request.date, false));
         MLog.d(TAG, request.date + ": " + request.getSleepSessions().size() + " sleep sessions");
     }
 }

@@ -29,12 +29,14 @@ import com.obladex.prometheus.database.FoodDayQueryManager;
 import com.obladex.prometheus.database.GraphDayQueryManager;
 import com.obladex.prometheus.database.HeartRateDayQueryManager;
 import com.obladex.prometheus.database.QueryManager;
+import com.obladex.prometheus.database.Requestable;
 import com.obladex.prometheus.database.SleepDayQueryManager;
 import com.obladex.prometheus.database.WeightDayQueryManager;
 import com.obladex.prometheus.domain.GetListener;
 import com.obladex.prometheus.domain.JobExecutor;
 import com.obladex.prometheus.model.ActivityDay;
 import com.obladex.prometheus.model.ActivitySession;
+import com.obladex.prometheus.model.DataRequestModel;
 import com.obladex.prometheus.model.DayRange;
 import com.obladex.prometheus.model.DriveDay;
 import com.obladex.prometheus.model.DriveSession;
@@ -1934,8 +1936,17 @@ public class HomeDataLoader {
      * Updates the points and activity cards of a cached day in place. Days that are not cached are
      * ignored.
      */
+    /**
+     * A day the user tagged, edited or deleted in goes to the cloud as it is stored now.
+     */
+    private static void uploadChangedDay(int dataType, String listName, Requestable day) {
+        SyncDataUploader.queueDay(dataType, listName, day);
+        SyncDataUploader.getInstance().startUploadAllData();
+    }
+
     public void reloadDataAfterTagActivitySession(ActivityDay activityDay) {
         if(activityDay != null) {
+            uploadChangedDay(DataRequestModel.DATA_TYPE_ACTIVITY, "activity_list", activityDay);
             MLog.d(TAG, "reloadDataAfterTagActivitySession");
             MLog.d(TAG, "Activity date " + activityDay.getDate());
             ProgressData data = progressDataHashMap.get(activityDay.getDate());
@@ -1964,6 +1975,7 @@ public class HomeDataLoader {
     public void reloadDataAfterTagWeightSession(WeightDay weightDay) {
         List<StoryItem> storyItems;
         if(weightDay != null) {
+            uploadChangedDay(DataRequestModel.DATA_TYPE_WEIGHT, "weight_list", weightDay);
             storyItems = storyDataHashMap.get(weightDay.getDate());
             if(storyItems != null) {
                 refreshStoryDataByWeightDay(weightDay, storyItems);
@@ -1990,6 +2002,7 @@ public class HomeDataLoader {
     public void reloadDataAfterEditActivitySession(ActivityDay activityDay, TimelineDay timelineDay) {
 
         if(activityDay != null) {
+            uploadChangedDay(DataRequestModel.DATA_TYPE_ACTIVITY, "activity_list", activityDay);
             MLog.d(TAG, "reloadDataAfterEditActivitySession");
             MLog.d(TAG, "Activity date " + activityDay.getDate());
             ProgressData data = progressDataHashMap.get(activityDay.getDate());
@@ -2019,6 +2032,7 @@ public class HomeDataLoader {
     public void reloadDataAfterEditSleepSession(SleepDay sleepDay) {
         MLog.d(TAG, "reloadDataAfterEditSleepSession");
         if(sleepDay != null) {
+            uploadChangedDay(DataRequestModel.DATA_TYPE_SLEEP, "sleep_list", sleepDay);
             MLog.d(TAG, "Activity date " + sleepDay.getDate());
             ProgressData data = progressDataHashMap.get(sleepDay.getDate());
             if (data != null) {

@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.obladex.prometheus.api.core.RequestListener;
 import com.obladex.prometheus.app.PrometheusApplication;
+import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.MLog;
+import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.database.Requestable;
 import com.obladex.prometheus.model.ActivitySessionRequest;
 import com.obladex.prometheus.model.DataRequest;
 import com.obladex.prometheus.model.DataRequestModel;
@@ -71,6 +74,18 @@ public class SyncDataUploader {
                 }
             }
         });
+    }
+
+    /**
+     * Queues a stored day for the cloud as the one day of its kind's list (listName, as batch_get
+     * answers it); the server keeps the latest day of each date. startUploadAllData sends it.
+     */
+    public static void queueDay(@DataRequestModel.DataType int dataType, String listName, Requestable day) {
+        DataRequestModel request = new DataRequestModel();
+        request.dataType = dataType;
+        request.requestBody = "{\"" + listName + "\":[" + PrometheusUtils.gson.toJson(day) + "]}";
+        request.timestamp = DateUtil.getCurrentTimeInSeconds();
+        DatabaseHelper.getHelper().save(request);
     }
 
     public void startExportToGoogleFit() {
