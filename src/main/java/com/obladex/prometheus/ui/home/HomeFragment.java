@@ -27,6 +27,7 @@ import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.ui.ActivityEventConsumer;
 import com.obladex.prometheus.ui.MainTabFragment;
 import com.obladex.prometheus.ui.home.tagging.EditionIntentCreator;
+import com.obladex.prometheus.ui.home.tagging.fingertiphr.HeartRateDetectionActivity;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -120,6 +121,13 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
         mFabLayout.findViewById(R.id.fab_tag_activity).setOnClickListener(tagClickListener);
         mFabLayout.findViewById(R.id.fab_add_sleep).setOnClickListener(tagClickListener);
         mFabLayout.findViewById(R.id.fab_add_weight).setOnClickListener(tagClickListener);
+        mFabLayout.findViewById(R.id.fab_measure_pulse).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFabMenuExpanded(false);
+                startActivity(HeartRateDetectionActivity.getOpenIntent(getActivity()));
+            }
+        });
         return view;
     }
 
