@@ -173,6 +173,11 @@ public class HomeStoryActivity extends BaseActionBarActivity implements HomeFrag
             }
 
             @Override
+            public void onSummaryTypeSelected(int summaryType) {
+                mHomeFragment.showSummary(summaryType);
+            }
+
+            @Override
             public void onDebugClick() {
                 goToDebugActivity();
             }

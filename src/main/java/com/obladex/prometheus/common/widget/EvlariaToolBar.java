@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -305,6 +306,11 @@ public class EvlariaToolBar extends Toolbar implements View.OnClickListener {
     public interface OnToolBarItemClickListener {
         void onDebugClick();
         void onGraphClick();
+
+        /**
+         * 0 day, 1 week, 2 month, as the home spinner lists them.
+         */
+        void onSummaryTypeSelected(int summaryType);
     }
 
 
@@ -325,6 +331,18 @@ public class EvlariaToolBar extends Toolbar implements View.OnClickListener {
                 R.array.action_bar_choose_day_week_month, R.layout.home_spinner_item_actionbar);
         chooseTodayYesterdayAdapter.setDropDownViewResource(R.layout.home_spinner_item_dropdown);
         chooseStoryTypeSpinner.setAdapter(chooseTodayYesterdayAdapter);
+        chooseStoryTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (mOnToolBarItemClickListener != null) {
+                    mOnToolBarItemClickListener.onSummaryTypeSelected(position);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
     }
 
     /**

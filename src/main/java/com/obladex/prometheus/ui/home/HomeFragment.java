@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.common.event.DailyDataLoadFinishedEvent;
@@ -22,8 +23,11 @@ import com.obladex.prometheus.common.view.RecycledPagerAdapter;
 import com.obladex.prometheus.model.DayRange;
 import com.obladex.prometheus.model.Profile;
 import com.obladex.prometheus.model.Weight;
+import com.obladex.prometheus.domain.GetListener;
+import com.obladex.prometheus.service.AlgorithmUtil;
 import com.obladex.prometheus.service.HomeDataLoader;
 import com.obladex.prometheus.service.ProfileService;
+import com.obladex.prometheus.service.SummaryService;
 import com.obladex.prometheus.ui.ActivityEventConsumer;
 import com.obladex.prometheus.ui.MainTabFragment;
 import com.obladex.prometheus.ui.home.tagging.EditionIntentCreator;
@@ -50,6 +54,9 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
 
     private static final int SECONDS_OF_AN_HOUR = 3600;
 
+    private static final int SUMMARY_TYPE_DAY = 0;
+    private static final int SUMMARY_TYPE_WEEK = 1;
+
     private FabPopper mFabPopper;
     private View mFabLayout;
     private View mFabMenu;
@@ -62,6 +69,8 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
     private StoryScrollManager mStoryScrollManager;
 
     private int mGraphType = GRAPH_TYPE_PROGRESS;
+    private int mSummaryType = SUMMARY_TYPE_DAY;
+    private View mSummaryView;
     private int mSessionType = SESSION_TYPE_ACTIVITY;
 
     public void setFabPopper(FabPopper fabPopper) {
@@ -74,6 +83,7 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
         mGraphPager = (ViewPager) view.findViewById(R.id.home_graph_pager);
         mStoryPager = (ViewPager) view.findViewById(R.id.home_story_pager);
         mStoryScrollManager = new StoryScrollManager(this);
+        mSummaryView = view.findViewById(R.id.home_summary);
 
         mGraphPagerAdapter = new GraphPagerAdapter();
         mGraphPager.setAdapter(mGraphPagerAdapter);
@@ -167,7 +177,7 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
 
     private void refreshToolbar() {
         getToolBar().setHomeSessioinType(mSessionType);
-        getToolBar().showHome(0);
+        getToolBar().showHome(mSummaryType);
         // The icon offers the other graph type.
         getToolBar().changeRightImage(mGraphType == GRAPH_TYPE_PROGRESS ? GRAPH_TYPE_GRAPH : GRAPH_TYPE_PROGRESS);
     }
@@ -188,6 +198,47 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
         mGraphType = mGraphType == GRAPH_TYPE_PROGRESS ? GRAPH_TYPE_GRAPH : GRAPH_TYPE_PROGRESS;
         resetGraphPager();
         refreshToolbar();
+    }
+
+    /**
+     * The toolbar's day, week and month choice: the week and month show their summary in place
+     * of the day pages.
+     */
+    public void showSummary(int summaryType) {
+        if (summaryType == mSummaryType) {
+            return;
+        }
+        mSummaryType = summaryType;
+        refreshToolbar();
+        mGraphPager.setVisibility(summaryType == SUMMARY_TYPE_DAY ? View.VISIBLE : View.GONE);
+        mStoryPager.setVisibility(summaryType == SUMMARY_TYPE_DAY ? View.VISIBLE : View.GONE);
+        mSummaryView.setVisibility(summaryType == SUMMARY_TYPE_DAY ? View.GONE : View.VISIBLE);
+        if (summaryType != SUMMARY_TYPE_DAY) {
+            SummaryService.getInstance().loadFromToday(true, new GetListener<SummaryService.SummaryData>() {
+                @Override
+                public void onSuccess(SummaryService.SummaryData data) {
+                    showSummary(data);
+                }
+
+                @Override
+                public void onFailed(String errStr) {
+                }
+            });
+        }
+    }
+
+    private void showSummary(SummaryService.SummaryData data) {
+        boolean week = mSummaryType == SUMMARY_TYPE_WEEK;
+        int points = week ? data.weeklySummary.getTotalPoints() : data.monthlySummary.getTotalPoints();
+        int steps = week ? data.weeklySummary.getTotalSteps() : data.monthlySummary.getTotalSteps();
+        double distance = week ? data.weeklySummary.getTotalDistance() : data.monthlySummary.getTotalDistance();
+        double calories = week ? data.weeklySummary.getTotalCalories() : data.monthlySummary.getTotalCalories();
+        int sleep = week ? data.weeklySummary.getAvgSleepDuration() : data.monthlySummary.getAvgSleepDuration();
+        ((TextView) mSummaryView.findViewById(R.id.home_summary_title)).setText(
+                week ? R.string.home_summary_week : R.string.home_summary_month);
+        ((TextView) mSummaryView.findViewById(R.id.home_summary_text)).setText(getString(R.string.home_summary_format,
+                AlgorithmUtil.convertRealPointToDisplayPoint(points), steps, distance, Math.round(calories),
+                PrometheusUtils.getSleepTime(sleep / 60)));
     }
 
     private void switchSessionType() {
