@@ -490,6 +490,29 @@ public class CloudApiServer {
                 }
                 answer.add(name, days);
             }
+        } else if (phrase.equals("fitness/drive/insert")) {
+            // One drive session: it joins the drive day of its date, with its top and average
+            // g-force worked out from its readings.
+            List<JsonObject> days = me.list("drive_list");
+            JsonObject day = find(days, "date", str(body, "date"));
+            if (day == null) {
+                day = new JsonObject();
+                day.addProperty("date", str(body, "date"));
+                day.add("sessions", new JsonArray());
+                days.add(day);
+            }
+            double top = 0;
+            double sum = 0;
+            for (JsonElement gravity : body.getAsJsonArray("gravity_list")) {
+                top = Math.max(top, gravity.getAsDouble());
+                sum += gravity.getAsDouble();
+            }
+            JsonObject session = body.deepCopy();
+            session.remove("date");
+            session.addProperty("top_gravity", top);
+            session.addProperty("avg_gravity", sum / Math.max(1, body.getAsJsonArray("gravity_list").size()));
+            day.getAsJsonArray("sessions").add(session);
+            answer.add("drive_session", session);
         } else {
             // fitness/<kind>/insert: each "…_list" array of days replaces the stored days of the
             // same dates.

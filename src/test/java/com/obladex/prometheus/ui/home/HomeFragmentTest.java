@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,7 @@ import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.ActivityDay;
 import com.obladex.prometheus.service.AlgorithmUtil;
+import com.obladex.prometheus.service.DriveSessionManager;
 import com.obladex.prometheus.service.HomeDataLoader;
 import com.obladex.prometheus.ui.HomeStoryActivity;
 import com.obladex.prometheus.ui.home.tagging.SelectActivityTypeActivity;
@@ -24,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Calendar;
 
@@ -100,6 +108,29 @@ public class HomeFragmentTest {
         choice.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(showsText(root, activity.getString(R.string.todays_story)));
+        HomeDataLoader.getInstance().clearStartDates();
+    }
+
+    @Test
+    public void aRecordedDriveShowsItsCard() {
+        DatabaseHelper.getHelper().resetDatabase();
+        HomeDataLoader.getInstance().clearStartDates();
+        HomeDataLoader.getInstance().buildCurrentEmptyDay();
+        // The tracker's quadra tap starts a drive; the phone's accelerometer records it.
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DriveSessionManager drive = DriveSessionManager.getInstance(app);
+        drive.startDriveSession();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setTimestamp(0).setValues(new float[]{0, 0, 1.5f * SensorManager.GRAVITY_EARTH}).build());
+        drive.stopDriveSession(false);
+        HomeDataLoader.getInstance().refreshFromLocal();
+
+        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.g_force)));
         HomeDataLoader.getInstance().clearStartDates();
     }
 
