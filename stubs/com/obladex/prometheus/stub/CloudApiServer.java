@@ -29,8 +29,9 @@ import java.util.UUID;
  * A stand-in for the app's cloud API, which can't be had here: a small working HTTP server on
  * 127.0.0.1 (the JDK's com.sun.net.httpserver) at the port of production.properties. It serves the
  * URL phrases of the app's request classes under /v2/ (API_SERVER), /v1/ (API_SERVER_V1), /link/
- * (LINK_API_SERVER) and /notify/, keeps everything in memory (accounts and tokens, profiles,
- * pedometers, settings, alarms, fitness days, friendships, feed, buttons) and answers from what it
+ * (LINK_API_SERVER) and /notify/, and the support desk's ticket form (HELPDESK_URL), keeps everything
+ * in memory (accounts and tokens, profiles, pedometers with their alarms, settings, fitness days,
+ * friendships, feed, buttons, tickets) and answers from what it
  * holds: {"meta":{"code":1000,…},…} on success, an HTTP error with "meta" and "error" parts
  * otherwise. It holds no feature flags and no firmware, and its licence endpoint
  * (device_licenses) and order payments always refuse.
@@ -41,6 +42,8 @@ public class CloudApiServer {
 
     private static final String[] DAY_LISTS = {"activity_list", "graph_list", "sleep_list", "timeline_list",
             "food_list", "weight_list", "drive_list", "heart_rate_list"};
+    /** The partner apps whose calls this server takes: data pulls under /notify/, account links. */
+    private static final String[] PARTNER_APPS = {"RunKeeper", "MapMyFitness", "WeChat", "LINE"};
 
     private final List<Account> mAccounts = new ArrayList<>();
     private final Map<String, Account> mTokens = new HashMap<>();
@@ -48,6 +51,8 @@ public class CloudApiServer {
     private final Set<String> mRequests = new HashSet<>();
     private final Set<String> mFriendships = new HashSet<>();
     private final List<JsonObject> mFeed = new ArrayList<>();
+    /** The support tickets taken, each as its form fields. */
+    private final List<Map<String, String>> mTickets = new ArrayList<>();
     private HttpServer mServer;
     private int mLastId;
 
@@ -103,6 +108,9 @@ public class CloudApiServer {
             if (answer instanceof byte[]) {
                 bytes = (byte[]) answer;
                 type = "image/jpeg";
+            } else if (answer instanceof String) {
+                bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 JsonObject json = (JsonObject) answer;
                 if (!json.has("meta")) {
@@ -128,8 +136,13 @@ public class CloudApiServer {
         }
     }
 
-    private Object route(HttpExchange exchange) throws ApiError {
+    private Object route(HttpExchange exchange) throws ApiError, IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.equals("/requests/mobile_api/create.json")) {
+            return ticket(exchange);
+        } else if (path.equals("/appgallery/")) {
+            return appGallery();
+        }
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonObject body = new JsonObject();
         JsonElement parsed = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
@@ -141,6 +154,8 @@ public class CloudApiServer {
             return signUp(body);
         } else if (phrase.equals("auth/sign_in")) {
             return signIn(body);
+        } else if (phrase.equals("auth/third_parties/sign_in")) {
+            return thirdPartySignIn(body);
         } else if (phrase.equals("config/supported_features")) {
             throw new ApiError(404, 404, 1100, "No feature " + query.get("name"));
         } else if (phrase.equals("firmwares/latest")) {
@@ -179,6 +194,15 @@ public class CloudApiServer {
         throw new ApiError(404, 404, 404, "Unknown path " + path);
     }
 
+    /** APPGALLERY_URL: a plain page listing the partner apps. */
+    private static String appGallery() {
+        StringBuilder page = new StringBuilder("<html><body><h1>App gallery</h1><ul>");
+        for (String app : PARTNER_APPS) {
+            page.append("<li>").append(app).append("</li>");
+        }
+        return page.append("</ul></body></html>").toString();
+    }
+
     private JsonObject signUp(JsonObject body) throws ApiError {
         String email = str(body, "email");
         for (Account account : mAccounts) {
@@ -201,6 +225,26 @@ public class CloudApiServer {
             }
         }
         throw new ApiError(401, 4011, 4011, "Invalid email or password");
+    }
+
+    /**
+     * Signs in the user that the third-party token is linked to, or makes an account without email
+     * or password and links the token to it.
+     */
+    private JsonObject thirdPartySignIn(JsonObject body) throws ApiError {
+        for (Account account : mAccounts) {
+            if (account.thirdParties.contains(thirdParty(body))) {
+                return token(account);
+            }
+        }
+        Account account = new Account();
+        account.uid = newId();
+        account.email = "";
+        mAccounts.add(account);
+        linkThirdParty(account, body, false);
+        JsonObject answer = token(account);
+        answer.addProperty("is_new_user", true);
+        return answer;
     }
 
     private JsonObject token(Account account) {
@@ -315,10 +359,7 @@ public class CloudApiServer {
      * whose it is) to me; one linked to another user is refused with 409, or taken over by switch.
      */
     private JsonArray linkThirdParty(Account me, JsonObject body, boolean takeOver) throws ApiError {
-        JsonObject link = new JsonObject();
-        // Source numbers as the app's SocialSdkManager counts them.
-        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
-        link.addProperty("source_user_id", str(body, "token"));
+        JsonObject link = thirdParty(body);
         for (Account other : mAccounts) {
             if (other != me && other.thirdParties.contains(link)) {
                 if (!takeOver) {
@@ -331,6 +372,14 @@ public class CloudApiServer {
             me.thirdParties.add(link);
         }
         return me.thirdParties;
+    }
+
+    private static JsonObject thirdParty(JsonObject body) {
+        JsonObject link = new JsonObject();
+        // Source numbers as the app's SocialSdkManager counts them.
+        link.addProperty("source", Arrays.asList("", "wechat", "line").indexOf(str(body, "service")));
+        link.addProperty("source_user_id", str(body, "token"));
+        return link;
     }
 
     /**
@@ -577,7 +626,20 @@ public class CloudApiServer {
         } else if (phrase.equals("pedometers/unset_current")) {
             setCurrent(pedometers, null);
         }
-        answer.add("pedometers", array(pedometers.toArray()));
+        JsonArray list = new JsonArray();
+        for (JsonObject pedometer : pedometers) {
+            // Each pedometer comes with the account's alarms set on it.
+            JsonObject copy = pedometer.deepCopy();
+            JsonArray alarms = new JsonArray();
+            for (JsonObject alarm : me.list("alarms")) {
+                if (str(pedometer, "serverId").equals(str(alarm, "pedometer_id"))) {
+                    alarms.add(alarm.deepCopy());
+                }
+            }
+            copy.add("alarms", alarms);
+            list.add(copy);
+        }
+        answer.add("pedometers", list);
         return answer;
     }
 
@@ -627,6 +689,25 @@ public class CloudApiServer {
         JsonObject answer = new JsonObject();
         answer.add("button", button);
         return answer;
+    }
+
+    /**
+     * The support desk's ticket form (HELPDESK_URL): keeps the ticket and answers with its request.
+     */
+    private JsonObject ticket(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        mTickets.add(form);
+        JsonObject request = new JsonObject();
+        request.addProperty("id", newId());
+        request.addProperty("subject", form.get("subject"));
+        request.addProperty("requester", form.get("email"));
+        JsonObject answer = new JsonObject();
+        answer.add("request", request);
+        return answer;
+    }
+
+    public List<Map<String, String>> getTickets() {
+        return mTickets;
     }
 
     private Account account(String uid) {

@@ -1,10 +1,12 @@
 package com.obladex.prometheus.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,13 +20,18 @@ import com.obladex.prometheus.R;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.ActivityDay;
+import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.AlgorithmUtil;
 import com.obladex.prometheus.service.DriveSessionManager;
 import com.obladex.prometheus.service.HomeDataLoader;
 import com.obladex.prometheus.ui.HomeStoryActivity;
+import com.obladex.prometheus.ui.debug.DebugActivity;
 import com.obladex.prometheus.ui.home.tagging.SelectActivityTypeActivity;
 import com.obladex.prometheus.ui.home.tagging.fingertiphr.HeartRateDetectionActivity;
+import com.obladex.prometheus.ui.setting.SettingsActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Calendar;
@@ -54,13 +62,27 @@ public class HomeFragmentTest {
         return false;
     }
 
-    @Test
-    public void todaysStoryShowsAndTheAddButtonTagsAnActivity() {
+    private static HomeStoryActivity home() {
+        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Before
+    public void setUp() {
         DatabaseHelper.getHelper().resetDatabase();
         HomeDataLoader.getInstance().clearStartDates();
         HomeDataLoader.getInstance().buildCurrentEmptyDay();
-        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        HomeDataLoader.getInstance().clearStartDates();
+    }
+
+    @Test
+    public void todaysStoryShowsAndTheAddButtonTagsAnActivity() {
+        HomeStoryActivity activity = home();
         View root = activity.getWindow().getDecorView();
         assertTrue(showsText(root, activity.getString(R.string.todays_story)));
 
@@ -76,20 +98,51 @@ public class HomeFragmentTest {
         activity.findViewById(R.id.fab_measure_pulse).performClick();
         assertEquals(HeartRateDetectionActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        HomeDataLoader.getInstance().clearStartDates();
+    }
+
+    @Test
+    public void sevenTapsOnTheVersionInSettingsBringTheDebugScreenToTheToolbar() {
+        assertFalse(home().findViewById(R.id.action_debug_input_view).isShown());
+        User.saveEmailAndAuthToken("a@b.c", "token");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (int i = 0; i < 7; i++) {
+            settings.findViewById(R.id.tv_version).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        HomeStoryActivity activity = home();
+        View debug = activity.findViewById(R.id.action_debug_input_view);
+        assertTrue(debug.isShown());
+        debug.performClick();
+        assertEquals(DebugActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aShakeAsksToSendFeedback() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        HomeStoryActivity activity = home();
+        // Half a second of strong shaking, a sample each 50 ms.
+        for (int i = 0; i <= 10; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {i % 2 == 0 ? 20f : -20f, 9.8f, 0f}).setTimestamp(i * 50000000L).build());
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(activity.getString(R.string.alert_feedback_title),
+                ((TextView) alert.findViewById(R.id.dialog_title_tv)).getText().toString());
     }
 
     @Test
     public void weekAndMonthShowTheSummariesOfTheStoredDays() throws Exception {
-        DatabaseHelper.getHelper().resetDatabase();
-        HomeDataLoader.getInstance().clearStartDates();
-        HomeDataLoader.getInstance().buildCurrentEmptyDay();
         ActivityDay today = ActivityDay.createEmptyInstance();
         today.setDate(DateUtil.dateFormat(Calendar.getInstance()));
         today.setPoints(1000);
         today.setSteps(4321);
         DatabaseHelper.getHelper().save(today);
-        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
+        HomeStoryActivity activity = home();
         Spinner choice = (Spinner) activity.findViewById(R.id.action_choose_graph_type_spinner);
         View root = activity.getWindow().getDecorView();
 
@@ -108,14 +161,10 @@ public class HomeFragmentTest {
         choice.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(showsText(root, activity.getString(R.string.todays_story)));
-        HomeDataLoader.getInstance().clearStartDates();
     }
 
     @Test
     public void aRecordedDriveShowsItsCard() {
-        DatabaseHelper.getHelper().resetDatabase();
-        HomeDataLoader.getInstance().clearStartDates();
-        HomeDataLoader.getInstance().buildCurrentEmptyDay();
         // The tracker's quadra tap starts a drive; the phone's accelerometer records it.
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -128,10 +177,8 @@ public class HomeFragmentTest {
         drive.stopDriveSession(false);
         HomeDataLoader.getInstance().refreshFromLocal();
 
-        HomeStoryActivity activity = Robolectric.buildActivity(HomeStoryActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeStoryActivity activity = home();
         assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.g_force)));
-        HomeDataLoader.getInstance().clearStartDates();
     }
 
     /** The summary is worked out in the background; the main looper delivers it. */

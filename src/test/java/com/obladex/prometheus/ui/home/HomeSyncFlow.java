@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.evlaria.cloud.algorithm.NativeLibrary;
 import com.obladex.prometheus.R;
@@ -22,7 +21,6 @@ import com.obladex.prometheus.common.widget.AbstractStoryCardView;
 import com.obladex.prometheus.common.widget.EditableValueView;
 import com.obladex.prometheus.common.widget.ShineTimePicker;
 import com.obladex.prometheus.communite.CommunicateManager;
-import com.obladex.prometheus.communite.ble.LinkCommunicator;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.device.ShineDevice;
 import com.obladex.prometheus.domain.GetListener;
@@ -87,23 +85,7 @@ public abstract class HomeSyncFlow {
     private void syncAWalkAndANightFromHome() throws Exception {
         TestAccount.signUp("ann@example.com");
         SimulatedTracker tracker = new SimulatedTracker("SH0AZ00001", "Shine", "FW1.0");
-        SimulatedTrackerInstaller.install(tracker, "00:11:22:33:44:55");
-        CommunicateManager.getInstance().startLinkDevice(new ShineDevice(), new LinkCommunicator.LinkClient() {
-            @Override
-            public void onDeviceScanned(LinkCommunicator.ScannedItem item) {
-                startLink(item.sdkDevice);
-            }
-
-            @Override
-            public void onLinkResult(int failureCode) {
-                mResults.add(failureCode);
-            }
-        });
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return mResults.size() == 1;
-            }
-        });
+        TestAccount.link(new ShineDevice(), tracker);
         HomeDataLoader.getInstance().buildCurrentEmptyDay();
         mHomeController = Robolectric.buildActivity(HomeStoryActivity.class).setup();
         mHome = mHomeController.get();
@@ -129,10 +111,10 @@ public abstract class HomeSyncFlow {
         assertTrue(CommunicateManager.getInstance().startManualSync());
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return mResults.size() == 2 && showsText(mHome, "Sleep");
+                return mResults.size() == 1 && showsText(mHome, "Sleep");
             }
         });
-        assertEquals(0, mResults.get(1));
+        assertEquals(0, mResults.get(0));
     }
 
     /**
