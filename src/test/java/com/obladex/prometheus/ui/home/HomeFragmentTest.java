@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -12,15 +13,21 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.model.ActivityDay;
 import com.obladex.prometheus.model.User;
+import com.obladex.prometheus.service.AlgorithmUtil;
+import com.obladex.prometheus.service.DriveSessionManager;
 import com.obladex.prometheus.service.HomeDataLoader;
 import com.obladex.prometheus.ui.HomeStoryActivity;
 import com.obladex.prometheus.ui.debug.DebugActivity;
 import com.obladex.prometheus.ui.home.tagging.SelectActivityTypeActivity;
+import com.obladex.prometheus.ui.home.tagging.fingertiphr.HeartRateDetectionActivity;
 import com.obladex.prometheus.ui.setting.SettingsActivity;
 
 import org.junit.After;
@@ -34,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -84,6 +93,11 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(SelectActivityTypeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.fab_add).performClick();
+        activity.findViewById(R.id.fab_measure_pulse).performClick();
+        assertEquals(HeartRateDetectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -119,5 +133,60 @@ public class HomeFragmentTest {
         assertTrue(alert.isShowing());
         assertEquals(activity.getString(R.string.alert_feedback_title),
                 ((TextView) alert.findViewById(R.id.dialog_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void weekAndMonthShowTheSummariesOfTheStoredDays() throws Exception {
+        ActivityDay today = ActivityDay.createEmptyInstance();
+        today.setDate(DateUtil.dateFormat(Calendar.getInstance()));
+        today.setPoints(1000);
+        today.setSteps(4321);
+        DatabaseHelper.getHelper().save(today);
+        HomeStoryActivity activity = home();
+        Spinner choice = (Spinner) activity.findViewById(R.id.action_choose_graph_type_spinner);
+        View root = activity.getWindow().getDecorView();
+
+        choice.setSelection(1);
+        awaitText(root, activity.getString(R.string.home_summary_week));
+        TextView summary = (TextView) activity.findViewById(R.id.home_summary_text);
+        assertTrue(summary.getText().toString().contains("4321 steps"));
+        assertTrue(summary.getText().toString().startsWith(
+                AlgorithmUtil.convertRealPointToDisplayPoint(1000) + " points"));
+        assertEquals(View.GONE, activity.findViewById(R.id.home_story_pager).getVisibility());
+
+        choice.setSelection(2);
+        awaitText(root, activity.getString(R.string.home_summary_month));
+        assertTrue(summary.getText().toString().contains("4321 steps"));
+
+        choice.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(showsText(root, activity.getString(R.string.todays_story)));
+    }
+
+    @Test
+    public void aRecordedDriveShowsItsCard() {
+        // The tracker's quadra tap starts a drive; the phone's accelerometer records it.
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        DriveSessionManager drive = DriveSessionManager.getInstance(app);
+        drive.startDriveSession();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setTimestamp(0).setValues(new float[]{0, 0, 1.5f * SensorManager.GRAVITY_EARTH}).build());
+        drive.stopDriveSession(false);
+        HomeDataLoader.getInstance().refreshFromLocal();
+
+        HomeStoryActivity activity = home();
+        assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.g_force)));
+    }
+
+    /** The summary is worked out in the background; the main looper delivers it. */
+    private static void awaitText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !showsText(root, text); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(showsText(root, text));
     }
 }
