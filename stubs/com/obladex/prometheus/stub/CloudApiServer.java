@@ -232,8 +232,9 @@ public class CloudApiServer {
      * or password and links the token to it.
      */
     private JsonObject thirdPartySignIn(JsonObject body) throws ApiError {
+        JsonObject link = thirdParty(body);
         for (Account account : mAccounts) {
-            if (account.thirdParties.contains(thirdParty(body))) {
+            if (account.thirdParties.contains(link)) {
                 return token(account);
             }
         }

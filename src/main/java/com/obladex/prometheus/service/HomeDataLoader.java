@@ -1933,10 +1933,6 @@ public class HomeDataLoader {
     }
 
     /**
-     * Updates the points and activity cards of a cached day in place. Days that are not cached are
-     * ignored.
-     */
-    /**
      * A day the user tagged, edited or deleted in goes to the cloud as it is stored now.
      */
     private static void uploadChangedDay(int dataType, String listName, Requestable day) {
@@ -1944,6 +1940,10 @@ public class HomeDataLoader {
         SyncDataUploader.getInstance().startUploadAllData();
     }
 
+    /**
+     * Updates the points and activity cards of a cached day in place. Days that are not cached are
+     * ignored.
+     */
     public void reloadDataAfterTagActivitySession(ActivityDay activityDay) {
         if(activityDay != null) {
             uploadChangedDay(DataRequestModel.DATA_TYPE_ACTIVITY, "activity_list", activityDay);
