@@ -6,10 +6,13 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import com.obladex.prometheus.common.event.PrometheusBus;
+import com.obladex.prometheus.common.event.SyncDataFinishedEvent;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.MLog;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.database.DriveDayQueryManager;
 import com.obladex.prometheus.model.DataRequestModel;
 import com.obladex.prometheus.model.DriveDay;
 import com.obladex.prometheus.model.DriveSession;
@@ -20,8 +23,8 @@ import java.util.TimeZone;
 
 /**
  * Records a drive with the phone's accelerometer between the tracker's quadruple-tap begin and
- * end: the g-force is averaged per second, and the finished session is stored in its day and
- * queued for upload.
+ * end: the g-force is averaged per second, and the finished session is stored in its day, shown
+ * on home and queued for upload.
  */
 public class DriveSessionManager implements SensorEventListener {
     private static final String TAG = DriveSessionManager.class.getSimpleName();
@@ -111,8 +114,10 @@ public class DriveSessionManager implements SensorEventListener {
     }
 
     private void saveDriveSession(long startTime, float[] gravities, float top, float average) {
-        DriveDay driveDay = DriveDay.createEmptyInstance();
-        driveDay.setDate(DateUtil.getSpecificDayRange(startTime, TimeZone.getDefault()).day);
+        String date = DateUtil.getSpecificDayRange(startTime, TimeZone.getDefault()).day;
+        List<DriveDay> days = DriveDayQueryManager.getInstance().findDriveDay(date, date);
+        DriveDay driveDay = days.isEmpty() ? DriveDay.createEmptyInstance() : days.get(days.size() - 1);
+        driveDay.setDate(date);
         driveDay.setTimezoneOffset(PrometheusUtils.CURRENT_TIMEZONE_OFFSET);
         DatabaseHelper.getHelper().save(driveDay);
 
@@ -125,6 +130,10 @@ public class DriveSessionManager implements SensorEventListener {
         session.setAvgGravity(average);
         session.buildJson();
         DatabaseHelper.getHelper().save(session);
+        driveDay.getSessions().add(session);
+        HomeDataLoader.getInstance().reloadDataAfterTagDriveSession(driveDay);
+        // Home shows the day's cards again, as after a sync.
+        PrometheusBus.main.post(new SyncDataFinishedEvent());
 
         DataRequestModel request = new DataRequestModel();
         request.dataType = DataRequestModel.DATA_TYPE_DRIVE;

@@ -2,12 +2,13 @@ package com.obladex.prometheus.domain.deletesession;
 
 import com.obladex.prometheus.database.SleepDayQueryManager;
 import com.obladex.prometheus.domain.UseCase;
+import com.obladex.prometheus.model.SleepDay;
 import com.obladex.prometheus.model.SleepSession;
 import com.obladex.prometheus.service.HomeDataLoader;
 import com.squareup.otto.Bus;
 
 /**
- * Marks a sleep session deleted and rebuilds its day's cards.
+ * Marks a sleep session deleted, takes its figures off its day's and rebuilds the day's cards.
  */
 public class DeleteSleepSessionUseCaseImpl extends UseCase {
     // Taken on the main thread: the loader binds its handler to its first caller's looper.
@@ -23,7 +24,12 @@ public class DeleteSleepSessionUseCaseImpl extends UseCase {
     protected boolean run() {
         mSession.setDeleted(true);
         SleepDayQueryManager queryManager = SleepDayQueryManager.getInstance();
-        if (!queryManager.save(mSession)) {
+        SleepDay day = queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false);
+        day.setSleepDuration(day.getSleepDuration() - mSession.getSleepDuration());
+        day.setLightSleepDuration(day.getLightSleepDuration() - mSession.getLightSleepDuration());
+        day.setDeepSleepDuration(day.getDeepSleepDuration() - mSession.getDeepSleepSecs());
+        day.setAwakeDuration(day.getAwakeDuration() - mSession.getAwakeDuration());
+        if (!queryManager.save(mSession) || !queryManager.save(day)) {
             return false;
         }
         mHomeDataLoader.reloadDataAfterEditSleepSession(

@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Stores the edited start and end of a sleep session, counts its sleep, light, deep and awake
- * time again over the new span, moves its day's figures by as much and rebuilds the day's cards.
+ * time again over the new span, moves its day's figures from the session's old ones by as much and
+ * rebuilds the day's cards.
  */
 public class SaveSleepSessionUseCaseImpl extends UseCase {
     private static final int STATE_LIGHT = 2;
@@ -29,10 +30,15 @@ public class SaveSleepSessionUseCaseImpl extends UseCase {
 
     @Override
     protected boolean run() {
-        int[] before = countStates(mSession);
+        int[] before = {mSession.getSleepDuration(), mSession.getLightSleepDuration(),
+                mSession.getDeepSleepSecs(), mSession.getAwakeDuration()};
         mSession.setEditedStartTime(mEditingSession.getEditingStartTime());
         mSession.setEditedEndTime(mEditingSession.getEditingEndTime());
         int[] after = countStates(mSession);
+        // A session of this phone derives its awake and light time from its recorded span, so the
+        // edited span becomes the recorded one.
+        mSession.setRealStartTime(mSession.getEditingStartTime());
+        mSession.setRealEndTime(mSession.getEditingEndTime());
         mSession.setSleepSecs(after[0]);
         mSession.setSleepDuration(after[0]);
         mSession.setLightSleepDuration(after[1]);

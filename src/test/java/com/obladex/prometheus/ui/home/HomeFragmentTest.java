@@ -18,8 +18,16 @@ import android.widget.TextView;
 
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.common.utils.DateUtil;
+import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.database.SleepDayQueryManager;
+import com.obladex.prometheus.domain.UseCase;
+import com.obladex.prometheus.domain.deletesession.DeleteSleepSessionUseCaseImpl;
+import com.obladex.prometheus.domain.savesession.SaveSleepSessionUseCaseImpl;
+import com.obladex.prometheus.domain.tagsession.TagSleepSessionUseCaseImpl;
 import com.obladex.prometheus.model.ActivityDay;
+import com.obladex.prometheus.model.SleepDay;
+import com.obladex.prometheus.model.SleepSession;
 import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.AlgorithmUtil;
 import com.obladex.prometheus.service.DriveSessionManager;
@@ -29,6 +37,9 @@ import com.obladex.prometheus.ui.debug.DebugActivity;
 import com.obladex.prometheus.ui.home.tagging.SelectActivityTypeActivity;
 import com.obladex.prometheus.ui.home.tagging.fingertiphr.HeartRateDetectionActivity;
 import com.obladex.prometheus.ui.setting.SettingsActivity;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+import com.squareup.otto.ThreadEnforcer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +53,18 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HomeFragmentTest {
+    private static final String TODAY = DateUtil.dateFormat(Calendar.getInstance());
+    private static final int SEVEN_AM = (int) DateUtil.getSpecificDayRange(
+            DateUtil.getCurrentTimeInSeconds()).startTime + 7 * 3600;
+    private final Bus mBus = new Bus(ThreadEnforcer.ANY);
+    private final List<Object> mResults = new ArrayList<>();
 
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -164,21 +182,81 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void aRecordedDriveShowsItsCard() {
+    public void aDriveRecordedWithHomeOpenShowsItsCard() {
         // The tracker's quadra tap starts a drive; the phone's accelerometer records it.
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        HomeStoryActivity activity = home();
         DriveSessionManager drive = DriveSessionManager.getInstance(app);
         drive.startDriveSession();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(0).setValues(new float[]{0, 0, 1.5f * SensorManager.GRAVITY_EARTH}).build());
         drive.stopDriveSession(false);
-        HomeDataLoader.getInstance().refreshFromLocal();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        HomeStoryActivity activity = home();
         assertTrue(showsText(activity.getWindow().getDecorView(), activity.getString(R.string.g_force)));
+    }
+
+    @Test
+    public void aTaggedSleepMovedLaterOrEarlierKeepsItsFiguresInItsSpan() throws Exception {
+        SleepSession session = tagSleep(SEVEN_AM - 8 * 3600, SEVEN_AM);
+        // Woke up half an hour later: as much more light sleep, no awake time.
+        run(new SaveSleepSessionUseCaseImpl(mBus, session, editing(session, SEVEN_AM + 1800)));
+        HomeStoryActivity activity = home();
+        assertEquals("8:31", ((TextView) activity.findViewById(R.id.story_card_right_top_main_tv)).getText().toString());
+        assertEquals("0m", ((TextView) activity.findViewById(R.id.story_number1_value)).getText().toString());
+        assertEquals("8h 31m", ((TextView) activity.findViewById(R.id.story_number2_value)).getText().toString());
+
+        // Half an hour earlier than first tagged.
+        run(new SaveSleepSessionUseCaseImpl(mBus, session, editing(session, SEVEN_AM - 1800)));
+        assertEquals(451 * 60, session.getSleepDuration());
+        assertEquals(451 * 60, session.getLightSleepDuration());
+        assertEquals(0, session.getAwakeDuration());
+        assertEquals(0, session.getDeepSleepSecs());
+        assertEquals(451 * 60, SleepDayQueryManager.getInstance().findSleepDayByDay(TODAY, false).getSleepDuration());
+    }
+
+    @Test
+    public void aDeletedSleepLeavesItsDay() throws Exception {
+        SleepSession session = tagSleep(SEVEN_AM - 8 * 3600, SEVEN_AM);
+        run(new DeleteSleepSessionUseCaseImpl(mBus, session));
+        SleepDay day = SleepDayQueryManager.getInstance().findSleepDayByDay(TODAY, false);
+        assertEquals(0, day.getSleepDuration());
+        assertEquals(0, day.getLightSleepDuration());
+        assertEquals(0, HomeDataLoader.getInstance().getProgressDataHashMap().get(TODAY).getSleepSeconds());
+    }
+
+    @Subscribe
+    public void onResult(Object event) {
+        mResults.add(event);
+    }
+
+    /** Runs a use case as its screen does, and waits for its result. */
+    private void run(UseCase useCase) throws InterruptedException {
+        mBus.register(this);
+        mResults.clear();
+        useCase.execute();
+        for (int i = 0; i < 500 && mResults.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        mBus.unregister(this);
+        assertEquals(1, mResults.size());
+    }
+
+    /** A sleep added with home's +, as stored. */
+    private SleepSession tagSleep(int start, int end) throws InterruptedException {
+        run(new TagSleepSessionUseCaseImpl(mBus, TODAY, PrometheusUtils.CURRENT_TIMEZONE_OFFSET, start, end));
+        return SleepDayQueryManager.getInstance().findSleepDayByDay(TODAY, false).getSessions().get(0);
+    }
+
+    /** The copy the sleep editor saves: the same start, woken up at end. */
+    private static SleepSession editing(SleepSession session, int end) {
+        SleepSession editing = new SleepSession();
+        editing.setEditingStartTime(session.getEditingStartTime());
+        editing.setEditingEndTime(end);
+        return editing;
     }
 
     /** The summary is worked out in the background; the main looper delivers it. */
