@@ -201,10 +201,7 @@ public class DailyUserDataBuilder {
         day.setTimezoneOffset(PrometheusUtils.CURRENT_TIMEZONE_OFFSET);
         day.setGoal(Settings.currentSettings().getSleepGoal());
         for (SleepSession session : request.getSleepSessions()) {
-            day.setSleepDuration(day.getSleepDuration() + session.getSleepDuration());
-            day.setDeepSleepDuration(day.getDeepSleepDuration() + session.getDeepSleepSecs());
-            day.setLightSleepDuration(day.getLightSleepDuration() + session.getLightSleepDuration());
-            day.setAwakeDuration(day.getAwakeDuration() + session.getAwakeDuration());
+            day.addSessionFigures(session, 1);
             day.setLastSessionEndTime(Math.max(day.getLastSessionEndTime(), session.getRealEndTime()));
             session.setSleepDay(day);
             SleepDayQueryManager.getInstance().save(session);

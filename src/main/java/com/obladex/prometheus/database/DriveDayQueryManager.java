@@ -19,6 +19,13 @@ public class DriveDayQueryManager extends QueryManager {
         return findDays(DriveDay.class, start, end);
     }
 
+    /**
+     * The stored day of the date, or null.
+     */
+    public DriveDay findDriveDayByDate(String date) {
+        return findDay(DriveDay.class, date);
+    }
+
     public void batchSaveDriveDayToLocal(List<DriveDay> days) {
         if (days == null) {
             return;

@@ -153,6 +153,17 @@ public class SleepDay extends Requestable {
         this.lastSessionEndTime = lastSessionEndTime;
     }
 
+    /**
+     * Adds the session's sleep, light, deep and awake time to the day's (sign 1), or takes them
+     * off (sign -1).
+     */
+    public void addSessionFigures(SleepSession session, int sign) {
+        sleepDuration += sign * session.getSleepDuration();
+        lightSleepDuration += sign * session.getLightSleepDuration();
+        deepSleepDuration += sign * session.getDeepSleepSecs();
+        awakeDuration += sign * session.getAwakeDuration();
+    }
+
     public SleepDay(){}
 
     /**

@@ -115,9 +115,11 @@ public class DriveSessionManager implements SensorEventListener {
 
     private void saveDriveSession(long startTime, float[] gravities, float top, float average) {
         String date = DateUtil.getSpecificDayRange(startTime, TimeZone.getDefault()).day;
-        List<DriveDay> days = DriveDayQueryManager.getInstance().findDriveDay(date, date);
-        DriveDay driveDay = days.isEmpty() ? DriveDay.createEmptyInstance() : days.get(days.size() - 1);
-        driveDay.setDate(date);
+        DriveDay driveDay = DriveDayQueryManager.getInstance().findDriveDayByDate(date);
+        if (driveDay == null) {
+            driveDay = DriveDay.createEmptyInstance();
+            driveDay.setDate(date);
+        }
         driveDay.setTimezoneOffset(PrometheusUtils.CURRENT_TIMEZONE_OFFSET);
         DatabaseHelper.getHelper().save(driveDay);
 

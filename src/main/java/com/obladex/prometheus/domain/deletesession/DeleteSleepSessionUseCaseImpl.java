@@ -25,10 +25,7 @@ public class DeleteSleepSessionUseCaseImpl extends UseCase {
         mSession.setDeleted(true);
         SleepDayQueryManager queryManager = SleepDayQueryManager.getInstance();
         SleepDay day = queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false);
-        day.setSleepDuration(day.getSleepDuration() - mSession.getSleepDuration());
-        day.setLightSleepDuration(day.getLightSleepDuration() - mSession.getLightSleepDuration());
-        day.setDeepSleepDuration(day.getDeepSleepDuration() - mSession.getDeepSleepSecs());
-        day.setAwakeDuration(day.getAwakeDuration() - mSession.getAwakeDuration());
+        day.addSessionFigures(mSession, -1);
         if (!queryManager.save(mSession) || !queryManager.save(day)) {
             return false;
         }

@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Stores the edited start and end of a sleep session, counts its sleep, light, deep and awake
- * time again over the new span, moves its day's figures from the session's old ones by as much and
- * rebuilds the day's cards.
+ * time again over the new span, swaps its old figures in its day's for the new ones and rebuilds
+ * the day's cards.
  */
 public class SaveSleepSessionUseCaseImpl extends UseCase {
     private static final int STATE_LIGHT = 2;
@@ -30,8 +30,9 @@ public class SaveSleepSessionUseCaseImpl extends UseCase {
 
     @Override
     protected boolean run() {
-        int[] before = {mSession.getSleepDuration(), mSession.getLightSleepDuration(),
-                mSession.getDeepSleepSecs(), mSession.getAwakeDuration()};
+        SleepDayQueryManager queryManager = SleepDayQueryManager.getInstance();
+        SleepDay day = queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false);
+        day.addSessionFigures(mSession, -1);
         mSession.setEditedStartTime(mEditingSession.getEditingStartTime());
         mSession.setEditedEndTime(mEditingSession.getEditingEndTime());
         int[] after = countStates(mSession);
@@ -44,12 +45,7 @@ public class SaveSleepSessionUseCaseImpl extends UseCase {
         mSession.setLightSleepDuration(after[1]);
         mSession.setDeepSleepSecs(after[2]);
         mSession.setAwakeDuration(after[3]);
-        SleepDayQueryManager queryManager = SleepDayQueryManager.getInstance();
-        SleepDay day = queryManager.findSleepDayByDay(mSession.getSleepDay().getDate(), false);
-        day.setSleepDuration(day.getSleepDuration() + after[0] - before[0]);
-        day.setLightSleepDuration(day.getLightSleepDuration() + after[1] - before[1]);
-        day.setDeepSleepDuration(day.getDeepSleepDuration() + after[2] - before[2]);
-        day.setAwakeDuration(day.getAwakeDuration() + after[3] - before[3]);
+        day.addSessionFigures(mSession, 1);
         if (!queryManager.save(mSession) || !queryManager.save(day)) {
             return false;
         }
@@ -64,8 +60,8 @@ public class SaveSleepSessionUseCaseImpl extends UseCase {
      * recorded span counts as light sleep, as in a tagged sleep.
      */
     private static int[] countStates(SleepSession session) {
-        int start = session.getEditedStartTime() > 0 ? session.getEditedStartTime() : session.getRealStartTime();
-        int end = session.getEditedEndTime() > 0 ? session.getEditedEndTime() : session.getRealEndTime();
+        int start = session.getEditingStartTime();
+        int end = session.getEditingEndTime();
         List<long[]> changes = session.getSleepStateChanges();
         // Indexed by state: 1 awake, 2 light, 3 deep.
         int[] byState = new int[4];
