@@ -34,6 +34,7 @@ import com.obladex.prometheus.skin.viewaware.RevealColorViewAware;
 import com.obladex.prometheus.skin.viewaware.SessionCardAware;
 import com.obladex.prometheus.skin.viewaware.SimpleCircleProgressViewAware;
 import com.obladex.prometheus.skin.viewaware.SleepStoryCardAware;
+import com.obladex.prometheus.skin.viewaware.TextViewAware;
 import com.obladex.prometheus.skin.viewaware.TintableImageViewAware;
 
 import java.util.ArrayList;
@@ -119,6 +120,7 @@ public class SkinManager {
         OkSkin.registerViewAwareClass(CircleProgressContentTextViewAware.class);
         OkSkin.registerViewAwareClass(HomeTabViewAware.class);
         OkSkin.registerViewAwareClass(GraphLegendViewAware.class);
+        OkSkin.registerViewAwareClass(TextViewAware.class);
     }
 
     private SkinManager(Context context) {

@@ -8,8 +8,9 @@ import com.obladex.prometheus.R;
 import com.obladex.prometheus.common.widget.CircleProgressContentTextView;
 
 /**
- * Skin support for CircleProgressContentTextView. The text has no color attributes: its colors are
- * the skin's activity and sleep colors.
+ * Skin support for CircleProgressContentTextView. The text has no color attributes: its activity
+ * color is the skin's activity color, and its sleep color is white, as it stands on home's sleep
+ * background.
  */
 @BindView(CircleProgressContentTextView.class)
 public class CircleProgressContentTextViewAware extends ColorAttrsAware<CircleProgressContentTextView> {
@@ -18,7 +19,7 @@ public class CircleProgressContentTextViewAware extends ColorAttrsAware<CirclePr
     public void obtainAttributes(Context context, CircleProgressContentTextView view, AttributeSet attrs) {
         super.obtainAttributes(context, view, attrs);
         addColorAttr(R.color.color_activity, R.color.color_activity);
-        addColorAttr(R.color.color_sleep, R.color.color_sleep);
+        addColorAttr(R.color.white, R.color.white);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class CircleProgressViewController extends BaseHomeViewController {
 					mSubTextView.setVisibility(View.VISIBLE);
 					mMainTextView.setText(DateUtil.convertSleepCardFormatString(
 							DateUtil.convertMinutesToHoursAndMinutesWithUnit(mData.getSleepSeconds() / 60), false), mType);
-					mSubTextView.setText(getSubString());
+					mSubTextView.setText(getSubString(), mType);
 				} else {
 					// show no data
 					mLoadingTextView.setVisibility(View.VISIBLE);

@@ -3,13 +3,13 @@ package com.obladex.prometheus.ui.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elvishew.okskin.OkSkin;
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.common.event.DailyDataLoadFinishedEvent;
 import com.obladex.prometheus.common.event.MoreDailyDataLoadFinishEvent;
@@ -20,6 +20,7 @@ import com.obladex.prometheus.common.event.UnitChangeEvent;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
 import com.obladex.prometheus.common.view.RecycledPagerAdapter;
+import com.obladex.prometheus.common.widget.HomeBackgroundView;
 import com.obladex.prometheus.model.DayRange;
 import com.obladex.prometheus.model.Profile;
 import com.obladex.prometheus.model.Weight;
@@ -62,6 +63,7 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
     private View mFabMenu;
     private boolean mFabAttached;
 
+    private HomeBackgroundView mHomeBackgroundView;
     private ViewPager mGraphPager;
     private ViewPager mStoryPager;
     private GraphPagerAdapter mGraphPagerAdapter;
@@ -80,6 +82,7 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        mHomeBackgroundView = (HomeBackgroundView) view.findViewById(R.id.home_background_view);
         mGraphPager = (ViewPager) view.findViewById(R.id.home_graph_pager);
         mStoryPager = (ViewPager) view.findViewById(R.id.home_story_pager);
         mStoryScrollManager = new StoryScrollManager(this);
@@ -113,7 +116,8 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
                     }
                 });
 
-        mFabLayout = inflater.inflate(R.layout.home_fab, container, false);
+        // Inflated against a FrameLayout, like the layer it goes on, so its gravity and margins stay.
+        mFabLayout = inflater.inflate(R.layout.home_fab, new FrameLayout(inflater.getContext()), false);
         mFabMenu = mFabLayout.findViewById(R.id.fab_menu);
         mFabLayout.findViewById(R.id.fab_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,6 +247,8 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
 
     private void switchSessionType() {
         mSessionType = mSessionType == SESSION_TYPE_ACTIVITY ? SESSION_TYPE_SLEEP : SESSION_TYPE_ACTIVITY;
+        mHomeBackgroundView.setMode(mSessionType == SESSION_TYPE_SLEEP ? HomeBackgroundView.MODE_SLEEP
+                : HomeBackgroundView.MODE_ACTIVITY);
         resetGraphPager();
         refreshPages();
         refreshToolbar();
@@ -327,10 +333,8 @@ public class HomeFragment extends MainTabFragment implements ActivityEventConsum
 
     private void attachFab() {
         if (!mFabAttached && mFabPopper != null) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    Gravity.BOTTOM | Gravity.END);
-            mFabLayout.setLayoutParams(params);
+            // A theme picked while the + was off the screen reaches it now.
+            OkSkin.applySkin(mFabLayout);
             mFabPopper.attachFab(mFabLayout);
             mFabAttached = true;
         }
