@@ -61,11 +61,13 @@ public class ThemesTest {
 
     @Test
     public void theDarkThemeDarkensTheTabScreensAndKeepsTheirTextsReadable() throws Exception {
-        pickTheThemeOf("SH0BZ00001");
+        SettingsActivity settings = pickTheThemeOf("SH0BZ00001");
 
         int dark = ContextCompat.getColor(mHome, R.color.windowBackgroundColorDark);
-        assertEquals(0xFF212121, colorOf(mHome.findViewById(R.id.iv_background).getBackground()));
-        assertReadable(mHome.findViewById(R.id.tv_profile_name), 0xFF212121);
+        int storyDark = colorOf(ContextCompat.getDrawable(mHome, R.drawable.story_background_dark));
+        assertReadable(settings.findViewById(android.R.id.summary), dark);
+        assertEquals(storyDark, colorOf(mHome.findViewById(R.id.iv_background).getBackground()));
+        assertReadable(mHome.findViewById(R.id.tv_profile_name), storyDark);
         selectTab(1);
         assertEquals(ContextCompat.getColor(mHome, R.color.social_top_bar_dark),
                 colorOf(mHome.findViewById(R.id.social_fragment_toolbar).getBackground()));
@@ -76,7 +78,7 @@ public class ThemesTest {
                 colorOf(mHome.findViewById(R.id.device_fragment_toolbar).getBackground()));
 
         selectTab(0);
-        assertEquals(0xFF212121, colorOf(homeBackground()));
+        assertEquals(storyDark, colorOf(homeBackground()));
         View graph = mHome.findViewById(R.id.home_graph_pager);
         int[] at = new int[2];
         graph.getLocationInWindow(at);
@@ -92,8 +94,7 @@ public class ThemesTest {
     @Test
     public void theRedThemeColoursThePlusAndTheProfileHeaderAndStaysAfterARelaunch() throws Exception {
         pickTheThemeOf("SH0FZ00001");
-        mHome = (HomeStoryActivity) LauncherActivityTest.launchUntil(HomeStoryActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        selectTab(0);
 
         int red = ContextCompat.getColor(mHome, R.color.colorAccent_skin_red);
         View plus = mHome.findViewById(R.id.fab_add);
@@ -103,6 +104,7 @@ public class ThemesTest {
         plus.getLocationInWindow(plusAt);
         mHome.getTabLayout().getLocationInWindow(tabsAt);
         assertTrue(plusAt[1] + plus.getHeight() <= tabsAt[1]);
+        mHome = (HomeStoryActivity) LauncherActivityTest.launchUntil(HomeStoryActivity.class);
         selectTab(3);
         assertEquals(red, colorOf(mHome.findViewById(R.id.iv_background).getBackground()));
     }
@@ -111,7 +113,7 @@ public class ThemesTest {
      * A signed-in user whose tracker has this serial opens the app, then picks the tracker's own
      * theme from the profile tab's Settings and comes back to the tab.
      */
-    private void pickTheThemeOf(String serial) throws Exception {
+    private SettingsActivity pickTheThemeOf(String serial) throws Exception {
         TestAccount.signUp("ann@example.com");
         User.saveUserFromServer("u1", "ann@example.com");
         Profile profile = new Profile();
@@ -130,6 +132,7 @@ public class ThemesTest {
         (skins.getChildAt(0).hasOnClickListeners() ? skins.getChildAt(0) : skins.getChildAt(1)).performClick();
         activity.finish();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private void selectTab(int index) {
