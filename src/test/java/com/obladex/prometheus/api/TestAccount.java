@@ -15,7 +15,9 @@ import com.obladex.prometheus.api.request.auth.SignUpRequest;
 import com.obladex.prometheus.communite.CommunicateManager;
 import com.obladex.prometheus.communite.ble.LinkCommunicator;
 import com.obladex.prometheus.device.Device;
+import com.obladex.prometheus.model.Profile;
 import com.obladex.prometheus.model.User;
+import com.obladex.prometheus.service.ProfileService;
 
 import java.time.Duration;
 
@@ -46,6 +48,19 @@ public final class TestAccount {
         User.saveEmailAndAuthToken(email, token[0]);
         PrometheusApi.getInstance().setAuthorization(token[0]);
         return token[0];
+    }
+
+    /**
+     * Signs Ann up and keeps her as the user with a profile set up: her name and handle.
+     */
+    public static void signUpWithProfile() {
+        signUp("ann@example.com");
+        User.saveUserFromServer("u1", "ann@example.com");
+        Profile profile = new Profile();
+        profile.setName("Ann Lee");
+        profile.setHandle("annie");
+        profile.setServerId("p1");
+        ProfileService.getInstance().saveOrUpdate(profile);
     }
 
     /**

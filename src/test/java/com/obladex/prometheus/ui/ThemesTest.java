@@ -24,8 +24,6 @@ import com.obladex.prometheus.R;
 import com.obladex.prometheus.api.TestAccount;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.device.ShineDevice;
-import com.obladex.prometheus.model.Profile;
-import com.obladex.prometheus.model.User;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
 import com.obladex.prometheus.ui.setting.SettingsActivity;
@@ -114,13 +112,7 @@ public class ThemesTest {
      * theme from the profile tab's Settings and comes back to the tab.
      */
     private SettingsActivity pickTheThemeOf(String serial) throws Exception {
-        TestAccount.signUp("ann@example.com");
-        User.saveUserFromServer("u1", "ann@example.com");
-        Profile profile = new Profile();
-        profile.setName("Ann Lee");
-        profile.setHandle("annie");
-        profile.setServerId("p1");
-        ProfileService.getInstance().saveOrUpdate(profile);
+        TestAccount.signUpWithProfile();
         TestAccount.link(new ShineDevice(), new SimulatedTracker(serial, "Shine", "FW1.0"));
         mHome = (HomeStoryActivity) LauncherActivityTest.launchUntil(HomeStoryActivity.class);
         selectTab(3);
