@@ -45,6 +45,9 @@ public class OkSkin {
             // skin change still match it.
             Class<? extends ViewAware> aware = findViewAwareClass(view);
             ViewAware viewAware = instanceAware(aware);
+            if (viewAware == null) {
+                return;
+            }
             viewAware.obtainAttributes(view.getContext(), view, attrs);
             if (viewAware.hasAttr()) {
                 setViewAware(view, viewAware);
@@ -143,7 +146,10 @@ public class OkSkin {
         sCurrentSkin = skin;
 
         for (WeakReference<Activity> activityRef : sActivities) {
-            applySkin(activityRef.get());
+            Activity activity = activityRef.get();
+            if (activity != null) {
+                applySkin(activity);
+            }
         }
 
         if (subscribers != null) {
