@@ -29,6 +29,9 @@ public class FileSkin extends Skin {
     }
 
     private static Resources loadResources(Context context, PackageInfo skinPackage, String skinPath) {
+        if (skinPackage == null) {
+            throw new IllegalArgumentException("Can not load skin " + skinPath);
+        }
         // The archive's application info does not know where it lives until told.
         skinPackage.applicationInfo.sourceDir = skinPath;
         skinPackage.applicationInfo.publicSourceDir = skinPath;
