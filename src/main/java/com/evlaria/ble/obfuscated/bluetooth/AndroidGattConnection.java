@@ -60,6 +60,10 @@ public class AndroidGattConnection implements GattConnection {
                 ok = writeDescriptor(desc);
             }
         }
+        if (!ok) {
+            notifyEnabled = false;
+            pendingNotifyChange = false;
+        }
         return ok;
     }
 
@@ -170,7 +174,7 @@ public class AndroidGattConnection implements GattConnection {
         // The callback is stored before connectGatt because connection events may arrive before
         // connectGatt returns.
         this.callback = callback;
-        BluetoothGatt mgatt = this.device.connectGatt(context, false, gattCallback);
+        BluetoothGatt mgatt = this.device.connectGatt(context, autoconnect, gattCallback);
         synchronized (lock) {
             this.gatt = mgatt;
         }
