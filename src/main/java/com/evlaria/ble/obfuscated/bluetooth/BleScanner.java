@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
@@ -82,7 +83,11 @@ public class BleScanner implements Scanner {
             ArrayList<ScanFilter> scanFilters = new ArrayList<ScanFilter>();
             // BluetoothLeScanner.startScan returns nothing. Failures reach the listener only
             // through onScanFailed.
-            adapter.getBluetoothLeScanner().startScan(scanFilters, scanSettings, LollipopScanCallback.forListener(listener));
+            BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
+            if (leScanner == null) {
+                return false;
+            }
+            leScanner.startScan(scanFilters, scanSettings, LollipopScanCallback.forListener(listener));
             return true; // no return value on onwards
         }
     }
@@ -95,7 +100,10 @@ public class BleScanner implements Scanner {
             adapter.stopLeScan(LegacyScanCallback.forListener(listener));
             LegacyScanCallback.release(listener);
         } else {
-            adapter.getBluetoothLeScanner().stopScan(LollipopScanCallback.forListener(listener));
+            BluetoothLeScanner leScanner = adapter.getBluetoothLeScanner();
+            if (leScanner != null) {
+                leScanner.stopScan(LollipopScanCallback.forListener(listener));
+            }
             LollipopScanCallback.release(listener);
         }
     }
