@@ -97,7 +97,10 @@ public class ShineAdapter {
                 callback.onScanResult(shineDevice, rssi);
             }
         };
-        mListeners.put(callback, listener);
+        Scanner.ScanListener previous = mListeners.put(callback, listener);
+        if (previous != null) {
+            scanner.stopScan(previous);
+        }
         return scanner.startScan(listener);
     }
 
