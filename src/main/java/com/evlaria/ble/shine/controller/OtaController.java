@@ -340,6 +340,10 @@ public class OtaController extends PhaseController {
             }
         }
         this.state = state;
+        if (retryExecutor != null) {
+            retryExecutor.shutdownNow();
+            retryExecutor = null;
+        }
         // Success clears the reset count; every other state, unknown -1 included, reports failure.
         switch (this.state) {
             case 0:
