@@ -36,8 +36,8 @@ public class SyncAction extends PhaseController {
         super(ActionID.SYNC, "sync", controllerListener);
         this.callback = syncCallback;
         this.listener3 = syncActionListener;
-        // retryCount counts status requests built by createRequest. Only a successful status reply
-        // resets it to 0, and onStart does not reset it.
+        // retryCount counts status requests built by createRequest. A successful status reply and
+        // onStart reset it to 0.
         this.retryCount = new AtomicInteger(0);
         // Delayed status retries are posted to the main thread's looper.
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -98,6 +98,7 @@ public class SyncAction extends PhaseController {
         // A fresh state, timestamp corrector and swim tracker are built for each run, so nothing
         // carries over from an earlier sync on this instance.
         initState();
+        this.retryCount.set(0);
         sendRequest(createRequest(SyncStatusRequest.class));
     }
 
@@ -123,6 +124,7 @@ public class SyncAction extends PhaseController {
             super.onNotification(request, i);
             if (request instanceof ActivateRequest) {
                 finishSync(4);
+                return;
             }
             // Notification codes map to states 1→1, 2→3 and 3→6. Any other code leaves the sync
             // running.
