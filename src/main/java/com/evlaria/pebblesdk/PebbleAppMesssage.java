@@ -143,7 +143,8 @@ class PebbleAppMesssage extends PebbleSyncingManager
         // The flag is reset on every start. The first message handled while SYNCING clears it, so
         // the one-shot timer then reports nothing.
         isTimeOut = true;
-        new Timer().schedule(new SyncTimeoutTask(), timeoutInMillisecond);
+        Timer timer = new Timer();
+        timer.schedule(new SyncTimeoutTask(timer), timeoutInMillisecond);
     }
 
     /**
@@ -158,6 +159,10 @@ class PebbleAppMesssage extends PebbleSyncingManager
         if (mSyncState == SYNCING) 
         {
             isTimeOut = false;
+            if (data.getInteger(APP_MESSAGE_STATUS_KEY) == null) 
+            {
+                return;
+            }
 
             // Status -2 completes with code 0 and -1 with code 1. A positive status is the number
             // of files left and comes with data. Zero is ignored.
@@ -237,14 +242,28 @@ class PebbleAppMesssage extends PebbleSyncingManager
      */
     private class SyncTimeoutTask extends TimerTask 
     {
+        private final Timer mTimer;
+
+        SyncTimeoutTask(Timer timer) 
+        {
+            mTimer = timer;
+        }
+
         @Override
         public void run() 
         {
-            // Reports completion code 2 only if no message was handled since the last
-            // startSyncing.
-            if (isTimeOut) 
+            try 
             {
-                mSyncHandler.onSyncCompleted(2, "");
+                // Reports completion code 2 only if no message was handled since the last
+                // startSyncing.
+                if (isTimeOut) 
+                {
+                    mSyncHandler.onSyncCompleted(2, "");
+                }
+            } 
+            finally 
+            {
+                mTimer.cancel();
             }
         }
     }
