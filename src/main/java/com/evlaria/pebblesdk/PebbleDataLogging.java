@@ -52,6 +52,7 @@ class PebbleDataLogging extends PebbleSyncingManager
     private static int mSyncingState = SYNC_STATE_IDLE; 
     private Handler mHandler = null;
     private PebbleKit.PebbleAckReceiver mPebbleAckReceiver;
+    private Timer mTimer = null;
     
     @Override
     public void startSyncing(long timeoutInMillisecond) {
@@ -71,7 +72,8 @@ class PebbleDataLogging extends PebbleSyncingManager
             mSyncingState = SYNC_STATE_STARTED;
             // The first timer fire decides the outcome: code 2 if no tagged data has arrived by
             // then.
-            new Timer().schedule(new ReceivedDataTask(), timeoutInMillisecond);
+            mTimer = new Timer();
+            mTimer.schedule(new ReceivedDataTask(), timeoutInMillisecond);
         }
         
         
@@ -159,7 +161,12 @@ class PebbleDataLogging extends PebbleSyncingManager
         if (mDataLogReceiver != null && mSyncingState != SYNC_STATE_IDLE) 
         {
             mContext.unregisterReceiver(mDataLogReceiver);
+            mContext.unregisterReceiver(mPebbleAckReceiver);
             mSyncingState = SYNC_STATE_IDLE;
+            if (mTimer != null) 
+            {
+                mTimer.cancel();
+            }
             if (mHandler != null) 
             {
                 mHandler = null;
@@ -268,8 +275,8 @@ class PebbleDataLogging extends PebbleSyncingManager
     private long convertToUnixTimeStamp(long pebbleTimestamp)
     {
         // The raw offset excludes daylight saving. Example: a raw offset of 25,200,000 ms gives
-        // 25199 + 1 = 25200 seconds subtracted.
-        return pebbleTimestamp - ((TimeZone.getDefault().getRawOffset() - 1) / 1000 + 1);
+        // 25200 seconds subtracted, and 0 (UTC) gives 0.
+        return pebbleTimestamp - (long) Math.ceil(TimeZone.getDefault().getRawOffset() / 1000.0);
     }
 
     /**
@@ -327,7 +334,7 @@ class PebbleDataLogging extends PebbleSyncingManager
                     break;
                     
                 case SYNC_STATE_RECEIVING:
-                    new Timer().schedule(new ReceivedDataTask(), TIMEOUT_MILLISECONDS);
+                    mTimer.schedule(new ReceivedDataTask(), TIMEOUT_MILLISECONDS);
                     mSyncingState = SYNC_STATE_WAITING_FOR_TIMEOUT;
                     break;
                     
