@@ -35,7 +35,7 @@ class SyncDataUtil {
 	private static long convertToUnixTimeStamp(long time) {
 		// For positive offsets this subtracts the raw offset in seconds, rounded up; e.g.
 		// 3,600,000 ms gives 3600.
-		return time - ((TimeZone.getDefault().getRawOffset() - 1) / 1000 + 1);
+		return time - (long) Math.ceil(TimeZone.getDefault().getRawOffset() / 1000.0);
 	}
 
 	static long getUnsignedInt32FromFourBytes(byte[] bytes) {

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.getpebble.android.PebbleWatch;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +27,18 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PebbleControllerTest {
+    private final TimeZone mDefaultTimeZone = TimeZone.getDefault();
+
+    /** The watch keeps local time; in UTC that is unix time itself. */
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mDefaultTimeZone);
+    }
 
     @Test
     public void appMessageSyncDeliversTheWatchMinutesThenCompletes() throws Exception {
@@ -61,6 +76,7 @@ public class PebbleControllerTest {
 
         assertEquals(0, completion[0]);
         assertEquals(2, minutes.size());
+        assertEquals(1500000000L, minutes.get(0).getStartTimeStamp());
         assertEquals(12, minutes.get(0).getSteps());
         assertEquals(300, minutes.get(0).getPoints());
         assertEquals(7, minutes.get(0).getVariances());
