@@ -95,7 +95,7 @@ public class PrometheusConfig {
     	if (context != null) {
             String filePath = "production.properties";
 
-            BufferedReader inputStreamReader;
+            BufferedReader inputStreamReader = null;
             try {
                 inputStreamReader = new BufferedReader(new InputStreamReader(
                         context.getAssets().open(filePath),"UTF-8"));
@@ -104,6 +104,13 @@ public class PrometheusConfig {
                 // assertTrue(false) always throws junit's AssertionFailedError. A read failure
                 // therefore escapes the static initializer and fails class loading.
                 Assert.assertTrue("Cannot load configurations file!", false);
+            } finally {
+                if (inputStreamReader != null) {
+                    try {
+                        inputStreamReader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
     	}
