@@ -54,7 +54,6 @@ public class FriendRequestExecutor implements FriendRequestView.FriendRequestExe
                 }
             };
             APIClient.SocialApi.acceptFriend(user.getUid(), requestListener);
-            UserEventManager.sharedInstance().logEvent("m_evlaria_event_friend_accepted");
         } else {
             DialogDisplayer.alertNetworkError();
         }
