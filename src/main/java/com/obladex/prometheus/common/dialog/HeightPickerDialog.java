@@ -123,6 +123,11 @@ public class HeightPickerDialog extends EvlariaDialog
             integral = (int) height;
             // Example: 1.704 gives integral 1, fractional round(70.4) = 70, remainder about 0.004.
             fractional = (int) Math.round(100 * (height - integral));
+            if (fractional >= DECIMAL_STEPS_METRIC) {
+                // A fraction that rounds up to a full unit carries into the integral part.
+                integral++;
+                fractional = 0;
+            }
             // The sub-hundredth part is stored so that OK can add it back, and an untouched metric
             // height comes back unchanged.
             remainder = height - ((float) integral + (float) fractional / 100);
