@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.api.TestAccount;
+import com.obladex.prometheus.app.Constants;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Pedometer;
+import com.obladex.prometheus.model.Profile;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
 import com.obladex.prometheus.ui.profile.AppGalleryActivity;
@@ -107,6 +109,27 @@ public class ProfileTabTest {
         }
         String avatar = ProfileService.getInstance().getCurrentProfile().getAvatar();
         assertEquals(HttpURLConnection.HTTP_OK, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aWeightConfirmedUntouchedInTheSettingsIsKept() {
+        // 141 lb is 63.96 kg, whose tenths round up to the next kilogram.
+        Profile profile = ProfileService.getInstance().getCurrentProfile();
+        profile.setWeight(141);
+        profile.setDisplayedWeightUnit(Constants.UNIT_SYSTEM_METRIC);
+        ProfileService.getInstance().saveOrUpdate(profile);
+        mHome.findViewById(R.id.action_setting_item).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup().get();
+        // The title sits in the row that takes the tap.
+        ((View) findText(settings.getWindow().getDecorView(), settings.getString(R.string.weight)).getParent().getParent()).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.alert_ok)).performClick();
+
+        for (long end = System.currentTimeMillis() + 20000; ShadowDialog.getLatestDialog().isShowing(); ) {
+            assertTrue("no answer to the weight", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(141, ProfileService.getInstance().getCurrentProfile().getWeight(), 0.01);
     }
 
     @Test

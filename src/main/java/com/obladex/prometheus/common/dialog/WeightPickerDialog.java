@@ -118,6 +118,10 @@ public class WeightPickerDialog extends EvlariaDialog implements DialogInterface
         int integral = (int) b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         // Example: 60.25 gives round(2.5) = 3, so remainder is about -0.05.
         int fractional = (int) Math.round(10 * (weight - integral));
+        if (fractional >= 10) {
+            integral += 1;
+            fractional -= 10;
+        }
         remainder = weight - ((float) integral + (float) fractional / 10);
         mIntegerPicker.setValue(integral + PICKER_MINIMUM);
         mDecimalPicker.setValue(fractional + PICKER_MINIMUM);
