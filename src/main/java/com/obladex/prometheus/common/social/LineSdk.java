@@ -125,14 +125,16 @@ public class LineSdk extends AbsSocialSdkInterface {
                     if(throwable instanceof LineSdkLoginException) {
                         LineSdkLoginException lineSdkLoginException = (LineSdkLoginException)throwable;
                         MLog.i(TAG, "Line authorize failed, error message: " + lineSdkLoginException.toString());
-                        if (mAuthCallback != null) {
-                            mMainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mAuthCallback.onAuthFailed(LineSdk.this);
-                                }
-                            });
-                        }
+                    } else {
+                        MLog.i(TAG, "Line authorize failed, cause: " + throwable);
+                    }
+                    if (mAuthCallback != null) {
+                        mMainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAuthCallback.onAuthFailed(LineSdk.this);
+                            }
+                        });
                     }
                     break;
             }
