@@ -179,7 +179,7 @@ public class ShareHelper {
 
     private boolean saveImage(Bitmap bitmap, Bitmap.CompressFormat format, File bitmapFile) {
         long sTime = System.currentTimeMillis();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(bitmapFile);
             // Quality 90 applies to JPEG; PNG is lossless and ignores it.
@@ -192,6 +192,14 @@ public class ShareHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         long eTime = System.currentTimeMillis();
         MLog.i(TAG, "save share picture, time consume: " + (eTime - sTime) + "ms");
