@@ -148,7 +148,8 @@ public class DateUtil {
         calendar.setTimeInMillis(start * 1000);
         setStartOfDay(calendar);
         int days = 0;
-        while (calendar.getTimeInMillis() / 1000 + SECONDS_OF_A_DAY <= end) {
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        while (calendar.getTimeInMillis() / 1000 <= end) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             days++;
         }
