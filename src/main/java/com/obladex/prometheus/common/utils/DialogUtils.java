@@ -36,16 +36,21 @@ public class DialogUtils {
 	
 	public static void alert(final Context context, final String title,
 			final String messsage, String btnTitle) {
+		final AlertDialogWrapper[] shown = new AlertDialogWrapper[1];
+		AlertDialogWrapper previous = alertDialog;
 		alert(context, title, messsage, btnTitle, true, new ShineDialogBuilder.OnClickOnShineDialog() {
 			public void onClick(TextView view, int index, int tag) {
-				// Closes whatever dialog the static field holds when the button is tapped, then
+				// Closes the dialog this button belongs to when it is tapped, then
 				// removes the popup from ViewServer.
-				if(alertDialog != null){
-					alertDialog.dismiss();
+				if(shown[0] != null){
+					shown[0].dismiss();
 					ViewServer.get().removePopup();
 				}
 			}
 		});
+		if (alertDialog != previous) {
+			shown[0] = alertDialog;
+		}
 	}
 
 	public static void alert(final Context context, final String title,
