@@ -6,7 +6,6 @@ import android.util.Base64;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -20,8 +19,8 @@ public class ExternalFileUtils {
 
 	/**
 	 * Reads inputfile line by line and writes gzip-compressed text to moveto/name. Line endings
-	 * become the platform separator and a final newline is always added. Errors are printed rather
-	 * than thrown, so the returned File may be missing or partial.
+	 * become the platform separator and a final newline is always added. Read and write errors
+	 * are thrown to the caller.
 	 */
 	public static File getCompressedFile(String inputfile, File moveto,
 			String name) throws IOException {
@@ -37,15 +36,12 @@ public class ExternalFileUtils {
 				writer.write(line);
 				writer.newLine();
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// Closing the writer flushes the buffers and writes the gzip trailer. Without it the
+			// output is truncated, so its errors are thrown too.
+			writer.close();
 		} finally {
 			if (writer != null) {
 				try {
-					// Closing the writer flushes the buffers and writes the gzip trailer. Without
-					// it the output is truncated.
 					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
