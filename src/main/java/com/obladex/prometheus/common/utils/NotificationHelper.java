@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
@@ -32,7 +31,7 @@ public class NotificationHelper {
 
 		Notification notification = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
-				.setLargeIcon(BitmapFactory.decodeResource(Resources.getSystem(),
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 	                R.drawable.ic_launcher))
 				.setContentTitle(title)
 				.setContentText(content)
