@@ -64,7 +64,12 @@ public class FrameAnimationPlayer {
                 // The path is relative to the assets folder. A failed open returns null, so the
                 // view keeps its previous image.
                 InputStream inputStream = mResources.getAssets().open(params[0]);
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 // Marks the bitmap as xxhdpi so BitmapDrawable scales it to the screen density
                 // instead of drawing it at raw pixel size.
                 bitmap.setDensity(DisplayMetrics.DENSITY_XXHIGH);
