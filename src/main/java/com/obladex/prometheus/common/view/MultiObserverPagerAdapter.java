@@ -8,6 +8,7 @@ import java.util.ArrayList;
 public abstract class MultiObserverPagerAdapter extends PagerAdapter {
 
     private ArrayList<DataSetObserver> mObservers = new ArrayList<DataSetObserver>();
+    private boolean mInternalRegistered;
     /**
      * The single observer the base adapter calls; it passes each notification to every entry in
      * mObservers, in the order they were added.
@@ -32,12 +33,14 @@ public abstract class MultiObserverPagerAdapter extends PagerAdapter {
 
     public MultiObserverPagerAdapter() {
         super.registerDataSetObserver(mInternalObserver);
+        mInternalRegistered = true;
     }
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        if (mObservers.size() == 0) {
+        if (!mInternalRegistered) {
             super.registerDataSetObserver(mInternalObserver);
+            mInternalRegistered = true;
         }
         addDataSetObserver(observer);
     }
@@ -48,6 +51,7 @@ public abstract class MultiObserverPagerAdapter extends PagerAdapter {
         // Once no observers remain, the fan-out observer is detached from the base adapter.
         if (mObservers.size() == 0) {
             super.unregisterDataSetObserver(mInternalObserver);
+            mInternalRegistered = false;
         }
     }
 
