@@ -47,7 +47,7 @@ public class ViewPagerWithIndicator extends ViewPager {
     private boolean mAllowPageIndicatorAnimation;
 
     /**
-     * External listener. Page events reach it only through the internal listener set in init.
+     * External listener. Page events reach it only through the internal listener set in the constructors.
      */
     private OnPageChangeListener mOnPageChangeListener;
 
@@ -105,6 +105,7 @@ public class ViewPagerWithIndicator extends ViewPager {
      */
     public ViewPagerWithIndicator(Context context) {
         super(context);
+        super.setOnPageChangeListener(mInternalOnPageChangeListener);
     }
 
     public ViewPagerWithIndicator(Context context, AttributeSet attrs) {
