@@ -27,7 +27,10 @@ public class ApiServerDialogFragment extends DialogFragment {
 
     public static ApiServerDialogFragment newInstance(Context context, int tag) {
         ApiServerDialogFragment dialogFragment = new ApiServerDialogFragment();
-        // The tag is kept only in a field, not in fragment arguments.
+        // The tag is kept in fragment arguments as well, so it survives recreation.
+        Bundle args = new Bundle();
+        args.putInt("tag", tag);
+        dialogFragment.setArguments(args);
         dialogFragment.tag = tag;
         return dialogFragment;
     }
@@ -58,6 +61,9 @@ public class ApiServerDialogFragment extends DialogFragment {
         String[] titles = { getString(android.R.string.ok) };
         Context context = getActivity();
         ShineDialogBuilder builder = new ShineDialogBuilder(context, titles).setCustomView(customView);
+        if (getArguments() != null) {
+            tag = getArguments().getInt("tag", tag);
+        }
         builder.setTag(tag);
         builder.setDelegate(context);
         return builder.create();
