@@ -30,6 +30,7 @@ public class BoundedDialog extends Dialog {
 
 	public BoundedDialog(Context context) {
         super(context);
+        this.context = context;
     }
 	
 	@Override
@@ -39,6 +40,9 @@ public class BoundedDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
+        if (contentView == null) {
+        	return;
+        }
         // The context passed in must be an Activity because of this cast.
         int screenWidth = PrometheusUtils.getScreenWidth((Activity) context);
         // Example: screen 720, bound 800, margin 20 gives a width of 720 - 40 = 680.
