@@ -88,8 +88,8 @@ public class EvlariaActivityGraphView extends EvlariaAbsGraphView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != 0) {
             // Rightmost x for the icon so it stays inside the view, e.g. width 300 px with a 42 px
-            // icon gives 259; clamped at 0 for narrow views.
-            goalPicLeftLimit = Math.max(0, w - Tools.fromDpToPx(GOAL_PIC_SIZE_DP) + 1);
+            // icon gives 258; clamped at 0 for narrow views.
+            goalPicLeftLimit = Math.max(0, w - Tools.fromDpToPx(GOAL_PIC_SIZE_DP));
         }
     }
 
@@ -145,8 +145,8 @@ public class EvlariaActivityGraphView extends EvlariaAbsGraphView {
             int totalPadding = (nColumns - 1) * columnPadding;
 
             // Drawing columns
-            // if there's one column, there's no padding, columns number will be divider
-            int columnDivisor = nColumns > 1 ? nColumns - 1 : nColumns;
+            // padding sits between columns only, columns number will be divider
+            int columnDivisor = nColumns;
             float columnWidth = (layoutWidth - totalPadding) / ((float) columnDivisor);
 
             // Drawing data columns
