@@ -151,6 +151,7 @@ public class EvlariaActivityRemainingCard extends LinearLayout implements Device
         if(hide){
             // Hiding only zeroes the height on the container's existing params.
             container.getLayoutParams().height = 0;
+            container.requestLayout();
         }else{
             // Showing replaces the params with MATCH_PARENT width and WRAP_CONTENT height, so
             // margins or weight set on the container earlier are dropped.
