@@ -59,9 +59,9 @@ public class EvlariaSleepEmptyGraphView extends EvlariaAbsGraphView {
             graphData.setMaxHeight(layoutHeight - topPabckgroundPadding);
             int nElements = graphData.getNumberOfElements();
             int totalPadding = (nElements - 1) * columnPadding;
-            // With one element the divisor stays 1, which avoids a zero divisor. For example,
-            // width 300, 4 elements and padding 10 give (300 - 30) / 3 = 90.
-            int divideBy = nElements > 1 ? (nElements - 1) : nElements;
+            // The divisor is the element count, so n bars and n - 1 gaps fill the width. For example,
+            // width 300, 4 elements and padding 10 give (300 - 30) / 4 = 67.5.
+            int divideBy = nElements;
             float baseWidth = ((layoutWidth - totalPadding) / ((float) divideBy));
             float left = 0;
             // Only the elements that have data are drawn, left to right from x = 0.
