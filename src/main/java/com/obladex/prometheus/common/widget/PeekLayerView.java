@@ -96,6 +96,7 @@ public class PeekLayerView extends FrameLayout {
                 if (!mSwiping && dx > mTouchSlop) {
                     // Keeps the parent from taking over the gesture once the drag has started.
                     getParent().requestDisallowInterceptTouchEvent(true);
+                    cancelRestore();
                     mSwiping = true;
                 }
                 if (mSwiping) {
@@ -108,7 +109,7 @@ public class PeekLayerView extends FrameLayout {
                     } else if (dx > farthest) {
                         // Damp the part beyond the farthest point with an ease-out curve,
                         // 1 - (1 - t)^2, where t is the over-scroll relative to farthest.
-                        float x1 = (dx - farthest) / farthest;
+                        float x1 = Math.min((dx - farthest) / farthest, 1f);
                         float x2 = 1 - x1;
 
                         // The damped over-scroll adds at most half of farthest.
