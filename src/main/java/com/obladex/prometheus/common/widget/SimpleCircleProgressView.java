@@ -261,6 +261,9 @@ public class SimpleCircleProgressView extends View {
     }
 
     private void drawProgressText(Canvas canvas) {
+        if (mProgressText == null) {
+            return;
+        }
         // The color is reapplied on every draw, so the color set on the paint in init never shows.
         mTextPaint.setColor(mProgressTxtColor);
         canvas.drawText(mProgressText, mTextPosition.x, mTextPosition.y, mTextPaint);
