@@ -60,6 +60,7 @@ public class SocialJoinedDateTextView extends FrameLayout {
         // This reads the same attribute as joinedColor but defaults to black, so the two views
         // share a color only when the attribute is set.
         joinedTv.setTextColor(typedArray.getColor(0, Color.BLACK));
+        typedArray.recycle();
         setJoinedTvVisibility(joinedTvType);
         userJoinedTv.setTextColor(joinedColor);
         // The format uses the default locale, so month names follow the device language.
