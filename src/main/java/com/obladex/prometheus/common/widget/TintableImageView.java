@@ -21,6 +21,10 @@ public class TintableImageView extends ImageView {
         super(context);
     }
 
+    public TintableImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public TintableImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
