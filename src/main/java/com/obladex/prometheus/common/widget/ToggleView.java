@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.StringRes;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ public class ToggleView extends LinearLayout implements View.OnClickListener {
 
     public ToggleView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ToggleView(Context context, AttributeSet attrs) {
@@ -41,6 +43,7 @@ public class ToggleView extends LinearLayout implements View.OnClickListener {
 
     public ToggleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context, attrs);
     }
 
     /**
@@ -67,7 +70,8 @@ public class ToggleView extends LinearLayout implements View.OnClickListener {
         // of R.styleable.ToggleView. The title size falls back to 17 when unset.
         String title = typeArray.getString(0);
         toggleTitle.setText(title);
-        toggleTitle.setTextSize(typeArray.getDimension(4, 17));
+        toggleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, typeArray.getDimension(4,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17, getResources().getDisplayMetrics())));
         boolean showLine = typeArray.getBoolean(6, true);
         showButtonLine(showLine);
 
