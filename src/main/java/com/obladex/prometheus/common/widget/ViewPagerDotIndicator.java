@@ -40,6 +40,7 @@ public class ViewPagerDotIndicator extends View {
 
     public ViewPagerDotIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
 
