@@ -34,6 +34,7 @@ public class WeightStoryCardView extends AbstractStoryCardView{
 		// Sessions with source 1000 show no chart. Their number view gets extra bottom padding
 		// instead.
 		if(isThirdPartyCard(data)){
+			mWeightUIdata = null;
 			hideLineChart();
 			mNumberView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.story_card_number_padding), 0, getResources().getDimensionPixelSize(R.dimen.story_card_action_button_margin));
 		}else{
@@ -66,7 +67,7 @@ public class WeightStoryCardView extends AbstractStoryCardView{
 	}
 	
 	public  void refreshLineChartViewAndSummary(){
-		// Nothing happens until refresh has supplied data at least once.
+		// Nothing happens unless the latest refresh supplied chart data.
 		if(mWeightUIdata!=null){
 			refreshLineChartView(mWeightUIdata);
 			getNumberView().setValues(mWeightUIdata.getSummaryString(), false, 2);
