@@ -277,7 +277,7 @@ class Bar {
         if( tickTxt == null||tickTxt.trim().isEmpty()){
             return;
         }
-        mTickPaint.getTextBounds(tickTxt, 0, tickTxt.length(), tickTxtRect);
+        mTickTxtPaint.getTextBounds(tickTxt, 0, tickTxt.length(), tickTxtRect);
         // The label's right edge sits on the tick. Its baseline ignores tickYOffset, so labels
         // stay put when ticks are shifted.
         canvas.drawText(tickTxt, x - tickTxtRect.width(), mTickEndY + mTickHeight + Tools.fromDpToPx(14), mTickTxtPaint);
