@@ -462,9 +462,8 @@ public class SwimmingLapCountTutorialView extends RelativeLayout {
         if (mSwimmingTitleView != null) {
             // Below the icon plus a gap: with iconTop 800 on a 1920 height, 800 + 240 + 36 = 1076.
             int titleTop = mSwimmingIconTop + mIconHeight + (int) (Constants.sDeviceHeight * SWIMMING_TITLE_VERTICAL_GAP_COEFF);
-            // Uses the icon width, so the title starts at the icon's left edge (416 on a 1080
-            // width) and is not centered on its own width.
-            int titleLeft = (int) ((Constants.sDeviceWidth / 2.0f) - (mIconWidth / 2.0f));
+            // Centered on its own width: 540 - 116 = 424 for a 232-wide title on a 1080 width.
+            int titleLeft = (int) ((Constants.sDeviceWidth / 2.0f) - (mTitleWidth / 2.0f));
             mSwimmingTitleView.layout(titleLeft, titleTop, titleLeft + mTitleWidth, titleTop + mTitleHeight);
         }
     }
