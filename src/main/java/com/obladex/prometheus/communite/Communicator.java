@@ -83,6 +83,9 @@ public abstract class Communicator<ST extends State, SS extends Session<ST>> {
      * returns false, it gets UNKNOWN_ERROR immediately.
      */
     public final boolean start(@Nullable CommunicationResultCallback resultCallback, Object... params) {
+        if (isBusy()) {
+            throw new IllegalStateException("Can not start a session while still busy!");
+        }
         mResultCallback = resultCallback;
         boolean started = start(params);
         if (!started && resultCallback != null) {
@@ -103,7 +106,11 @@ public abstract class Communicator<ST extends State, SS extends Session<ST>> {
         mCurrentSession.setStartParams(params);
         log("MODE: " + mCurrentSession.getCommunicateMode().name());
         log("START");
-        return onStart(params);
+        boolean started = onStart(params);
+        if (!started) {
+            mCurrentSession = null;
+        }
+        return started;
     }
 
     protected void onRetry(Object... params) {
@@ -128,6 +135,7 @@ public abstract class Communicator<ST extends State, SS extends Session<ST>> {
         boolean needTryAgain = failureCode != FailureCode.SUCCESS && failureCode != FailureCode.USER_CANCELED;
         int retries = mCurrentSession.getRetries();
         if (!needTryAgain || !canRetry(retries, failureCode)) {
+            mHandler.removeMessages(MSG_DELAY);
             mCurrentSession.setEndTime((int) (System.currentTimeMillis() / 1000));
             mCurrentSession.setFailureCode(failureCode);
             boolean success = failureCode == FailureCode.SUCCESS;
@@ -185,7 +193,7 @@ public abstract class Communicator<ST extends State, SS extends Session<ST>> {
 
     /**
      * stopTimer never removes MSG_DELAY. A pending delay survives state changes and goes to
-     * whichever state is current when it fires.
+     * whichever state is current when it fires; the session's end removes it.
      */
     protected void delay(int delayInMs) {
         mHandler.sendEmptyMessageDelayed(MSG_DELAY, delayInMs);
