@@ -356,7 +356,11 @@ public class BleAdapter {
     }
 
     public void setCallTextNotificationEnabled(boolean enabled) {
-        // Always builds the same fixed sequences and values, then forwards them.
+        // When enabled, builds the same fixed sequences and values, then forwards them.
+        if (!enabled) {
+            disableAllCallTextNotification();
+            return;
+        }
         NotificationsSettings notificationsSettings = new NotificationsSettings(new PlutoSequence.LED((short) 0), new PlutoSequence.Vibe((short) 1), new PlutoSequence.Sound((short) 3),
                 new PlutoSequence.LED((short) 0), new PlutoSequence.Vibe((short) 1), new PlutoSequence.Sound((short) 3),
                 (short) 0, (short) 0, (short) 24, (short) 0);
