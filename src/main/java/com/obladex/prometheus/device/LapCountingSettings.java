@@ -61,13 +61,13 @@ public class LapCountingSettings implements Parcelable {
     }
 
     /**
-     * poolLength is copied only when it is non-null. countdownTimerSettings is passed by
-     * reference, so the copy and the original share one timer instance.
+     * poolLength and countdownTimerSettings are copied only when they are non-null, so the copy
+     * and the original do not share a timer instance.
      */
     public LapCountingSettings copy() {
         LapCountingSettings copy = new LapCountingSettings(isLapCountingEnabled,
                 poolLength != null ? poolLength.copy() : null,
-                countdownTimerSettings);
+                countdownTimerSettings != null ? countdownTimerSettings.copy() : null);
         return copy;
     }
 
