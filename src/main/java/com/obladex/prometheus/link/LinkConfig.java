@@ -55,7 +55,7 @@ public class LinkConfig {
         String configFileName = "production.properties";
 
         if (context != null) {
-            InputStream in;
+            InputStream in = null;
             try {
                 in = context.getAssets().open(configFileName);
                 BufferedReader rd = new BufferedReader(new InputStreamReader(in,
@@ -63,6 +63,13 @@ public class LinkConfig {
                 properties.load(rd);
             } catch (IOException e) {
                 Assert.assertTrue("Cannot load configurations file!", false);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return properties;
