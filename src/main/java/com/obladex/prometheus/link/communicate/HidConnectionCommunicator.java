@@ -76,6 +76,7 @@ public class HidConnectionCommunicator extends LinkedCommunicator<HidConnectionC
     @Override
     public boolean handleOnDeviceDisconnected()
     {
+      mBleAdapter.unregisterHIDConnectionCallback(mCurrentSession.getSdkDevice());
       stop(601);
       return true;
     }
