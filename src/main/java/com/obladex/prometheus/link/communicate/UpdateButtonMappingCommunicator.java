@@ -119,6 +119,7 @@ public class UpdateButtonMappingCommunicator extends LinkedCommunicator<UpdateBu
     @Override
     public boolean handleOnDeviceDisconnected()
     {
+      mBleAdapter.unregisterHIDConnectionCallback(mCurrentSession.getSdkDevice());
       stop(601);
       return true;
     }
