@@ -464,7 +464,7 @@ public class ActivitySession extends BaseSession {
         activitySession.setSteps(0);
         activitySession.setLapCounting(false);
         activitySession.setPoolLength(0);
-        activitySession.setPoolLength(1);
+        activitySession.setPoolLengthUnit(1);
         activitySession.setLaps(0);
         return activitySession;
     }
