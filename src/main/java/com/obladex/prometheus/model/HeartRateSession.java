@@ -116,7 +116,9 @@ public class HeartRateSession extends com.obladex.prometheus.database.Requestabl
      * stored.
      */
     public void prepareForSaveToLocal() {
-        setEcgData(ecgData);
+        if (ecgData != null || ecgDataStr == null) {
+            setEcgData(ecgData);
+        }
     }
 
     /**
