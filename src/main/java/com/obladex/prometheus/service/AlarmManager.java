@@ -209,12 +209,14 @@ public class AlarmManager {
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            // The cast assumes every error here is a ShineRequestError. Only code 1100 produces a
-            // callback; this override never calls onFailed.
+            // The cast assumes every error here is a ShineRequestError. Code 1100 reports success;
+            // any other code is reported through onFailed.
             ShineRequestError error = (ShineRequestError) volleyError;
             if (error.metaMessage != null && error.metaMessage.getCode() == 1100) {
                 // Error code 1100 is treated as a successful deletion.
                 onResponse(null);
+            } else {
+                super.onErrorResponse(volleyError);
             }
         }
     }
