@@ -159,7 +159,8 @@ public class DeviceNotificationManager {
             return false;
         }
 
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
             MLog.i(TAG, "Bluetooth not enabled, cancel to notify.");
             return false;
         }
