@@ -63,7 +63,11 @@ public class FileLogService {
         if (context == null) {
             return;
         }
-        final String line = mTimeFormat.format(new Date()) + " " + level + "/" + subTag + ": " + message
+        final String time;
+        synchronized (mTimeFormat) {
+            time = mTimeFormat.format(new Date());
+        }
+        final String line = time + " " + level + "/" + subTag + ": " + message
                 + (obj != null ? " " + obj : "") + "\n";
         mWriter.execute(new Runnable() {
             @Override
