@@ -70,7 +70,7 @@ public class FirmwareDownloadService {
             if (mLatestFirmware != null && mLatestFirmwareData != null
                     && TextUtils.equals(mLatestFirmware.getModelNumber(), firmware.getModelNumber())
                     && TextUtils.equals(mLatestFirmware.getVersionNumber(), firmware.getVersionNumber())) {
-                finish(firmware, mLatestFirmwareData, handler);
+                finish(mLatestFirmware, mLatestFirmwareData, handler);
                 return;
             }
             mLatestFirmware = firmware;
@@ -97,8 +97,8 @@ public class FirmwareDownloadService {
     private synchronized void finish(ShineFirmware firmware, byte[] data, Handler handler) {
         if (firmware == mLatestFirmware) {
             mLatestFirmwareData = data;
+            mCheckingFirmware = false;
         }
-        mCheckingFirmware = false;
         MLog.i(TAG, "Firmware " + firmware.getVersionNumber() + (data != null ? " ready" : " not ready"));
         if (handler != null) {
             handler.sendEmptyMessage(data != null ? MSG_DOWNLOAD_SUCCEEDED : MSG_DOWNLOAD_FAILED);
