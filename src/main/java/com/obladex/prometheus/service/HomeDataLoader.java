@@ -548,7 +548,12 @@ public class HomeDataLoader {
      */
     private void updateRequestStatus() {
         MLog.d(TAG, "updateRequestStatus");
-        loading.set(false);
+        if (mListeners.isEmpty()) {
+            loading.set(false);
+        } else {
+            updateCache();
+            invokeCallback(true, null);
+        }
         String currentDate = DateUtil.dateFormat(Calendar.getInstance());
         if (currentDate.equals(loadEndDate)) {
             new LoadFromLocalTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -564,15 +569,19 @@ public class HomeDataLoader {
         @Override
         public int compare(StoryItem lhs, StoryItem rhs) {
             int returnVal = -1;
-            if (lhs.getItemType() == 7) {
+            if (lhs.getItemType() == 7 && rhs.getItemType() == 7) {
+                returnVal = 0;
+            } else if (lhs.getItemType() == 7) {
                 returnVal = -1;
             } else if (rhs.getItemType() == 7) {
                 returnVal = 1;
             } else {
                 if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
                     returnVal = -1;
-                } else {
+                } else if (lhs.getTimeStamp() < rhs.getTimeStamp()) {
                     returnVal = 1;
+                } else {
+                    returnVal = 0;
                 }
             }
             return returnVal;
@@ -830,6 +839,7 @@ public class HomeDataLoader {
         storyDataHashMap.clear();
         activityGraphDataHashMap.clear();
         sleepUIDataHashMap.clear();
+        notableEventUIDataHashMap.clear();
 
     }
 
