@@ -72,14 +72,13 @@ public class SocialDataLoader {
 
         @Override
         public void onResponse(DownloadWorldFeedRequest response) {
-            // Only code 1000 marks the feed as loaded and counts the request. Other codes leave
-            // the counter where it is.
+            // Only code 1000 marks the feed as loaded. Every code counts the request.
             if (response.metaMessage.getCode() == 1000) {
                 worldFeeds = response.events;
                 MLog.d(TAG, "SocialDataLoaderget world event successfully");
                 setLoadedStatus(SOCIAL_DATA_LOAD_REQUEST_WORLDFEED);
-                updateRequestStatus();
             }
+            updateRequestStatus();
         }
     };
 
@@ -105,6 +104,7 @@ public class SocialDataLoader {
         public void onErrorResponse(VolleyError error) {
             MLog.d(TAG, "search friend of me request fail");
             updateRequestStatus();
+            downloadLeaderboardInfo(hasAverageFriends(approvedFriends));
         }
 
         @Override
@@ -114,8 +114,8 @@ public class SocialDataLoader {
             updateRequestStatus();
             boolean hasFriends = hasAverageFriends(approvedFriends);
             setLoadedStatus(SOCIAL_DATA_LOAD_REQUEST_FRIEND_APPROVED);
-            // The leaderboard request is sent only after approved friends arrive. If that request
-            // fails, the leaderboard is never fetched and the count stops at 3.
+            // The leaderboard request is sent once the approved friends request reports, whether
+            // it succeeds or fails.
             downloadLeaderboardInfo(hasFriends);
         }
     };
@@ -362,10 +362,12 @@ public class SocialDataLoader {
 
     private void updateLocalWorldFeeds() {
 
-            // Local feeds are fully replaced. If the feed request failed, worldFeeds still holds
-            // the earlier list (empty at start), and that list is what gets written.
-            QueryManager.getInstance().deleleAllDataWithType(WorldFeedItem.class);
-            QueryManager.getInstance().batchSaveFeeds(worldFeeds);
+            // Local feeds are fully replaced only when the feed has loaded. Otherwise the stored
+            // feeds are kept.
+            if (hasLoaded(SOCIAL_DATA_LOAD_REQUEST_WORLDFEED)) {
+                QueryManager.getInstance().deleleAllDataWithType(WorldFeedItem.class);
+                QueryManager.getInstance().batchSaveFeeds(worldFeeds);
+            }
     }
 
     public LeaderBoardInfo readLeardInfoFromPreferences() {
