@@ -52,20 +52,23 @@ public class GoogleFitExportDataService implements ExportDataService {
     @Override
     public void startExporting(final List<ActivitySessionRequest> activitySessionRequestList, final List<SleepSessionRequest> sleepSessionRequestList) {
         if (!mGoogleFitManager.isExportingClientConnected()) {
-            // The callback is kept in a field so that the posted runnables can unregister that
-            // same object later.
+            // The callback is kept in a field while pending; the posted runnables unregister the
+            // callback object that posted them.
             mConnectionCallback = new GoogleFitManager.ExportingClientConnectionCallback() {
                 @Override
                 public void onConnected() {
                     MLog.i(TAG, "onConnected.");
                     super.onConnected();
+                    final GoogleFitManager.ExportingClientConnectionCallback callback = this;
                     // Unregistering is posted to the main looper, so it runs after this callback
                     // returns. The export below starts before the callback is removed.
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mGoogleFitManager.unregisterClientConnectionCallback(mConnectionCallback);
-                            mConnectionCallback = null;
+                            mGoogleFitManager.unregisterClientConnectionCallback(callback);
+                            if (mConnectionCallback == callback) {
+                                mConnectionCallback = null;
+                            }
                         }
                     });
                     // The export runs on whichever thread delivered onConnected.
@@ -78,11 +81,14 @@ public class GoogleFitExportDataService implements ExportDataService {
                     // With no resolution, the pending lists are dropped. With one, the callback
                     // stays registered, so a later successful connect still exports them.
                     if (!result.hasResolution()) {
+                        final GoogleFitManager.ExportingClientConnectionCallback callback = this;
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mGoogleFitManager.unregisterClientConnectionCallback(mConnectionCallback);
-                                mConnectionCallback = null;
+                                mGoogleFitManager.unregisterClientConnectionCallback(callback);
+                                if (mConnectionCallback == callback) {
+                                    mConnectionCallback = null;
+                                }
                             }
                         });
 
