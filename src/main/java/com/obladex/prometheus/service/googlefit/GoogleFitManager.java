@@ -296,7 +296,9 @@ public class GoogleFitManager {
 
             @Override
             public void onError(Throwable e) {
+                MLog.e(TAG, "Read data failed: " + e);
 
+                onFailedAction.call();
             }
 
             @Override
