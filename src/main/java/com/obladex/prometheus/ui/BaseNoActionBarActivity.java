@@ -112,11 +112,11 @@ public class BaseNoActionBarActivity extends BaseFragmentActivity implements Vie
 	public void onClick(View v)
 	{
 		int id = v.getId(); 
-		if (id == preButton.getId())
+		if (preButton != null && id == preButton.getId())
         {
 			performPressBackBtn();
 		}
-		else if (id == nextButton.getId())
+		else if (nextButton != null && id == nextButton.getId())
 		{
 			performPressNextBtn();
 		}
