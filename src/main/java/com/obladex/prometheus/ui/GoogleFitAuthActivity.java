@@ -35,6 +35,9 @@ public class GoogleFitAuthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mIsAuthInProgress = savedInstanceState.getBoolean(AUTH_PENDING, false);
+        }
 
         mIsExportingAuth = getIntent().getBooleanExtra(EXTRA_IS_EXPORTING_AUTH, false);
 
@@ -89,6 +92,8 @@ public class GoogleFitAuthActivity extends Activity {
                     result.startResolutionForResult(GoogleFitAuthActivity.this, REQUEST_OAUTH);
                 } catch (IntentSender.SendIntentException e) {
                     MLog.e(TAG, "Exception while starting resolution activity", e);
+                    mIsAuthInProgress = false;
+                    GoogleFitAuthActivity.this.finish();
                 }
             }
         }
