@@ -99,11 +99,15 @@ public class BleCommandTestActivity extends AppCompatActivity {
       setMessage("Setting connection parameters");
       // For example, "7.5,0,600" sends (7.5f, 0, 600). Values after the third are ignored. With
       // fewer than three, nothing is sent even though the message says setting. Non-numeric parts
-      // throw NumberFormatException. A space after a comma also makes Integer.parseInt throw, so
-      // "7.5, 0, 600" fails.
+      // send nothing and show an error message. Spaces around each value are ignored, so
+      // "7.5, 0, 600" also works.
       String[] values = connectionParams.split(",");
       if (values.length >= 3) {
-        mCommandCommunicator.setConnectionParameters(Float.parseFloat(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]));
+        try {
+          mCommandCommunicator.setConnectionParameters(Float.parseFloat(values[0].trim()), Integer.parseInt(values[1].trim()), Integer.parseInt(values[2].trim()));
+        } catch (NumberFormatException e) {
+          setMessage("Invalid connection parameters");
+        }
       }
     }
   }
