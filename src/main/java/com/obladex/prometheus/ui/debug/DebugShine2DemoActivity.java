@@ -125,6 +125,9 @@ public class DebugShine2DemoActivity extends BaseActionBarActivity {
         MLog.d(TAG, alarmConfig);
         if(alarmConfig.length() > 0) {
             String[] alarmConfigArray = alarmConfig.split(",");
+            if (alarmConfigArray.length < 2) {
+                return;
+            }
             MLog.d(TAG, "hour " + alarmConfigArray[0] + " minute " + alarmConfigArray[1]);
             List<Alarm> alarmList = AlarmQueryManager.getInstance().queryAlarmsOfSpecifiedPedometer(pedometer.getServerId());
             Alarm alarm;
@@ -136,7 +139,12 @@ public class DebugShine2DemoActivity extends BaseActionBarActivity {
                 alarm = alarmList.get(0);
 
             }
-            alarm.timeOffsetSecs = Integer.valueOf(alarmConfigArray[0]) * 60 * 60 + Integer.valueOf(alarmConfigArray[1]) * 60;
+            try {
+                alarm.timeOffsetSecs = Integer.valueOf(alarmConfigArray[0].trim()) * 60 * 60 + Integer.valueOf(alarmConfigArray[1].trim()) * 60;
+            } catch (NumberFormatException e) {
+                MLog.d(TAG, "invalid alarm time " + alarmConfig);
+                return;
+            }
             // Set on both paths so that a newly created alarm is tied to the pedometer before it
             // is saved.
             alarm.pedometerServerId = pedometer.getServerId();
