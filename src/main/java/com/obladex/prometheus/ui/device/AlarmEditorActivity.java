@@ -172,6 +172,19 @@ public class AlarmEditorActivity extends BaseActionBarActivity implements Prefer
         mRepeatTypePreference.setSummary(mRepeatTypePreference.getEntry());
         mRepeatTypePreference.setOnPreferenceChangeListener(this);
 
+        mEnableWindowPreference = (CheckBoxPreference) preferenceScreen.findPreference(PREF_KEY_ENABLE_WINDOW);
+        boolean windowEnabled = mEditingAlarm.windowSecs > 0;
+        int windowSecs = windowEnabled ? mEditingAlarm.windowSecs : mDefaultWindowDuration;
+        mEnableWindowPreference.setChecked(windowEnabled);
+        mEnableWindowPreference.setSummary(getString(R.string.alarm_editor_enable_window_summary,
+                (int) TimeUnit.SECONDS.toMinutes(windowSecs)));
+        mEnableWindowPreference.setOnPreferenceChangeListener(this);
+
+        mWindowDurationPreference = (ListPreference) preferenceScreen.findPreference(PREF_KEY_WINDOW_DURATION);
+        mWindowDurationPreference.setValue(String.valueOf(windowSecs));
+        mWindowDurationPreference.setSummary(mWindowDurationPreference.getEntry());
+        mWindowDurationPreference.setOnPreferenceChangeListener(this);
+
 
         getPreferenceManager().bindPreferences(preferenceScreen, container);
     }

@@ -70,6 +70,13 @@ public class AlarmEditorTest {
         assertEquals(6, mTracker.getAlarm()[1]);
         assertListed(6, 45);
 
+        // The third row (rows and dividers alternate) turns the wake window off.
+        AlarmEditorActivity windowEditor = open();
+        ((ViewGroup) windowEditor.findViewById(R.id.prefs_container)).getChildAt(4).performClick();
+        shadowOf(windowEditor).clickMenuItem(R.id.menu_save);
+        done(windowEditor);
+        assertEquals(0, mTracker.getAlarm()[8]);
+
         AlarmEditorActivity editor = open();
         editor.findViewById(R.id.delete_alarm).performClick();
         tap(ShadowDialog.getLatestDialog(), editor.getString(R.string.alert_yes));
