@@ -794,8 +794,8 @@ public class DeviceTabFragment extends MainTabFragment implements ActivityEventC
     }
 
     /**
-     * The map always carries serverId and updatedAt, plus only the fields that changed. It reads
-     * values from mCurrentDevice, so it sends whatever the device currently holds.
+     * The map always carries serverId and updatedAt, plus only the fields that changed. Changed
+     * values are taken from the editing settings, so they are sent before the device holds them.
      */
     private boolean updatePedometer() {
         boolean changed = isPedometerChanged();
@@ -803,13 +803,13 @@ public class DeviceTabFragment extends MainTabFragment implements ActivityEventC
             Map<String, Object> changedValues = new LinkedHashMap<>();
             changedValues.put("serverId", mCurrentDevice.getServerId());
             if (mSettingsValue.isClockStateChanged()) {
-                changedValues.put("clockState", mCurrentDevice.getClockState());
+                changedValues.put("clockState", mSettingsValue.editingSettings.clockState);
             }
             if (mSettingsValue.isActivityTaggingEnabledChanged()) {
-                changedValues.put("bookmarkState", mCurrentDevice.getBookmarkState());
+                changedValues.put("bookmarkState", turnOnBookmark(mSettingsValue.editingSettings.isActivityTaggingEnabled));
             }
             if (mSettingsValue.isCallNotificationsEnabledChanged()) {
-                changedValues.put("callAlert", mCurrentDevice.getCallNotificationsEnabled());
+                changedValues.put("callAlert", mSettingsValue.editingSettings.isCallNotificationsEnabled);
             }
             changedValues.put("updatedAt", mCurrentDevice.getUpdatedAt());
             mPedometerService.updateDeviceToServer(mUpdatePedometerListener, changedValues);

@@ -15,10 +15,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.api.APIClient;
+import com.obladex.prometheus.api.core.RequestListener;
+import com.obladex.prometheus.api.request.device.DevicesRequest;
 import com.obladex.prometheus.database.DatabaseHelper;
+import com.obladex.prometheus.model.Pedometer;
 import com.obladex.prometheus.service.DeviceManager;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
@@ -34,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A new user joins, walks the wizard to Select a device, links the simulated Swarovski Shine from
- * the scan list and reaches home; a relaunch goes home again, and Remove on the device tab
- * unlinks the tracker.
+ * the scan list and reaches home; a relaunch goes home again, the time display switched off on the
+ * device tab is off on the server once the tab is left, and Remove there unlinks the tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTrackerThroughWizardTest {
@@ -96,9 +103,40 @@ public class LinkTrackerThroughWizardTest {
         waitForScreen(HomeStoryActivity.class);
         ((TabLayout) mActivity.findViewById(R.id.tabLayout)).getTabAt(2).select();
         run(1000);
+        // "Show the time" switched off, then another tab: the server has the clock off.
+        assertEquals(1, DeviceManager.getInstance().getCurrentDevice().getClockState());
+        ((ViewGroup) mActivity.findViewById(R.id.prefs_container)).getChildAt(0).performClick();
+        ((TabLayout) mActivity.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        for (long end = System.currentTimeMillis() + 20000; serverClockState() != 0; ) {
+            assertTrue("the server keeps the clock on", System.currentTimeMillis() < end);
+            run(500);
+        }
+        ((TabLayout) mActivity.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        run(1000);
         mActivity.findViewById(R.id.remove_device).performClick();
         run(3000);
         assertNull(DeviceManager.getInstance().getCurrentDevice());
+    }
+
+    /** The clock state of the account's tracker, as the server answers the app's device list. */
+    private int serverClockState() {
+        final List<Pedometer> devices = new ArrayList<>();
+        APIClient.DeviceApi.listAllDevices(new RequestListener<DevicesRequest>() {
+            @Override
+            public void onResponse(DevicesRequest response) {
+                devices.addAll(response.devices);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000; devices.isEmpty(); ) {
+            assertTrue("no devices", System.currentTimeMillis() < end);
+            run(100);
+        }
+        return devices.get(0).getClockState();
     }
 
     private void launch() {
