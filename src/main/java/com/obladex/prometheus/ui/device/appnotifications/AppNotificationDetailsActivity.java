@@ -78,6 +78,10 @@ public class AppNotificationDetailsActivity extends BaseActionBarActivity {
                     "serial number of device of which the app notification belong to");
         }
         mAppNotification = intent.getParcelableExtra(EXTRA_APP_NOTIFICATION);
+        if (savedInstanceState != null
+                && savedInstanceState.getParcelable(EXTRA_APP_NOTIFICATION) != null) {
+            mAppNotification = savedInstanceState.getParcelable(EXTRA_APP_NOTIFICATION);
+        }
         if (mAppNotification == null) {
             throw new IllegalArgumentException("Please specify a app notification to view");
         }
@@ -222,6 +226,12 @@ public class AppNotificationDetailsActivity extends BaseActionBarActivity {
         String appName = mAppNotificationsManager.getAppName(this, mAppNotification.packageName);
         // getSupportActionBar is non-null here because the toolbar was installed in onCreate.
         getSupportActionBar().setTitle(appName);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_APP_NOTIFICATION, mAppNotification);
     }
 
     @Override
