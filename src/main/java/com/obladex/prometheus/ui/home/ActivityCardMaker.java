@@ -133,8 +133,9 @@ public class ActivityCardMaker {
             AbstractStoryCardView cardView) {
         ActivitySession activitySession = activityUIData.getActivitySession();
         // Source 0 is the device itself, and 1000, 1001 and 1003 are the listed partner services.
-        // Any other source leaves isThirdParty as the previous render left it.
+        // Any other source is rendered like source 0.
         switch (activitySession.getSource()) {
+            default:
             case 0:
                 cardView.getFooterView().setVisibility(View.GONE);
                 isThirdParty = false;
