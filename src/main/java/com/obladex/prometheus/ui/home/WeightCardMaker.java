@@ -18,8 +18,8 @@ public class WeightCardMaker {
 
     private static WeightCardMaker sDefaultInstance = null;
     /**
-     * This is set by refreshThirdCardView. The click listener reads it at click time, so it holds
-     * the value from the most recent render.
+     * This is set by refreshThirdCardView. The click listener keeps the value from the render of
+     * its own card.
      */
     private boolean isThirdPart;
 
@@ -46,8 +46,8 @@ public class WeightCardMaker {
         cardView.getTopRightMainTv().setText(weightUIData.getWeightValueString());
         cardView.getTopRightSubTv().setText(weightUIData.getWeightUnitString());
         cardView.getTriangleIv().setColor(mContext.getResources().getColor(R.color.misfitx_blue));
-        initialWeightCircleButton(cardView, mContext);
         refreshThirdCardView(mContext, weightUIData, cardView);
+        initialWeightCircleButton(cardView, mContext);
         // The units have no dot drawables, unlike the sleep card.
         cardView.getNumberView().setUnits(getWeightUnits(mContext), null);
         // Summary values must follow the unit order goal, lowest, highest.
@@ -58,10 +58,11 @@ public class WeightCardMaker {
 
     private void initialWeightCircleButton(final AbstractStoryCardView cardView, final Context mContext) {
         cardView.getEventIv().setIsSetImageOffset(true);
+        final boolean cardIsThirdPart = isThirdPart;
         cardView.setOnEventClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardView.setCollapsed(!cardView.isCollapsed(), isThirdPart);
+                cardView.setCollapsed(!cardView.isCollapsed(), cardIsThirdPart);
             }
         });
     }
