@@ -204,8 +204,7 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
             case 2:
                 MLog.d(TAG, "onCreateListItemViewHolder WEIGHT CARD");
                 // The field tracks the most recent weight card, so
-                // refreshWeightCardAfterSummaryDataLoad and the edit listener act on that card
-                // only.
+                // refreshWeightCardAfterSummaryDataLoad acts on that card only.
                 weightStoryCardView = (WeightStoryCardView) mLayoutInflater.inflate(
                         R.layout.session_card_weight, parent, false);
                 viewHolder = new StoryViewHolder(weightStoryCardView);
@@ -454,8 +453,8 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                 } else if (data instanceof WeightUIData){
                     // Chart tips are closed before the edit screen opens, so they are not left
                     // showing over the weight card.
-                    if (weightStoryCardView != null) {
-                        weightStoryCardView.dismissChartTips();
+                    if (storyCardView instanceof WeightStoryCardView) {
+                        ((WeightStoryCardView) storyCardView).dismissChartTips();
                     }
                     intent = EditionIntentCreator.createEditWeightIntent(
                             mContext, ((WeightUIData) data).getTimezoneOffset(),
