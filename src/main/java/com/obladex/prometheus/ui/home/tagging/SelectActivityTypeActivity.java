@@ -52,6 +52,7 @@ public class SelectActivityTypeActivity extends BaseActionBarActivity implements
     private ActivitySession mActivitySession;
     private int mEditType;
     private boolean mIsDeleting;
+    private boolean mIsRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class SelectActivityTypeActivity extends BaseActionBarActivity implements
                                     // Registration happens before execute so the result event
                                     // reaches onActivitySessionDeleted, which unregisters.
                                     uiBus.register(SelectActivityTypeActivity.this);
+                                    mIsRegistered = true;
                                     UseCase deleteUseCase = new DeleteActivitySessionUseCaseImpl(
                                             uiBus, mActivitySession);
                                     deleteUseCase.execute();
@@ -197,7 +199,7 @@ public class SelectActivityTypeActivity extends BaseActionBarActivity implements
             ActivityTypeItem activityTypeItem = mAdapter.getSelectedActivityType();
             Intent detailsIntent = new Intent(this, SessionDetailsEditorActivity.class);
             // Forwards the original extras (edit type, session) and adds the chosen type.
-            detailsIntent.putExtras(getIntent().getExtras());
+            detailsIntent.putExtras(getIntent());
             detailsIntent.putExtra("prometheus.intent.extra.ACTIVITY_TYPE", activityTypeItem.type);
             startActivityForResult(detailsIntent, REQUEST_DETAILS_EDITOR);
         }
@@ -207,6 +209,7 @@ public class SelectActivityTypeActivity extends BaseActionBarActivity implements
     public void onActivitySessionDeleted(DeleteActivitySessionEvent event) {
         // Unregisters on the first result, whether it succeeded or failed.
         BusProvider.getUIBusInstance().unregister(this);
+        mIsRegistered = false;
         DialogUtils.dismissProgress(this);
         if (event.isSuccess()) {
             Intent data = new Intent();
@@ -402,6 +405,15 @@ public class SelectActivityTypeActivity extends BaseActionBarActivity implements
 
             return v;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mIsRegistered) {
+            BusProvider.getUIBusInstance().unregister(this);
+            mIsRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
