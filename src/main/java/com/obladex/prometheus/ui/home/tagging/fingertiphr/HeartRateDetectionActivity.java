@@ -146,7 +146,7 @@ public class HeartRateDetectionActivity extends BaseFragmentActivity{
                     openNoticeDialog();
                 }
             });
-        }else{
+        }else if(getIntent().getBooleanExtra(EXTRA_OPEN_INFO, true)){
             openNoticeDialog();
         }
 
