@@ -252,6 +252,12 @@ public class HeartRateDetectionFragment extends Fragment implements HeartRateDet
                 // Only status 20 moves DETECTION to ANALYZE. Nothing here moves the mode back.
                 if(mCurrentMode == MODE_DETECTION && statusCode == 20){
                     mCurrentMode = MODE_ANALYZE;
+                    mHeartRateTv.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            enterAnalyzeMode();
+                        }
+                    });
                 }
 
                 mHeartRateTv.post(new Runnable() {

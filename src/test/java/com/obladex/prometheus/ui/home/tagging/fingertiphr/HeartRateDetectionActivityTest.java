@@ -11,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obladex.prometheus.R;
@@ -74,8 +75,9 @@ public class HeartRateDetectionActivityTest {
         Camera.Size size = ShadowOpenedCamera.sCamera.getParameters().getPreviewSize();
 
         // Red frames whose brightness beats at 1.2 Hz, about 30 a second (the detection times them
-        // by the wall clock), until a result opens.
+        // by the wall clock), until a result opens; meanwhile the analysis shows the live pulse.
         Intent result = null;
+        boolean analyzing = false;
         for (long start = System.currentTimeMillis(), t = 0; result == null; t = System.currentTimeMillis() - start) {
             assertTrue("no result", t < 40000);
             byte[] nv21 = new byte[size.width * size.height * 3 / 2];
@@ -88,7 +90,13 @@ public class HeartRateDetectionActivityTest {
             Thread.sleep(30);
             idle(30);
             result = shadowOf(activity).getNextStartedActivity();
+            TextView action = activity.findViewById(R.id.tv_action);
+            TextView pulse = activity.findViewById(R.id.tv_heart_rate);
+            analyzing |= action != null && activity.getString(R.string.analyzing_pulse).contentEquals(action.getText())
+                    && activity.findViewById(R.id.tv_bpm).getVisibility() == View.VISIBLE
+                    && pulse.getVisibility() == View.VISIBLE && pulse.length() > 0;
         }
+        assertTrue("no analysis shown", analyzing);
         assertTrue(activity.isFinishing());
         // Leaving the screen stops the detection timer and the camera.
         controller.pause().stop().destroy();
