@@ -180,7 +180,10 @@ public class HeartRateResultActivity extends BaseActionBarActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        BusProvider.getUIBusInstance().unregister(this);
+        if(mSession != null)
+        {
+            BusProvider.getUIBusInstance().unregister(this);
+        }
     }
 
     @Subscribe
