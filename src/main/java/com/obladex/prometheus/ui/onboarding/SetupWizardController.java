@@ -88,8 +88,7 @@ public abstract class SetupWizardController {
         public void onOtaEnd(boolean isSuccess) {
             List<LinkFlowListener> linkFlowListeners = new ArrayList<>(mLinkFlowListeners);
             for (LinkFlowListener listener : linkFlowListeners) {
-                // The OTA result is not passed on; listeners always get false
-                listener.onOtaEnd(false);
+                listener.onOtaEnd(isSuccess);
             }
         }
 
