@@ -155,6 +155,7 @@ public class ScannedDevicesListFragment extends SetupWizardFragment {
                 // Linking status 0: already linked, -2: deactivated
                 if (scannedItem.linkingStatus == 0 || scannedItem.linkingStatus == -2){
                     holder.linkedDeviceLayout.setVisibility(View.VISIBLE);
+                    holder.dsnDeviceFlag.setVisibility(View.GONE);
                     // Linked or deactivated rows are dimmed to 10% and lose their click listener,
                     // so they cannot be chosen.
                     holder.unLinkedDeviceLayout.setAlpha(0.1f);
