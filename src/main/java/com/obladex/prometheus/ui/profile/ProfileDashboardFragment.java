@@ -55,7 +55,7 @@ public class ProfileDashboardFragment extends MainTabFragment {
     @Override
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
-        if(isVisible && AppConfig.canEnterSleepSurvey()) {
+        if(isVisible && getActivity() != null && AppConfig.canEnterSleepSurvey()) {
             boolean tutorialShown = SharedPreferencesUtils.sharedInstance().getBoolean("tutorial_viewed", "show_sleep_survey_in_profile", true);
             if(tutorialShown) {
                 SharedPreferencesUtils.sharedInstance().saveBoolean("tutorial_viewed", "show_sleep_survey_in_profile", false);
@@ -101,8 +101,8 @@ public class ProfileDashboardFragment extends MainTabFragment {
         } else {
             fragment = ProfileDetailFragment.newInstance();
         }
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction().addToBackStack(null)
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .replace(R.id.profile_fragment_content, fragment);
         transaction.commitAllowingStateLoss();
     }
