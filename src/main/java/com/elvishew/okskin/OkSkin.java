@@ -212,6 +212,11 @@ public class OkSkin {
         skinContext.addSkinAware(skinAware);
     }
 
+    public static void removeSkinAware(Activity activity, SkinAware skinAware) {
+        SkinContext skinContext = (SkinContext) activity.getWindow().getDecorView().getTag(R.id.skin_context);
+        skinContext.removeSkinAware(skinAware);
+    }
+
     /**
      * Throws if no skin is set. If the skin has no such color, the app's own resource is used
      * instead.

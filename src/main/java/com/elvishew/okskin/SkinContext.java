@@ -21,6 +21,10 @@ public class SkinContext {
         skinAwares.add(skinAware);
     }
 
+    public void removeSkinAware(SkinAware skinAware) {
+        skinAwares.remove(skinAware);
+    }
+
     /**
      * Notifies the awares in the order they were added.
      */
