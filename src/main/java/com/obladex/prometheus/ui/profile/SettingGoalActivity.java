@@ -228,7 +228,9 @@ public class SettingGoalActivity extends BaseActionBarActivity{
         // are saved locally before the server replies, and a failed request does not undo that.
         currentSettings.setActivityGoal(AlgorithmUtil.convertDisplayPointToRealPoint(mEditedActivityGoal));
         currentSettings.setSleepGoal(mEditedSleepGoalPointsInMinutes);
-        if (mProfile.getDisplayedWeightUnit() == Constants.UNIT_SYSTEM_METRIC) {
+        if (mEditWeightGoal == mOriginWeightGoal) {
+            // The weight goal was not edited, so the stored value is kept as it is.
+        } else if (mProfile.getDisplayedWeightUnit() == Constants.UNIT_SYSTEM_METRIC) {
             currentSettings.setWeightGoal(UnitConverter.convertKgToPound(mEditWeightGoal));
         } else {
             currentSettings.setWeightGoal( mEditWeightGoal);
@@ -269,6 +271,8 @@ public class SettingGoalActivity extends BaseActionBarActivity{
             // 1101: the server rejected the goal value
             if (shineRequestError.metaMessage.getCode() == 1101) {
                 DialogUtils.alert(getContext(), getString(R.string.error), getString(R.string.invalid_goal_number_2), getString(android.R.string.ok));
+            } else {
+                DialogUtils.alertUnexpectedError(getContext());
             }
         }
     };
@@ -292,6 +296,12 @@ public class SettingGoalActivity extends BaseActionBarActivity{
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PrometheusBus.main.unregister(this);
+        super.onDestroy();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.evlaria.ble.SimulatedTrackerInstaller;
 import com.evlaria.ble.simulator.SimulatedTracker;
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.api.TestAccount;
+import com.obladex.prometheus.app.Constants;
 import com.obladex.prometheus.common.widget.rangeBars.RangeBar;
 import com.obladex.prometheus.communite.CommunicateManager;
 import com.obladex.prometheus.communite.ble.SyncCommunicator;
@@ -18,6 +19,7 @@ import com.obladex.prometheus.model.Pedometer;
 import com.obladex.prometheus.model.Profile;
 import com.obladex.prometheus.service.DeviceManager;
 import com.obladex.prometheus.service.ProfileService;
+import com.obladex.prometheus.service.SettingsService;
 import com.obladex.prometheus.stub.CloudApiServer;
 
 import org.junit.After;
@@ -76,6 +78,21 @@ public class SettingGoalTest {
         idleUntil(() -> !results.isEmpty());
         assertEquals(0, (int) results.get(0));
         assertEquals(3000, mTracker.getGoal());
+    }
+
+    @Test
+    public void changingOnlyTheActivityGoalKeepsTheWeightGoal() {
+        // The default weight goal, 140 lb, shows as 63.5 kg to a metric user.
+        Profile profile = ProfileService.getInstance().getCurrentProfile();
+        profile.setDisplayedWeightUnit(Constants.UNIT_SYSTEM_METRIC);
+        ProfileService.getInstance().saveOrUpdate(profile);
+        SettingGoalActivity screen = Robolectric.buildActivity(SettingGoalActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RangeBar) screen.findViewById(R.id.goalSettingCard_activity).findViewById(R.id.rangeSeekbar)).setCurrentValue(11);
+        screen.onBackPressed();
+        idleUntil(screen::isFinishing);
+
+        assertEquals(140, SettingsService.getInstance().getLastSettings().getWeightGoal(), 0);
     }
 
     private static void idleUntil(BooleanSupplier done) {
