@@ -149,6 +149,7 @@ public class UserProfileActivity extends BaseFragmentActivity{
                 mUserInfoCardView.setValues(profile);
                 mAchievementsCard.setCardTitleByProfile(profile);
                 mAchievementsCard.setDistance(distance);
+                friendStatus = response.friend_status;
                 updateFriendStatusActionButton(response.friend_status);
             }
         }
@@ -258,8 +259,8 @@ public class UserProfileActivity extends BaseFragmentActivity{
 
     @OnClick(R.id.container_cancel_add_friend)
     void onCancelAddFriend() {
-        // Acts only while the request is pending. It reads the field, not the status from the
-        // server response.
+        // Acts only while the request is pending. It reads the field, which also takes the status
+        // from the server response.
         if (friendStatus == 1) {
             cancelFriend(uid);
         }
