@@ -50,6 +50,8 @@ public class WeightDialogFragment extends SettingDialogFragment implements Shine
 	private boolean enableSelectUnit = false;
 	private ShineNumberPicker mWeightUnitPicker;
 	private double remainder = 0;
+	private int initialIntegralIndex;
+	private int initialFractionalIndex;
 	
 	/**
 	 * unitInt picks the initial unit (Constants.UNIT_SYSTEM_US or METRIC). weight is expected in
@@ -184,9 +186,15 @@ public class WeightDialogFragment extends SettingDialogFragment implements Shine
         //rounding weight
         int integerPart = (int) (new BigDecimal(weight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
         int fractionalPart = Math.round((weight - integerPart) * 10);
+        if (fractionalPart >= NUMBER_OF_COMPONENT_FRACTIONAL_LBS_KG) {
+            integerPart++;
+            fractionalPart = 0;
+        }
         
         // Can be negative when the tenths digit rounds up.
         remainder = weight - (integerPart + (fractionalPart / 10.0f));
+        initialIntegralIndex = integerPart - MIN_INTEGRAL;
+        initialFractionalIndex = fractionalPart - MIN_FRACTIONAL;
         numberPickerForIntegral.setValue(integerPart - MIN_INTEGRAL);
         numberPickerForFractional.setValue(fractionalPart - MIN_FRACTIONAL);
     }
@@ -249,7 +257,9 @@ public class WeightDialogFragment extends SettingDialogFragment implements Shine
             	// converted kg value instead of the tenths-rounded one. The lbs result is not
             	// adjusted.
             	result = integralIndex + MIN_INTEGRAL_KG + (fractionalIndex / 10f);
-            	result += remainder;
+            	if (integralIndex == initialIntegralIndex && fractionalIndex == initialFractionalIndex) {
+            		result += remainder;
+            	}
             }
             Bundle bundle = new Bundle();
             // The listener receives the layout id, the weight in the unit shown, and that unit.
