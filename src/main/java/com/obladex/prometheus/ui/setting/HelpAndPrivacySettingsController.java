@@ -49,7 +49,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 /**
  * Builds the Help & Privacy settings section: theme picker, world-feed switch, support, legal
@@ -366,7 +365,7 @@ public class HelpAndPrivacySettingsController extends AbstractSettingsController
 
                 getContext().startActivity(emailIntent);
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void showTermsOfUse() {
