@@ -53,8 +53,10 @@ public class SleepFinishedFragment extends SleepTimingFragment {
             mMediaPlayer = MediaPlayer.create(getContext(), alert);
             // Loops until stopAlarmSound runs from onDestroyView, for example after snooze
             // replaces this screen.
-            mMediaPlayer.setLooping(true);
-            mMediaPlayer.start();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setLooping(true);
+                mMediaPlayer.start();
+            }
         }
     }
 
@@ -62,6 +64,8 @@ public class SleepFinishedFragment extends SleepTimingFragment {
         // Does nothing when no sound URI was found and no player was made.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 }
