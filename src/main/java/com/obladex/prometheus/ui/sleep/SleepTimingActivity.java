@@ -142,6 +142,8 @@ public class SleepTimingActivity extends AppCompatActivity {
                 } else {
                     fragment = new SleepFinishedFragment();
                 }
+            } else {
+                fragment = new SleepObserverFragment();
             }
         }
 
