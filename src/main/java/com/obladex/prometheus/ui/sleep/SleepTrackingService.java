@@ -139,12 +139,7 @@ public class SleepTrackingService extends Service {
                     // through the night.
                     startForeground(STANDALONE_SERVICE, notification);
                     registerScreenOffBroadcast();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            startSleepTracking();
-                        }
-                    });
+                    startSleepTracking();
                 }
             }
             else if( intent.getAction().equals(SNOOZE_SLEEP_TRACKING_ACTION)){
@@ -214,6 +209,12 @@ public class SleepTrackingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHandler.getLooper().quit();
+            }
+        });
         MLog.d(TAG,"Service is destroyed");
     }
 
@@ -236,7 +237,7 @@ public class SleepTrackingService extends Service {
     public void onCreate() {
         super.onCreate();
         MLog.d(TAG, "Service is created");
-        // All tracking runnables (start, polling, movement, alarm, log writes) share this single
+        // All tracking runnables (polling, movement, alarm, log writes) share this single
         // looper, so they never run concurrently with each other.
         HandlerThread thread = new HandlerThread("SleepTracking", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
@@ -317,6 +318,7 @@ public class SleepTrackingService extends Service {
             sensorManager.unregisterListener(myAccelerometerListener);
             stopAlarmSchedule();
             stopPollDataTask();
+            stopMovementDetectTask();
             mIsSleepTracking = false;
             MLog.d(TAG, "Sleep Tracking is stop");
 
@@ -384,6 +386,9 @@ public class SleepTrackingService extends Service {
     }
 
     private void displaySleepObserverNotification(){
+        if( mBuilder == null ){
+            return;
+        }
         PendingIntent pendingIntent = getSleepObserverPendingIntent();
         mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(STANDALONE_SERVICE, mBuilder.build());
@@ -406,6 +411,9 @@ public class SleepTrackingService extends Service {
     }
 
     private void displayOnTimeNotification(){
+        if( mBuilder == null ){
+            return;
+        }
         PendingIntent pendingIntent = getSleepFinishedPendingIntent();
         mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(STANDALONE_SERVICE, mBuilder.build());
@@ -517,7 +525,7 @@ public class SleepTrackingService extends Service {
         }
     };
 
-    private void buildSleepSessionVect(){
+    private synchronized void buildSleepSessionVect(){
         // The size is read once before draining, so exactly that many samples are taken; samples
         // offered during the drain stay queued for the next poll.
         final int size = mXyzDataArray.size();
@@ -634,7 +642,7 @@ public class SleepTrackingService extends Service {
      * A last poll drains samples collected since the previous 5-minute poll before sessions are
      * built.
      */
-    public void calculateSleep(){
+    public synchronized void calculateSleep(){
         MLog.d(TAG, "Start to calculate data");
         buildSleepSessionVect();
         MLog.d(TAG, "get sleep session raw data count:" + mTotalMinuteDataVect.size());
