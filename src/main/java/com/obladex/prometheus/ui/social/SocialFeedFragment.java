@@ -158,7 +158,7 @@ public class SocialFeedFragment extends AbstractSocialFragment {
      */
     private void downloadMoreWorldFeeds(long beforeTimestamp) {
         // Set before the request so that further onScroll calls do not start duplicate page loads.
-        // Only a successful response clears it.
+        // It is cleared when the request succeeds or fails.
         isLoadingMore = true;
         APIClient.SocialApi.downloadWorldFeed(beforeTimestamp, new RequestListener<DownloadWorldFeedRequest>() {
             @Override
@@ -171,6 +171,7 @@ public class SocialFeedFragment extends AbstractSocialFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadingMore = false;
             }
         });
     }
@@ -209,6 +210,9 @@ public class SocialFeedFragment extends AbstractSocialFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Subtracts one to skip the header row.
+            if (position < 1) {
+                return;
+            }
             WorldFeedItem currentItem = adapter.getItem(position-1);
             showProfile(currentItem);
         }

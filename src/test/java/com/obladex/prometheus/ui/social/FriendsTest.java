@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -33,6 +36,7 @@ import com.obladex.prometheus.service.HomeDataLoader;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
 import com.obladex.prometheus.ui.HomeStoryActivity;
+import com.obladex.prometheus.ui.LauncherActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -119,6 +125,55 @@ public class FriendsTest {
                 return showsText(home.findViewById(R.id.social_leaderboard_listview), "Bob Stone");
             }
         });
+    }
+
+    @Test
+    public void tappingTheWorldFeedHeaderKeepsTheFeedOpen() throws Exception {
+        signUp("ann@example.com", "Ann Lee", "annie");
+        ProfileService.getInstance().saveOrUpdate(mProfile);
+        User.saveUserFromServer(mProfile.getServerId(), "ann@example.com");
+
+        // Once her social tab shows its board, Ann picks World in the toolbar's spinner and taps
+        // the feed's header row.
+        HomeDataLoader.getInstance().buildCurrentEmptyDay();
+        ActivityController<HomeStoryActivity> controller = Robolectric.buildActivity(HomeStoryActivity.class).setup();
+        final HomeStoryActivity home = controller.get();
+        home.getTabLayout().getTabAt(1).select();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return showsText(home.findViewById(R.id.social_leaderboard_listview), "Ann Lee");
+            }
+        });
+        ((Spinner) home.findViewById(R.id.action_choose_today_yesterday_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView feed = (ListView) home.findViewById(R.id.social_feed_listview);
+        feed.performItemClick(feed.getChildAt(0), 0, feed.getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(feed.isShown());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFriendRequestNotificationOpensHomeOnTheProfileTab() throws Exception {
+        signUp("ann@example.com", "Ann Lee", "annie");
+        mProfile.addStandalone();
+        ProfileService.getInstance().saveOrUpdate(mProfile);
+        User.saveUserFromServer(mProfile.getServerId(), "ann@example.com");
+        HomeDataLoader.getInstance().buildCurrentEmptyDay();
+
+        // Bob's friend request reaches Ann's phone as a push, and she taps its notification.
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.evlaria.swarovski.UPDATE_STATUS").putExtra("com.parse.Data",
+                "{\"alert\":\"bobby wants to be your friend\",\"category\":1,\"type\":4,\"uid\":\"u2\",\"handle\":\"bobby\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, tapped).setup().get();
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomeStoryActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<HomeStoryActivity> controller = Robolectric.buildActivity(HomeStoryActivity.class, opened).setup();
+        assertEquals(3, controller.get().getCurrentPageIndex());
+        controller.pause().stop().destroy();
     }
 
     private Profile mProfile;
