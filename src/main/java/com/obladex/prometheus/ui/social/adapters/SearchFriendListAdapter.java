@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.obladex.prometheus.R;
+import com.obladex.prometheus.app.DialogDisplayer;
 import com.obladex.prometheus.api.APIClient;
 import com.obladex.prometheus.api.core.RequestListener;
 import com.obladex.prometheus.api.request.social.SocialFriendshipRequest;
@@ -152,19 +153,28 @@ public class SearchFriendListAdapter extends BaseAdapter {
 
     protected void cancelFriend(Friend friend) {
         if (PrometheusUtils.isNetworkAvailable()) {
-            // The uid is kept in a field because the shared listener reads it when the response
-            // arrives. A second undo before then replaces it.
-            cancelFriendUid = friend.getUid();
-            APIClient.SocialApi.deleteFriendRequest(cancelFriendUid, cancelFriendRequestListener);
+            // Each undo gets its own listener holding its uid, so overlapping responses act on
+            // their own friend.
+            final String uid = friend.getUid();
+            APIClient.SocialApi.deleteFriendRequest(uid, new RequestListener<SocialFriendshipRequest>() {
+                @Override
+                public void onResponse(final SocialFriendshipRequest response) {
+                    updateFromMemory(uid, 0);
+                    QueryManager.getInstance().deleteFriendsByUid(uid);
+                    notifyDataSetChanged();
+                }
+                @Override
+                public void onErrorResponse(final VolleyError error) {
+                    DialogDisplayer.alertUnexpectedError();
+                }
+            });
         }
     }
 
-    private String cancelFriendUid;
-
     /**
      * This updates memory, then local storage, then sends the request and redraws, so the row
-     * shows pending before the server answers. The error callback is empty, so the pending state
-     * remains after a failure.
+     * shows pending before the server answers. On failure the pending state and local record are
+     * reverted and the user is told.
      */
     private void addFriend(Friend friend) {
         if (PrometheusUtils.isNetworkAvailable()) {
@@ -172,7 +182,20 @@ public class SearchFriendListAdapter extends BaseAdapter {
             updateFromMemory(friend.getUid(), 1);
             QueryManager.getInstance().save(friend);
             QueryManager.getInstance().changeFriendsStatusByUid(friend.getUid(), 1);
-            APIClient.SocialApi.createFriendRequest(friend.getUid(), addFriendRequestListener);
+            final String uid = friend.getUid();
+            APIClient.SocialApi.createFriendRequest(uid, new RequestListener<SocialFriendshipRequest>() {
+                @Override
+                public void onResponse(final SocialFriendshipRequest response) {
+                    addFriendRequestListener.onResponse(response);
+                }
+                @Override
+                public void onErrorResponse(final VolleyError error) {
+                    updateFromMemory(uid, 0);
+                    QueryManager.getInstance().deleteFriendsByUid(uid);
+                    notifyDataSetChanged();
+                    DialogDisplayer.alertUnexpectedError();
+                }
+            });
             notifyDataSetChanged();
         }
     }
@@ -181,20 +204,6 @@ public class SearchFriendListAdapter extends BaseAdapter {
         @Override
         public void onResponse(final SocialFriendshipRequest response) {
             UserEventManager.sharedInstance().logEvent("m_evlaria_event_friend_requested");
-        }
-        @Override
-        public void onErrorResponse(final VolleyError error) {}
-    };
-
-    /**
-     * Only a successful delete resets the status to 0 and removes the local friend record.
-     */
-    private RequestListener<SocialFriendshipRequest> cancelFriendRequestListener = new RequestListener<SocialFriendshipRequest>() {
-        @Override
-        public void onResponse(final SocialFriendshipRequest response) {
-            updateFromMemory(cancelFriendUid, 0);
-            QueryManager.getInstance().deleteFriendsByUid(cancelFriendUid);
-            notifyDataSetChanged();
         }
         @Override
         public void onErrorResponse(final VolleyError error) {}
