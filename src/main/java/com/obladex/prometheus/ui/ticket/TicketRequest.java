@@ -112,32 +112,42 @@ public class TicketRequest extends AsyncTask<Void, Void, Boolean> {
             // Open connection
             HttpURLConnection connection;
             connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.addRequestProperty("X-Zendesk-Mobile-API", "1.0");
-            connection.setUseCaches(false);
-            connection.setDoInput(true);
-            // Output must be enabled before getOutputStream is called, or the request body cannot
-            // be written.
-            connection.setDoOutput(true);
+            try {
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.addRequestProperty("X-Zendesk-Mobile-API", "1.0");
+                connection.setUseCaches(false);
+                connection.setDoInput(true);
+                // Output must be enabled before getOutputStream is called, or the request body cannot
+                // be written.
+                connection.setDoOutput(true);
 
-            //Send request
-            OutputStreamWriter out = new OutputStreamWriter(
-                    connection.getOutputStream());
-            out.write(reqContent);
-            out.close();
+                //Send request
+                OutputStreamWriter out = new OutputStreamWriter(
+                        connection.getOutputStream());
+                try {
+                    out.write(reqContent);
+                } finally {
+                    out.close();
+                }
 
-            //Get Response
-            InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream());
-            BufferedReader bufferReader = new BufferedReader(inputStreamReader, READER_BUFFER_SIZE);
-            String text = null;
-            // The response is only logged, not parsed. Any readable reply counts as success.
-            while ((text = bufferReader.readLine()) != null) {
-                MLog.d(TAG, text);
+                //Get Response
+                InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream());
+                BufferedReader bufferReader = new BufferedReader(inputStreamReader, READER_BUFFER_SIZE);
+                try {
+                    String text = null;
+                    // The response is only logged, not parsed. Any readable reply counts as success.
+                    while ((text = bufferReader.readLine()) != null) {
+                        MLog.d(TAG, text);
+                    }
+                } finally {
+                    bufferReader.close();
+                }
+
+                return true;
+            } finally {
+                connection.disconnect();
             }
-            bufferReader.close();
-
-            return true;
         } catch (Exception e) {
             MLog.e(TAG, "Error while, submit request", e);
         }
