@@ -30,11 +30,6 @@ public class HorizontalSingleActivator extends RelativeLayout {
 
     private static final String TAG = "HoriSingleActiv";
 
-    /**
-     * The density is truncated to an int; for example, 2.75 becomes 2.
-     */
-    private static final int dp2pxParam = (int) Resources.getSystem().getDisplayMetrics().density;
-
     private MultiViewPager mPager;
     private TextView mTitle;
 
@@ -122,6 +117,7 @@ public class HorizontalSingleActivator extends RelativeLayout {
         titleStyleResId = ta.getResourceId(3, R.style.HorizontalSingleActivatorTitle);
         mActivatedColor = ta.getColor(5, ContextCompat.getColor(context,
                 R.color.colorAccent));
+        ta.recycle();
     }
 
     /**
@@ -142,6 +138,9 @@ public class HorizontalSingleActivator extends RelativeLayout {
         mPager.notifyDataSetChanged();
         // Setting the adapter again makes the pager rebuild its pages for the new list.
         mPager.setAdapter(mLayoutItemAdapter);
+        if (mActivatedPosition > 0) {
+            mPager.setCurrentItem(mActivatedPosition);
+        }
     }
 
     public int getActivatableItemsCount() {
@@ -301,10 +300,11 @@ public class HorizontalSingleActivator extends RelativeLayout {
             setMeasuredDimension(width, height);
             measureChildren(widthMeasureSpec, heightMeasureSpec);
 
-            mIconView.measure(MeasureSpec.makeMeasureSpec(Math.min(width, itemWidth * dp2pxParam), MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(iconHeight * dp2pxParam, MeasureSpec.AT_MOST));
-            mTitleView.measure(MeasureSpec.makeMeasureSpec(Math.min(width, itemWidth * dp2pxParam), MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(brandHeight * dp2pxParam, MeasureSpec.AT_MOST));
+            int capWidth = itemWidth >= 0 ? Math.min(width, itemWidth) : width;
+            mIconView.measure(MeasureSpec.makeMeasureSpec(capWidth, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(iconHeight >= 0 ? iconHeight : height, MeasureSpec.AT_MOST));
+            mTitleView.measure(MeasureSpec.makeMeasureSpec(capWidth, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(brandHeight >= 0 ? brandHeight : height, MeasureSpec.AT_MOST));
         }
 
         @Override
