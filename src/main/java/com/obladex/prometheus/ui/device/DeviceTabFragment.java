@@ -767,6 +767,7 @@ public class DeviceTabFragment extends MainTabFragment implements ActivityEventC
 
     @Override
     public void onDestroyView() {
+        OkSkin.removeSkinAware(getActivity(), mSkinAware);
         super.onDestroyView();
         // Undoes the receiver, bus, sync and state registrations made in onViewCreated.
         unregisterTimeTickerReceiver();
