@@ -55,14 +55,19 @@ public class DialogUtils {
 
 	public static void alert(final Context context, final String title,
 							 final Spanned messsage, String btnTitle) {
+		final AlertDialogWrapper[] shown = new AlertDialogWrapper[1];
+		AlertDialogWrapper previous = alertDialog;
 		alert(context, title, messsage, btnTitle, true, new ShineDialogBuilder.OnClickOnShineDialog() {
 			public void onClick(TextView view, int index, int tag) {
-				if(alertDialog != null){
-					alertDialog.dismiss();
+				if(shown[0] != null){
+					shown[0].dismiss();
 					ViewServer.get().removePopup();
 				}
 			}
 		});
+		if (alertDialog != previous) {
+			shown[0] = alertDialog;
+		}
 	}
 	public static void alert(final Context context, final String title,
 			final String messsage, String btnTitle, boolean isCancelAble, ShineDialogBuilder.OnClickOnShineDialog delegate) {
