@@ -262,6 +262,10 @@ public class SocialDataLoader {
         else
         {
             updateRequestStatus();
+            if(!hasLoaded(SOCIAL_DATA_LOAD_REQUEST_lEADERBOARD))
+            {
+                downloadLeaderboardInfo(hasAverageFriends(approvedFriends));
+            }
         }
 
     }
