@@ -76,12 +76,12 @@ public class FoodStoryCardMaker {
     }
 
     /**
-     * Only sources 0, 1000, 1001 and 1003 touch the footer. Any other source leaves its visibility
-     * and content unchanged.
+     * Sources 1000, 1001 and 1003 show their footer. Any other source is rendered like source 0.
      */
     private void refreshThirdCardView(Context mContext, FoodItem data, AbstractStoryCardView cardView){
         // source 0 is a manual entry; the others are partner apps
         switch (data.getSource()){
+            default:
             case 0:
                 cardView.getFooterView().setVisibility(View.GONE);
                 break;

@@ -75,9 +75,9 @@ public class WeightCardMaker {
     private void refreshThirdCardView(Context mContext, WeightUIData weightUIData, AbstractStoryCardView cardView) {
         // The session is dereferenced directly, so weightUIData must carry a non-null session.
         WeightSession weightSession = weightUIData.getWeightSession();
-        // Source 0 hides the footer. Any source other than 0 or 1000 leaves the footer and
-        // isThirdPart as the previous render left them.
+        // Source 0 hides the footer. Any source other than 0 or 1000 is rendered like source 0.
         switch (weightSession.getSource()) {
+            default:
             case 0:
                 cardView.getFooterView().setVisibility(View.GONE);
                 isThirdPart = false;
@@ -87,8 +87,6 @@ public class WeightCardMaker {
                 cardView.getFooterView().setValues(R.drawable.ic_activities_myfitnesspal, mContext.getResources().getString(R.string.myfitnesspal));
                 cardView.getFooterView().setVisibility(View.VISIBLE);
                 isThirdPart = true;
-                break;
-            default:
                 break;
         }
         // Only third-party entries lose the edit button and shadow; source 0 keeps the shadow made
