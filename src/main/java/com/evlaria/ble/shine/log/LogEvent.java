@@ -6,8 +6,8 @@ import org.json.JSONObject;
 public class LogEvent {
     protected String eventName;
 
-    public LogEvent(String str) {
-        this.eventName = str;
+    public LogEvent(String eventName) {
+        this.eventName = eventName;
     }
 
     /**
@@ -15,14 +15,13 @@ public class LogEvent {
      * returned, never null.
      */
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            String str = this.eventName;
-            jSONObject.put("event", str);
-            return jSONObject;
+            json.put("event", this.eventName);
+            return json;
         } catch (JSONException e) {
             e.printStackTrace();
-            return jSONObject;
+            return json;
         }
     }
 }

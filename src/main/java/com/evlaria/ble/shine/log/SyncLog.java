@@ -24,8 +24,8 @@ public class SyncLog {
     private long startTime;
     private boolean running;
 
-    public SyncLog(String str) {
-        this.serialNumber = str;
+    public SyncLog(String serialNumber) {
+        this.serialNumber = serialNumber;
         this.events = new ArrayList<>();
         this.userId = SDKSetting.getUserId();
         this.running = false;
@@ -34,7 +34,7 @@ public class SyncLog {
     public String getSyncId() {
         // Yields "sync_<startTime>_<identity hash>", e.g. "sync_1500_42". Before startSync the
         // time part is 0.
-        return String.format(Locale.US, "sync%s%d%s%d", new Object[]{"_", Long.valueOf(this.startTime), "_", Integer.valueOf(System.identityHashCode(this))});
+        return String.format(Locale.US, "sync_%d_%d", this.startTime, System.identityHashCode(this));
     }
 
     public void startSync() {
@@ -59,29 +59,28 @@ public class SyncLog {
         return this.firmwareVersion;
     }
 
-    public void setFirmwareVersion(String str) {
-        this.firmwareVersion = str;
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
     }
 
     public String getHardwareVersion() {
         return this.hardwareVersion;
     }
 
-    public void setHardwareVersion(String str) {
-        this.hardwareVersion = str;
+    public void setHardwareVersion(String hardwareVersion) {
+        this.hardwareVersion = hardwareVersion;
     }
 
     @Override
     public String toString() {
-        String str;
-        str = null;
+        String text = null;
         try {
             // Pretty-printed with an indent of 4. Returns null if serialization fails.
-            str = toJson().toString(4);
+            text = toJson().toString(4);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return str;
+        return text;
     }
 
     public void clearEvents() {
@@ -97,34 +96,34 @@ public class SyncLog {
     }
 
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray eventsJson = new JSONArray();
             // A null user id is written as "", as are the other guarded fields below, so those
             // keys are always present.
-            jSONObject.put("user_id", this.userId != null ? this.userId : "");
+            json.put("user_id", this.userId != null ? this.userId : "");
             // Times are sent in whole seconds, e.g. 1999 ms becomes 1. end_at is 0 until endSync
             // has run.
-            jSONObject.put("start_at", this.startTime / 1000);
-            jSONObject.put("end_at", this.endTime / 1000);
-            jSONObject.put("sdk_version", SdkInfo.getSdkVersion() != null ? SdkInfo.getSdkVersion() : "");
-            jSONObject.put("system_version", SdkInfo.getOsVersion());
-            jSONObject.put("platform", "Android");
-            jSONObject.put("device_model", SdkInfo.getMachineId() != null ? SdkInfo.getMachineId() : "");
-            jSONObject.put("serial_number", this.serialNumber != null ? this.serialNumber : "");
-            jSONObject.put("firmware_version", this.firmwareVersion != null ? this.firmwareVersion : "");
+            json.put("start_at", this.startTime / 1000);
+            json.put("end_at", this.endTime / 1000);
+            json.put("sdk_version", SdkInfo.getSdkVersion() != null ? SdkInfo.getSdkVersion() : "");
+            json.put("system_version", SdkInfo.getOsVersion());
+            json.put("platform", "Android");
+            json.put("device_model", SdkInfo.getMachineId() != null ? SdkInfo.getMachineId() : "");
+            json.put("serial_number", this.serialNumber != null ? this.serialNumber : "");
+            json.put("firmware_version", this.firmwareVersion != null ? this.firmwareVersion : "");
             // Iterates a shallow copy so the loop never walks the live list. Events whose JSON is
             // null are skipped.
             for (LogEvent logEvent : (ArrayList<LogEvent>) this.events.clone()) {
-                JSONObject differentObj = logEvent.toJson();
-                if (differentObj != null) {
-                    jSONArray.put(differentObj);
+                JSONObject eventJson = logEvent.toJson();
+                if (eventJson != null) {
+                    eventsJson.put(eventJson);
                 }
             }
-            jSONObject.put("events", jSONArray);
+            json.put("events", eventsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 }
