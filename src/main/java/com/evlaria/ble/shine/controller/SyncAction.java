@@ -35,7 +35,7 @@ public class SyncAction extends PhaseController {
     public SyncAction(PhaseController.ControllerListener controllerListener, ShineProfile.SyncCallback syncCallback, SyncActionListener syncActionListener) {
         super(ActionID.SYNC, "sync", controllerListener);
         this.callback = syncCallback;
-        this.listener3 = syncActionListener;
+        this.syncListener = syncActionListener;
         // retryCount counts status requests built by createRequest. A successful status reply and
         // onStart reset it to 0.
         this.retryCount = new AtomicInteger(0);
@@ -44,7 +44,7 @@ public class SyncAction extends PhaseController {
     }
 
     public interface SyncActionListener {
-        void onRawDataReceived(byte[] bArr, ShineProfile.SyncCallback syncCallback);
+        void onRawDataReceived(byte[] data, ShineProfile.SyncCallback syncCallback);
 
         void onSyncDataReady(SyncAction syncAction, List<SyncResult> list, MutableBoolean mutableBoolean, ShineProfile.SyncCallback syncCallback);
 
@@ -89,7 +89,7 @@ public class SyncAction extends PhaseController {
     private AtomicInteger retryCount;
     private TimestampCorrectorNew timestampCorrector;
     private SwimSessionTracker swimSessionDetector;
-    private SyncActionListener listener3;
+    private SyncActionListener syncListener;
     private SyncState syncState;
 
     @Override
@@ -117,18 +117,18 @@ public class SyncAction extends PhaseController {
     }
 
     @Override
-    public void onNotification(BaseRequest request, int i) {
+    public void onNotification(BaseRequest request, int error) {
         // Only the request currently in flight is acted on; late replies to earlier requests are
         // ignored.
         if (request != null && request.equals(this.currentPhase)) {
-            super.onNotification(request, i);
+            super.onNotification(request, error);
             if (request instanceof ActivateRequest) {
                 finishSync(4);
                 return;
             }
             // Notification codes map to states 1→1, 2→3 and 3→6. Any other code leaves the sync
             // running.
-            switch (i) {
+            switch (error) {
                 case 1:
                     finishSync(1);
                     break;
@@ -143,12 +143,12 @@ public class SyncAction extends PhaseController {
     }
 
     @Override
-    public void onResponse(BaseRequest request, int i) {
+    public void onResponse(BaseRequest request, int error) {
         if (request != null && request.equals(this.currentPhase)) {
-            super.onResponse(request, i);
+            super.onResponse(request, error);
             // Codes 1 and 2 end the sync with states 2 and 3. Any other code means a reply to
             // parse by request type.
-            switch (i) {
+            switch (error) {
                 case 1:
                     finishSync(2);
                     return;
@@ -188,9 +188,8 @@ public class SyncAction extends PhaseController {
                         // results.
                         this.retryCount.set(0);
                         this.syncState.totalPages = response.totalPages;
-                        SyncState syncState2 = this.syncState;
                         this.syncState.currentActivity = 0;
-                        syncState2.currentPage = 0;
+                        this.syncState.currentPage = 0;
                         this.syncState.syncTimestamp = response.timestamp;
                         this.syncState.syncResults = new ArrayList<>();
                         // With zero pages the empty list still goes to the listener, and the ack
@@ -201,21 +200,21 @@ public class SyncAction extends PhaseController {
                             sendRequest(createRequest(SyncInitRequest.class));
                         }
                     } else if (request instanceof ActivityDataRequest) {
-                        ActivityDataRequest.ActivityDataResponse response2 = ((ActivityDataRequest) request).getResponse();
-                        if (response2.status != 0) {
+                        ActivityDataRequest.ActivityDataResponse dataResponse = ((ActivityDataRequest) request).getResponse();
+                        if (dataResponse.status != 0) {
                             finishSync(4);
                             return;
                         }
                         short totalPages = this.syncState.totalPages;
-                        float f = 0.0f;
+                        float progress = 0.0f;
                         if (totalPages != 0) {
                             // Progress after this page, e.g. page 0 of 4 gives 0.25 and the last
                             // page gives 1.0.
-                            f = ((this.syncState.currentPage * 1.0f) + 1.0f) / totalPages;
+                            progress = ((this.syncState.currentPage * 1.0f) + 1.0f) / totalPages;
                         }
                         // The last argument marks the final page (currentPage equals totalPages −
                         // 1) for the swim tracker.
-                        SyncResult syncResult = parseSyncResult(response2.format, response2.timestamp, response2.data, this.syncState.currentPage >= this.syncState.totalPages + -1);
+                        SyncResult syncResult = parseSyncResult(dataResponse.format, dataResponse.timestamp, dataResponse.data, this.syncState.currentPage >= this.syncState.totalPages - 1);
                         // Unparseable page data ends the sync with state 5.
                         if (syncResult == null) {
                             finishSync(5);
@@ -223,9 +222,9 @@ public class SyncAction extends PhaseController {
                         }
                         this.syncState.syncResults.add(syncResult);
                         Bundle bundle = new Bundle();
-                        bundle.putFloat("com.evlaria.ble.Shine.ShineProfile.syncProgressDataKey", f);
+                        bundle.putFloat("com.evlaria.ble.Shine.ShineProfile.syncProgressDataKey", progress);
                         MutableBoolean mutableBoolean = new MutableBoolean(false);
-                        this.listener3.onSyncProgress(this, bundle, mutableBoolean, this.callback);
+                        this.syncListener.onSyncProgress(this, bundle, mutableBoolean, this.callback);
                         // The listener stops the sync by setting the flag. That ends with state 7,
                         // which is reported as FAILED.
                         if (mutableBoolean.getValue()) {
@@ -236,23 +235,23 @@ public class SyncAction extends PhaseController {
                             return;
                         }
                     } else if (request instanceof SyncAckRequest) {
-                        SyncAckResponse.SyncAckResult e = ((SyncAckRequest) request).getResponse();
+                        SyncAckResponse.SyncAckResult ackResult = ((SyncAckRequest) request).getResponse();
                         // Ack failures end the sync only while currentActivity is below
                         // totalPages, so the last ack's status is ignored.
-                        if (!this.syncState.hasMorePages() || e.status == 0) {
+                        if (!this.syncState.hasMorePages() || ackResult.status == 0) {
                             onActivityReceived();
                         } else {
                             finishSync(4);
                         }
                     } else if (request instanceof SyncInitRequest) {
-                        SyncInitRequest.SyncInitResponse response3 = ((SyncInitRequest) request).getResponse();
-                        if (response3.status != 0) {
+                        SyncInitRequest.SyncInitResponse initResponse = ((SyncInitRequest) request).getResponse();
+                        if (initResponse.status != 0) {
                             finishSync(4);
                         } else {
-                            if (this.listener3 != null) {
+                            if (this.syncListener != null) {
                                 // Raw data from the init reply is passed on before the complete
                                 // request is sent.
-                                this.listener3.onRawDataReceived(response3.rawData, this.callback);
+                                this.syncListener.onRawDataReceived(initResponse.rawData, this.callback);
                             }
                             sendRequest(createRequest(SyncCompleteRequest.class));
                         }
@@ -316,7 +315,7 @@ public class SyncAction extends PhaseController {
         if (!deliverSyncData()) {
             // Acks are sent only when the swim tracker is idle. Otherwise init follows directly.
             if (this.swimSessionDetector.isIdle()) {
-                this.listener3.onSyncFinished();
+                this.syncListener.onSyncFinished();
                 sendRequest(createRequest(SyncAckRequest.class));
                 return;
             }
@@ -330,8 +329,8 @@ public class SyncAction extends PhaseController {
      */
     private boolean deliverSyncData() {
         MutableBoolean mutableBoolean = new MutableBoolean(false);
-        if (this.listener3 != null) {
-            this.listener3.onSyncDataReady(this, this.syncState.syncResults, mutableBoolean, this.callback);
+        if (this.syncListener != null) {
+            this.syncListener.onSyncDataReady(this, this.syncState.syncResults, mutableBoolean, this.callback);
         }
         if (mutableBoolean.getValue()) {
             finishSync(7);
@@ -350,27 +349,23 @@ public class SyncAction extends PhaseController {
         }
     }
 
-    private SyncResult parseSyncResult(int i, long j, byte[] bArr, boolean z) {
-        double j2;
-        boolean z2;
+    private SyncResult parseSyncResult(int format, long timestamp, byte[] data, boolean lastPage) {
+        double endTimestamp;
         SyncResult syncResult = null;
-        ActivityParser parser = ActivityParserFactory.create(i);
-        if (parser.parse(bArr, i, j)) {
-            SyncResult syncResult2 = new SyncResult();
-            syncResult2.mActivities = parser.activities;
-            syncResult2.mTapEventSummarys = parser.tapEventSummaries;
-            syncResult2.mSessionEvents = parser.sessionEvents;
+        ActivityParser parser = ActivityParserFactory.create(format);
+        if (parser.parse(data, format, timestamp)) {
+            syncResult = new SyncResult();
+            syncResult.mActivities = parser.activities;
+            syncResult.mTapEventSummarys = parser.tapEventSummaries;
+            syncResult.mSessionEvents = parser.sessionEvents;
             // The swim tracker gets the end timestamp of the page's last activity, or the page
             // timestamp when the page has no activities.
-            if (syncResult2.mActivities == null || syncResult2.mActivities.size() <= 0) {
-                j2 = j;
-                z2 = z;
+            if (syncResult.mActivities == null || syncResult.mActivities.size() <= 0) {
+                endTimestamp = timestamp;
             } else {
-                j2 = syncResult2.mActivities.get(syncResult2.mActivities.size() - 1).mEndTimestamp;
-                z2 = z;
+                endTimestamp = syncResult.mActivities.get(syncResult.mActivities.size() - 1).mEndTimestamp;
             }
-            syncResult2.mSwimSessions = this.swimSessionDetector.processEntries(parser.swimEntries, j2, z2);
-            syncResult = syncResult2;
+            syncResult.mSwimSessions = this.swimSessionDetector.processEntries(parser.swimEntries, endTimestamp, lastPage);
         }
         // Null when the parser rejects the data.
         return syncResult;
@@ -379,13 +374,9 @@ public class SyncAction extends PhaseController {
     /**
      * State 0 is the only success. Every other state ends the phase as failed and reports FAILED.
      */
-    private void finishSync(int i) {
-        boolean z2 = true;
-        this.state = i;
-        if (this.state != 0) {
-            z2 = false;
-        }
-        if (z2) {
+    private void finishSync(int state) {
+        this.state = state;
+        if (this.state == 0) {
             this.listener.onPhaseEnded(this);
             this.callback.onSyncCompleted(ShineProfile.ActionResult.SUCCEEDED);
             return;
