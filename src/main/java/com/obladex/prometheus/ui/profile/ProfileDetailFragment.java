@@ -264,13 +264,13 @@ public class ProfileDetailFragment extends Fragment implements
         mUserInfoCardView.setValues(profile);
         Statistics stats = ProfileDataLoader.readUserStatsFromPreferences();
         Settings settings = SettingsService.getInstance().getLastSettings();
-        int stepGoal = settings.getSleepGoal();
+        int sleepGoal = settings.getSleepGoal();
         float lastSevenAvgValue = 0;
         // The distance shown stays 0 when no stats are stored.
         if (stats!=null) {
             lastSevenAvgValue = stats.getLifetimeDistance();
         }
-        mHighlightCardView.setValue(profile,stats,stepGoal);
+        mHighlightCardView.setValue(profile,stats,sleepGoal);
         mAchievementsCard.setCardTitleByProfile(profile);
         mAchievementsCard.setDistance(lastSevenAvgValue);
         refreshActionbar(profile);
