@@ -123,7 +123,7 @@ public class HighlightCardView extends LinearLayout {
         }
 
         // Icons appear for every profile except the average user.
-        boolean isOtherProfile = !profile.isAverageUser() ? true : false;
+        boolean isOtherProfile = !profile.isAverageUser();
         setCardTitle(profile);
         setBestDay(bestDayPoint, bestDayTimestamp);
         setBestStrike(bestStrike, isOtherProfile);

@@ -530,7 +530,7 @@ public class ProfileDetailFragment extends Fragment implements
             // collapses once the ratio reaches 1 and expands again only on an upward scroll in the
             // middle range, so the reveal animation runs once per change rather than on every
             // scroll event.
-            boolean isUpWardCircle = (t - oldt) < 0 ? true : false;
+            boolean isUpWardCircle = (t - oldt) < 0;
             int listen = Math.min(scrollY, mMaxTransitionY);
             mBackgroundBg.setTranslationY(calculateBgTransitionY(scrollY));
             // Scroll progress toward full collapse, clamped to 0..1. For example, scrollY 150 with
