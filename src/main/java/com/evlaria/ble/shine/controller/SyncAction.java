@@ -302,7 +302,7 @@ public class SyncAction extends PhaseController {
     }
 
     private void onPageReceived() {
-        this.syncState.currentPage = (short) (this.syncState.currentPage + 1);
+        this.syncState.currentPage++;
         // Pages are fetched one at a time; timestamps are corrected only after the last one
         // arrives.
         if (this.syncState.currentPage < this.syncState.totalPages) {
@@ -340,7 +340,7 @@ public class SyncAction extends PhaseController {
     }
 
     private void onActivityReceived() {
-        this.syncState.currentActivity = (short) (this.syncState.currentActivity + 1);
+        this.syncState.currentActivity++;
         if (this.syncState.hasMoreActivities()) {
             // Acks repeat until currentActivity reaches totalPages + 1, then init follows.
             sendRequest(createRequest(SyncAckRequest.class));
