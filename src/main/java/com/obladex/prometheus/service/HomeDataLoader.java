@@ -569,11 +569,11 @@ public class HomeDataLoader {
         @Override
         public int compare(StoryItem lhs, StoryItem rhs) {
             int returnVal = -1;
-            if (lhs.getItemType() == 7 && rhs.getItemType() == 7) {
+            if (lhs.getItemType() == StoryItem.STORY_ITEM_REMAING_CARD && rhs.getItemType() == StoryItem.STORY_ITEM_REMAING_CARD) {
                 returnVal = 0;
-            } else if (lhs.getItemType() == 7) {
+            } else if (lhs.getItemType() == StoryItem.STORY_ITEM_REMAING_CARD) {
                 returnVal = -1;
-            } else if (rhs.getItemType() == 7) {
+            } else if (rhs.getItemType() == StoryItem.STORY_ITEM_REMAING_CARD) {
                 returnVal = 1;
             } else {
                 if (lhs.getTimeStamp() > rhs.getTimeStamp()) {
@@ -803,7 +803,7 @@ public class HomeDataLoader {
                 // Weight cards (type 2) are updated in place, so the card order does not change.
                 List<StoryItem> storyItems = storyDataHashMap.get(currentDay);
                 for(StoryItem storyItem: storyItems) {
-                    if(storyItem.getItemType() == 2){ // weight item
+                    if(storyItem.getItemType() == StoryItem.STORY_ITEM_TYPE_WIEGHT){ // weight item
                         WeightUIData data = (WeightUIData) storyItem.getData();
                         if(data != null) {
                             data.getWeightSession().setWeightDay(weightDay);
@@ -1020,7 +1020,7 @@ public class HomeDataLoader {
     private void addRemainingCard(ProgressData processedData, List<StoryItem> storyList) {
         StoryItem remainingCardItem = new StoryItem();
         remainingCardItem.setData(processedData);
-        remainingCardItem.setItemType(7);
+        remainingCardItem.setItemType(StoryItem.STORY_ITEM_REMAING_CARD);
         storyList.add(remainingCardItem);
     }
 
@@ -1040,7 +1040,7 @@ public class HomeDataLoader {
 
     private StoryItem convertFoodItemToFoodStory(FoodItem foodItem, int currentTimezoneOffset) {
         StoryItem story = new StoryItem();
-        story.setItemType(6);
+        story.setItemType(StoryItem.STORY_ITEM_TYPE_FOOD);
         story.setTimeStamp(foodItem.getTimestamp());
         FoodUIData data = new FoodUIData(foodItem, currentTimezoneOffset);
         story.setData(data);
@@ -1057,7 +1057,7 @@ public class HomeDataLoader {
             MLog.d(TAG, "story item size " + storyItems.size());
             for (Iterator<StoryItem> iterator = storyItems.iterator(); iterator.hasNext(); ) {
                 StoryItem item = iterator.next();
-                if (item.getItemType() == 0) {
+                if (item.getItemType() == StoryItem.STORY_ITEM_TYPE_ACTIVITY) {
                     MLog.d(TAG, "remove activity type item");
                     iterator.remove();
                 }
@@ -1086,7 +1086,7 @@ public class HomeDataLoader {
             MLog.d(TAG, "story item size " + storyItems.size());
             for (Iterator<StoryItem> iterator = storyItems.iterator(); iterator.hasNext(); ) {
                 StoryItem item = iterator.next();
-                if (item.getItemType() == 2) {
+                if (item.getItemType() == StoryItem.STORY_ITEM_TYPE_WIEGHT) {
                     MLog.d(TAG, "remove weight type item");
                     iterator.remove();
                 }
@@ -1121,7 +1121,7 @@ public class HomeDataLoader {
             MLog.d(TAG, "story item size " + storyItems.size());
             for (Iterator<StoryItem> iterator = storyItems.iterator(); iterator.hasNext(); ) {
                 StoryItem item = iterator.next();
-                if (item.getItemType() == 11) {
+                if (item.getItemType() == StoryItem.STORY_ITEM_TYPE_HEART_RATE) {
                     MLog.d(TAG, "remove heart rate type item");
                     iterator.remove();
                 }
@@ -1153,7 +1153,7 @@ public class HomeDataLoader {
             MLog.d(TAG, "story item size " + storyItems.size());
             for (Iterator<StoryItem> iterator = storyItems.iterator(); iterator.hasNext(); ) {
                 StoryItem item = iterator.next();
-                if (item.getItemType() == 10) {
+                if (item.getItemType() == StoryItem.STORY_ITEM_TYPE_DRIVE) {
                     MLog.d(TAG, "remove drive type item");
                     iterator.remove();
                 }
@@ -1185,8 +1185,8 @@ public class HomeDataLoader {
             MLog.d(TAG, "story item size " + storyItems.size());
             for (Iterator<StoryItem> iterator = storyItems.iterator(); iterator.hasNext(); ) {
                 StoryItem item = iterator.next();
-                if (item.getItemType() == 0 ||
-                        item.getItemType() == 3) {
+                if (item.getItemType() == StoryItem.STORY_ITEM_TYPE_ACTIVITY ||
+                        item.getItemType() == StoryItem.STORY_ITEM_TYPE_NOTABLE_EVENT) {
                     MLog.d(TAG, "remove activity type item");
                     iterator.remove();
                 }
@@ -1222,7 +1222,7 @@ public class HomeDataLoader {
             MLog.d(TAG, "story item size " + storyItems.size());
             for (Iterator<StoryItem> iterator = storyItems.iterator(); iterator.hasNext(); ) {
                 StoryItem item = iterator.next();
-                if (item.getItemType() == 1) {
+                if (item.getItemType() == StoryItem.STORY_ITEM_TYPE_SLEEP) {
                     iterator.remove();
                 }
             }
@@ -1307,7 +1307,7 @@ public class HomeDataLoader {
 
     private StoryItem convertSleepSessionToSleepStory(SleepSession sleep, int dayOffset) {
         StoryItem sleepStory = new StoryItem();
-        sleepStory.setItemType(1);
+        sleepStory.setItemType(StoryItem.STORY_ITEM_TYPE_SLEEP);
         sleepStory.setTimeStamp(sleep.getTimestamp());
         SleepUIData sleepData = setSleepUDataValues(sleep, dayOffset);
         sleepStory.setData(sleepData);
@@ -1336,7 +1336,7 @@ public class HomeDataLoader {
 
     private StoryItem convertActivitySessionToActivityStory(ActivitySession activity, int timezoneOffset) {
         StoryItem story = new StoryItem();
-        story.setItemType(0);
+        story.setItemType(StoryItem.STORY_ITEM_TYPE_ACTIVITY);
         story.setTimeStamp(activity.getStartTime());
         ActivityUIData data = new ActivityUIData(activity, timezoneOffset);
         story.setData(data);
@@ -1347,7 +1347,7 @@ public class HomeDataLoader {
         // Sessions parsed from the server don't point at their day.
         weightSession.setWeightDay(weightDay);
         StoryItem storyItem = new StoryItem();
-        storyItem.setItemType(2);
+        storyItem.setItemType(StoryItem.STORY_ITEM_TYPE_WIEGHT);
         storyItem.setTimeStamp(weightSession.getTimestamp());
         WeightUIData data = new WeightUIData(weightSession, (int) weightDay.getTimezoneOffset(), weightDay.getDate());
         storyItem.setData(data);
@@ -1357,7 +1357,7 @@ public class HomeDataLoader {
 
     private StoryItem convertDriveSessionToDriveStory(DriveSession driveSession, long timezoneOffset) {
         StoryItem storyItem = new StoryItem();
-        storyItem.setItemType(10);
+        storyItem.setItemType(StoryItem.STORY_ITEM_TYPE_DRIVE);
         storyItem.setTimeStamp(driveSession.getTimestamp());
         DriveUIData data = new DriveUIData(driveSession, (int) timezoneOffset);
         storyItem.setData(data);
@@ -1392,7 +1392,7 @@ public class HomeDataLoader {
         StoryItem story = new StoryItem();
         story.setTimeStamp(timelineSession.getTimestamp());
         if (timelineSession.getType() == 0) {
-            story.setItemType(3);
+            story.setItemType(StoryItem.STORY_ITEM_TYPE_NOTABLE_EVENT);
             NotableEventUIData eventUIData = new NotableEventUIData();
             eventUIData.setEventType(timelineSession.getEventType());
             eventUIData.setType(0);

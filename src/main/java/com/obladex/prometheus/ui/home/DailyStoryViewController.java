@@ -87,12 +87,12 @@ public class DailyStoryViewController extends BaseStoryViewController {
 			stories = new ArrayList<>(list.size() + 3);
 			StoryItem remindCardItem = null;
 			// item type 8: story title
-			storyTitleItem.setItemType(8);
+			storyTitleItem.setItemType(StoryItem.STORY_ITEM_TITLE_CARD);
 			storyTitleItem.setData(mStoryTitle);
 			stories.add(storyTitleItem);
 			for (StoryItem item : list) {
 				// item type 7: remind card, shown on top for today only
-				if(item.getItemType() == 7) {
+				if(item.getItemType() == StoryItem.STORY_ITEM_REMAING_CARD) {
 					remindCardItem = item;
 				} else {
 					stories.add(item);
@@ -103,7 +103,7 @@ public class DailyStoryViewController extends BaseStoryViewController {
 			if(stories.size() == 1) {
 				StoryItem noActivityCard = new StoryItem();
 				// item type 9: no activity card
-				noActivityCard.setItemType(9);
+				noActivityCard.setItemType(StoryItem.STORY_ITEM_NO_CARD);
 				stories.add(noActivityCard);
 			}
 			// The remind card goes above the title, and only for today. On other days it is
@@ -114,7 +114,7 @@ public class DailyStoryViewController extends BaseStoryViewController {
 		} else {
 			// No data is loaded for this date, so only the title is shown, without a no-activity
 			// card.
-			storyTitleItem.setItemType(8);
+			storyTitleItem.setItemType(StoryItem.STORY_ITEM_TITLE_CARD);
 			storyTitleItem.setData(mStoryTitle);
 			stories = new ArrayList<>(1);
 			stories.add(storyTitleItem);
