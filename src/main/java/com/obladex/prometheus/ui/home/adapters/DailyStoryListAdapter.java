@@ -154,54 +154,54 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
         // These view type values must match the cases in onBindListItemViewHolder and the values
         // returned by StoryItem.getItemType. A type not listed here leaves the holder null.
         switch (viewType) {
-            case 0:
+            case StoryItem.STORY_ITEM_TYPE_ACTIVITY:
                 MLog.d(TAG, "onCreateListItemViewHolder ACTIVITY");
                 AbstractStoryCardView activityCardView = (AbstractStoryCardView) mLayoutInflater.inflate(
                         R.layout.session_card_activity, parent, false);
                 viewHolder = new StoryViewHolder(activityCardView);
                 break;
-            case 1:
+            case StoryItem.STORY_ITEM_TYPE_SLEEP:
                 MLog.d(TAG,"onCreateListItemViewHolder SLEEP");
                 SleepStoryCardView sleepCardView = (SleepStoryCardView) mLayoutInflater.inflate(
                         R.layout.session_card_sleep, parent, false);
                 viewHolder = new StoryViewHolder(sleepCardView);
                 break;
-            case 3:
+            case StoryItem.STORY_ITEM_TYPE_NOTABLE_EVENT:
                 MLog.d(TAG,"onCreateListItemViewHolder NOTABLE EVENT");
                 NotableEventCardView eventView = (NotableEventCardView) mLayoutInflater.inflate(
                         R.layout.notable_card_activity, parent, false);
                 viewHolder = new StoryViewHolder(eventView);
                 break;
-            case 5:
+            case StoryItem.STORY_ITEM_TYPE_TIMEZONE:
                 MLog.d(TAG,"onCreateListItemViewHolder TIMEZONE");
                 NotableEventCardView timezoneCardView = (NotableEventCardView) mLayoutInflater.inflate(
                         R.layout.notable_card_timezone, parent, false);
                 viewHolder = new StoryViewHolder(timezoneCardView);
                 break;
-            case 6:
+            case StoryItem.STORY_ITEM_TYPE_FOOD:
                 MLog.d(TAG,"onCreateListItemViewHolder FOOD");
                 AbstractStoryCardView foodCardView = (AbstractStoryCardView) mLayoutInflater.inflate(
                         R.layout.session_card_food, parent, false);
                 viewHolder = new StoryViewHolder(foodCardView);
                 break;
-            case 7:
+            case StoryItem.STORY_ITEM_REMAING_CARD:
                 MLog.d(TAG, "onCreateListItemViewHolder REMAINING CARD");
                 // Kept in a field so refreshRemainingCard and applySessionType can reach the card;
                 // it is replaced by whichever remaining card was created or bound last.
                 evlariaXActivityRemainingCard = new EvlariaActivityRemainingCard(mContext);
                 viewHolder = new StoryViewHolder(evlariaXActivityRemainingCard);
                 break;
-            case 8:
+            case StoryItem.STORY_ITEM_TITLE_CARD:
                 MLog.d(TAG, "onCreateListItemViewHolder TITLE CARD");
                 TitleCardView titleCardView = new TitleCardView(mContext);
                 viewHolder = new StoryViewHolder(titleCardView);
                 break;
-            case 9:
+            case StoryItem.STORY_ITEM_NO_CARD:
                 MLog.d(TAG, "onCreateListItemViewHolder NO CARD");
                 AbstractStoryCardView abstractStoryCardView = new AbstractStoryCardView(mContext);
                 viewHolder = new StoryViewHolder(abstractStoryCardView);
                 break;
-            case 2:
+            case StoryItem.STORY_ITEM_TYPE_WIEGHT:
                 MLog.d(TAG, "onCreateListItemViewHolder WEIGHT CARD");
                 // The field tracks the most recent weight card, so
                 // refreshWeightCardAfterSummaryDataLoad acts on that card only.
@@ -209,12 +209,12 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                         R.layout.session_card_weight, parent, false);
                 viewHolder = new StoryViewHolder(weightStoryCardView);
                 break;
-            case 10:
+            case StoryItem.STORY_ITEM_TYPE_DRIVE:
                 MLog.d(TAG, "onCreateListItemViewHolder DRIVE CARD");
                 driveStoryCardView = (DriveStoryCardView) mLayoutInflater.inflate(R.layout.session_card_drive, parent, false);
                 viewHolder = new StoryViewHolder(driveStoryCardView);
                 break;
-            case 11:
+            case StoryItem.STORY_ITEM_TYPE_HEART_RATE:
                 MLog.d(TAG,"onCreateListItemViewHolder HEART RATE");
                 HeartRateStoryCardView heartRatCardView = (HeartRateStoryCardView) mLayoutInflater.inflate(
                         R.layout.session_card_heart_rate, parent, false);
@@ -234,7 +234,7 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
         StoryItem item = stories.get(position);
         final int type = item.getItemType(); 
         switch (type) {
-            case 0: // activity
+            case StoryItem.STORY_ITEM_TYPE_ACTIVITY:
                 AbstractStoryCardView activityCardView = (AbstractStoryCardView) holder.itemView;
                 // The listener captures the position at bind time. Collapse state is stored under
                 // that position until the card is bound again.
@@ -244,7 +244,7 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                         (ActivityUIData) item.getData(), mCollapseStates.get(position));
                 setupEditRequestListener(activityCardView,position);
                 break;
-            case 1: // sleep
+            case StoryItem.STORY_ITEM_TYPE_SLEEP:
                 SleepStoryCardView sleepCardView = (SleepStoryCardView) holder.itemView;
                 sleepCardView.setOnCollapseStateChangedListener(
                         new InternalCardCollapseStateChangedListener(position));
@@ -255,24 +255,24 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                     setupEditRequestListener(sleepCardView,position);
                 }
                 break;
-            case 3: // notable event
+            case StoryItem.STORY_ITEM_TYPE_NOTABLE_EVENT:
                 NotableEventCardView eventCardView = (NotableEventCardView) holder.itemView;
                 notableEventCardMaker.renderNotableEventCard(mContext, eventCardView,
                         (NotableEventUIData) item.getData());
                 break;
-            case 5: // timezone change
+            case StoryItem.STORY_ITEM_TYPE_TIMEZONE:
                 NotableEventCardView timezoneCardView = (NotableEventCardView) holder.itemView;
                 notableEventCardMaker.renderTimezoneChangeCard(timezoneCardView,
                         (TimezoneChangeUIData) item.getData());
                 break;
-            case 6: // food
+            case StoryItem.STORY_ITEM_TYPE_FOOD:
                 AbstractStoryCardView foodCardView = (AbstractStoryCardView) holder.itemView;
                 foodCardView.setOnCollapseStateChangedListener(
                         new InternalCardCollapseStateChangedListener(position));
                 foodCardMaker.renderFoodCard(mContext, foodCardView,
                         (FoodUIData) item.getData(), mCollapseStates.get(position));
                 break;
-            case 7: // remaining
+            case StoryItem.STORY_ITEM_REMAING_CARD:
                 ProgressData remainingCardData = (ProgressData) item.getData();
                 // The field must point at this holder's view before refreshRemainingCard runs,
                 // because that method writes to the field, not to the holder.
@@ -280,16 +280,16 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                 refreshRemainingCard(remainingCardData.getActivityGoal(), 
                 		remainingCardData.getActivityPoints());
                 break;
-            case 8: // title
+            case StoryItem.STORY_ITEM_TITLE_CARD:
                 TitleCardView titleCardView = (TitleCardView)holder.itemView;
                 titleCardView.setTitle((String) item.getData());
                 break;
-            case 9: // no story
+            case StoryItem.STORY_ITEM_NO_CARD:
                 AbstractStoryCardView abstractStoryCardView = (AbstractStoryCardView) holder.itemView;
                 // The no-story card is rendered without any data.
                 noStoryCardMaker.renderNoActivityCard(mContext, abstractStoryCardView, null);
                 break;
-            case 2: // weight
+            case StoryItem.STORY_ITEM_TYPE_WIEGHT:
                 WeightUIData weightUIData = (WeightUIData) item.getData();
                 // The current weight unit is pushed into the data on every bind. A later
                 // setWeightUnit call shows only after the card is rebound.
@@ -302,7 +302,7 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                         true, true, mCollapseStates.get(position));
                 setupEditRequestListener(weightStoryCardView,position);
                 break;
-            case 10: // drive
+            case StoryItem.STORY_ITEM_TYPE_DRIVE:
                 DriveUIData driveUIData = (DriveUIData)item.getData();
                 // The drive data is written back unchanged; unlike the weight case, nothing on it
                 // is modified before rendering.
@@ -313,7 +313,7 @@ public class DailyStoryListAdapter extends HeaderRecyclerViewAdapter<DailyStoryL
                 driveCardMarker.renderWeightCard(mContext, driveStoryCardView, driveUIData,
                         true, true, mCollapseStates.get(position));
                 break;
-            case 11: // heart rate
+            case StoryItem.STORY_ITEM_TYPE_HEART_RATE:
                 final HeartRateStoryCardView heartRateCardView = (HeartRateStoryCardView) holder.itemView;
                 heartRateCardView.setOnCollapseStateChangedListener(new InternalCardCollapseStateChangedListener(position));
                 heartRateCardView.refresh((HeartRateUiData) item.getData(), true, true, mCollapseStates.get(position));
