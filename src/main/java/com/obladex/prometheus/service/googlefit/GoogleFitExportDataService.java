@@ -49,28 +49,34 @@ public class GoogleFitExportDataService implements ExportDataService {
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 
+    /**
+     * Unregistering is posted to the main looper, so it runs after the calling callback returns.
+     * The field is cleared only if it still holds that callback.
+     */
+    private void unregisterLater(final GoogleFitManager.ExportingClientConnectionCallback callback) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mGoogleFitManager.unregisterClientConnectionCallback(callback);
+                if (mConnectionCallback == callback) {
+                    mConnectionCallback = null;
+                }
+            }
+        });
+    }
+
     @Override
     public void startExporting(final List<ActivitySessionRequest> activitySessionRequestList, final List<SleepSessionRequest> sleepSessionRequestList) {
         if (!mGoogleFitManager.isExportingClientConnected()) {
-            // The callback is kept in a field while pending; the posted runnables unregister the
-            // callback object that posted them.
+            // The callback is kept in a field while pending; unregisterLater removes the callback
+            // object that calls it.
             mConnectionCallback = new GoogleFitManager.ExportingClientConnectionCallback() {
                 @Override
                 public void onConnected() {
                     MLog.i(TAG, "onConnected.");
                     super.onConnected();
-                    final GoogleFitManager.ExportingClientConnectionCallback callback = this;
-                    // Unregistering is posted to the main looper, so it runs after this callback
-                    // returns. The export below starts before the callback is removed.
-                    mMainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mGoogleFitManager.unregisterClientConnectionCallback(callback);
-                            if (mConnectionCallback == callback) {
-                                mConnectionCallback = null;
-                            }
-                        }
-                    });
+                    // The export below starts before the callback is removed.
+                    unregisterLater(this);
                     // The export runs on whichever thread delivered onConnected.
                     doExport(activitySessionRequestList, sleepSessionRequestList);
                 }
@@ -81,17 +87,7 @@ public class GoogleFitExportDataService implements ExportDataService {
                     // With no resolution, the pending lists are dropped. With one, the callback
                     // stays registered, so a later successful connect still exports them.
                     if (!result.hasResolution()) {
-                        final GoogleFitManager.ExportingClientConnectionCallback callback = this;
-                        mMainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mGoogleFitManager.unregisterClientConnectionCallback(callback);
-                                if (mConnectionCallback == callback) {
-                                    mConnectionCallback = null;
-                                }
-                            }
-                        });
-
+                        unregisterLater(this);
                     } else {
                         DialogDisplayer.displaySystemAlertDialog(
                                 mContext.getString(R.string.dialog_google_fit_disabled_title),
