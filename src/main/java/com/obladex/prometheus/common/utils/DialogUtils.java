@@ -36,37 +36,37 @@ public class DialogUtils {
 	
 	public static void alert(final Context context, final String title,
 			final String messsage, String btnTitle) {
-		final AlertDialogWrapper[] shown = new AlertDialogWrapper[1];
-		AlertDialogWrapper previous = alertDialog;
-		alert(context, title, messsage, btnTitle, true, new ShineDialogBuilder.OnClickOnShineDialog() {
-			public void onClick(TextView view, int index, int tag) {
-				// Closes the dialog this button belongs to when it is tapped, then
-				// removes the popup from ViewServer.
-				if(shown[0] != null){
-					shown[0].dismiss();
-					ViewServer.get().removePopup();
-				}
-			}
-		});
-		if (alertDialog != previous) {
-			shown[0] = alertDialog;
-		}
+		ClosesOwnDialog delegate = new ClosesOwnDialog();
+		alert(context, title, messsage, btnTitle, true, delegate);
+		delegate.takeShownDialog();
 	}
 
 	public static void alert(final Context context, final String title,
 							 final Spanned messsage, String btnTitle) {
-		final AlertDialogWrapper[] shown = new AlertDialogWrapper[1];
-		AlertDialogWrapper previous = alertDialog;
-		alert(context, title, messsage, btnTitle, true, new ShineDialogBuilder.OnClickOnShineDialog() {
-			public void onClick(TextView view, int index, int tag) {
-				if(shown[0] != null){
-					shown[0].dismiss();
-					ViewServer.get().removePopup();
-				}
+		ClosesOwnDialog delegate = new ClosesOwnDialog();
+		alert(context, title, messsage, btnTitle, true, delegate);
+		delegate.takeShownDialog();
+	}
+
+	/**
+	 * Closes the dialog its button belongs to when it is tapped, then removes the popup from
+	 * ViewServer. The dialog is the one the alert call showed, if it showed one.
+	 */
+	private static class ClosesOwnDialog implements ShineDialogBuilder.OnClickOnShineDialog {
+		private final AlertDialogWrapper mPrevious = alertDialog;
+		private AlertDialogWrapper mShown;
+
+		void takeShownDialog() {
+			if (alertDialog != mPrevious) {
+				mShown = alertDialog;
 			}
-		});
-		if (alertDialog != previous) {
-			shown[0] = alertDialog;
+		}
+
+		public void onClick(TextView view, int index, int tag) {
+			if(mShown != null){
+				mShown.dismiss();
+				ViewServer.get().removePopup();
+			}
 		}
 	}
 	public static void alert(final Context context, final String title,
