@@ -159,9 +159,7 @@ public class SearchFriendListAdapter extends BaseAdapter {
             APIClient.SocialApi.deleteFriendRequest(uid, new RequestListener<SocialFriendshipRequest>() {
                 @Override
                 public void onResponse(final SocialFriendshipRequest response) {
-                    updateFromMemory(uid, 0);
-                    QueryManager.getInstance().deleteFriendsByUid(uid);
-                    notifyDataSetChanged();
+                    forgetRequest(uid);
                 }
                 @Override
                 public void onErrorResponse(final VolleyError error) {
@@ -186,13 +184,11 @@ public class SearchFriendListAdapter extends BaseAdapter {
             APIClient.SocialApi.createFriendRequest(uid, new RequestListener<SocialFriendshipRequest>() {
                 @Override
                 public void onResponse(final SocialFriendshipRequest response) {
-                    addFriendRequestListener.onResponse(response);
+                    UserEventManager.sharedInstance().logEvent("m_evlaria_event_friend_requested");
                 }
                 @Override
                 public void onErrorResponse(final VolleyError error) {
-                    updateFromMemory(uid, 0);
-                    QueryManager.getInstance().deleteFriendsByUid(uid);
-                    notifyDataSetChanged();
+                    forgetRequest(uid);
                     DialogDisplayer.alertUnexpectedError();
                 }
             });
@@ -200,14 +196,14 @@ public class SearchFriendListAdapter extends BaseAdapter {
         }
     }
 
-    private RequestListener<SocialFriendshipRequest> addFriendRequestListener = new RequestListener<SocialFriendshipRequest>() {
-        @Override
-        public void onResponse(final SocialFriendshipRequest response) {
-            UserEventManager.sharedInstance().logEvent("m_evlaria_event_friend_requested");
-        }
-        @Override
-        public void onErrorResponse(final VolleyError error) {}
-    };
+    /**
+     * Puts the friend back to no request (status 0), in memory and in local storage, and redraws.
+     */
+    private void forgetRequest(String uid) {
+        updateFromMemory(uid, 0);
+        QueryManager.getInstance().deleteFriendsByUid(uid);
+        notifyDataSetChanged();
+    }
 
     /**
      * This changes the first wrapper whose uid matches, on both the wrapper and its Friend. If no
