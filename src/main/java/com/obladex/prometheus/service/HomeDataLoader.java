@@ -800,10 +800,10 @@ public class HomeDataLoader {
             if (weightDay != null) {
                 weightDay.setGoal(event.getChangedWeightGoal());
                 weightDayQueryManager.save(weightDay);
-                // Weight cards (type 2) are updated in place, so the card order does not change.
+                // Weight cards are updated in place, so the card order does not change.
                 List<StoryItem> storyItems = storyDataHashMap.get(currentDay);
                 for(StoryItem storyItem: storyItems) {
-                    if(storyItem.getItemType() == StoryItem.STORY_ITEM_TYPE_WIEGHT){ // weight item
+                    if(storyItem.getItemType() == StoryItem.STORY_ITEM_TYPE_WIEGHT){
                         WeightUIData data = (WeightUIData) storyItem.getData();
                         if(data != null) {
                             data.getWeightSession().setWeightDay(weightDay);

@@ -86,12 +86,11 @@ public class DailyStoryViewController extends BaseStoryViewController {
 			// card.
 			stories = new ArrayList<>(list.size() + 3);
 			StoryItem remindCardItem = null;
-			// item type 8: story title
 			storyTitleItem.setItemType(StoryItem.STORY_ITEM_TITLE_CARD);
 			storyTitleItem.setData(mStoryTitle);
 			stories.add(storyTitleItem);
 			for (StoryItem item : list) {
-				// item type 7: remind card, shown on top for today only
+				// The remind card is shown on top, for today only.
 				if(item.getItemType() == StoryItem.STORY_ITEM_REMAING_CARD) {
 					remindCardItem = item;
 				} else {
@@ -102,7 +101,6 @@ public class DailyStoryViewController extends BaseStoryViewController {
 			// remind card.
 			if(stories.size() == 1) {
 				StoryItem noActivityCard = new StoryItem();
-				// item type 9: no activity card
 				noActivityCard.setItemType(StoryItem.STORY_ITEM_NO_CARD);
 				stories.add(noActivityCard);
 			}
