@@ -38,8 +38,8 @@ public class ProfileDataLoader {
     private Profile currentProfile;
 
     /**
-     * Counts the pending load requests. Each fired request increments it and each finished one
-     * decrements it; it reaches 0 when all fired requests have returned.
+     * Counts the load requests of this round that are not done yet. Each round starts at 3, and
+     * each request decrements it when it returns or is skipped; it reaches 0 when all are done.
      *
      * @see ProfileDataLoader#updateRequestStatus() use for update current status.
      */
@@ -124,23 +124,19 @@ public class ProfileDataLoader {
      */
     public boolean loadProfileData() {
         currentStatistics = new Statistics();
-        // Starts each round from 0 so the -3 case and the zero check only count this round's
-        // requests.
-        loadingStatus.set(0);
+        // Counts all three requests of this round before any of them can be skipped or return.
+        loadingStatus.set(3);
         fireProfileWidgetRequest();
-        // Order matters: each skipped request decrements the counter before later ones increment
-        // it.
         fireUserStatisticRequest();
         fireFriendRequest();
         fireFriendToMeRequest();
-        // False straight away when every request was skipped, because the counter ends at -3.
+        // False straight away when every request was skipped, because the counter is then 0.
         return isLoading();
     }
 
     private void fireFriendToMeRequest() {
         if (!hasLoaded(PRFOFILE_DATA_LOAD_REQUEST_FRIEND_TOME)) {
             MLog.d(TAG, "fire friend to me request");
-            loadingStatus.incrementAndGet();
             APIClient.SocialApi.searchFriendsRequestToMe(searchFriendToMeListener);
         } else {
             updateRequestStatus();
@@ -151,7 +147,6 @@ public class ProfileDataLoader {
     private void fireFriendRequest() {
         if (!hasLoaded(PRFOFILE_DATA_LOAD_REQUEST_FRIEND_APPROVED)) {
             MLog.d(TAG, "fire friend of me request");
-            loadingStatus.incrementAndGet();
             APIClient.SocialApi.searchFriends(searchFriendListener);
         } else {
             updateRequestStatus();
@@ -164,7 +159,6 @@ public class ProfileDataLoader {
     private void fireUserStatisticRequest() {
         if (!hasLoaded(PRFOFILE_DATA_LOAD_REQUEST_STATS)) {
             MLog.d(TAG, "fire user stats request");
-            loadingStatus.incrementAndGet();
             APIClient.FitnessApi.downloadUserStatistics(downloadUserStaticsListener);
         } else {
             updateRequestStatus();
@@ -176,22 +170,14 @@ public class ProfileDataLoader {
     }
 
     /**
-     * Posts the finished event when all pending requests are done, or when all three
-     * requests were skipped because they had already been loaded.
+     * Posts the finished event when all three requests of the round are done, whether they
+     * returned or were skipped because they had already been loaded.
      */
     private void updateRequestStatus() {
-        // Fire methods increment for each request sent and decrement for each one skipped as
-        // already loaded. All three new: 1, 2, 3, then replies count down 2, 1, 0 and the event is
-        // posted at 0. All three already loaded: -1, -2, -3, and the event is posted at -3 with no
-        // request sent.
         int currentStatus = loadingStatus.decrementAndGet();
         if (currentStatus == 0) {
             PrometheusBus.main.post(new ProfileDataLoadFinishedEvent());
             MLog.d(TAG, "send profileDataloadedfinishedEvent");
-        } else if (currentStatus == -3) {
-            PrometheusBus.main.post(new ProfileDataLoadFinishedEvent());
-            MLog.d(TAG, "send profileDataloadedfinishedEvent with no network data");
-
         }
     }
 
@@ -236,7 +222,8 @@ public class ProfileDataLoader {
             // database.
             queryManager.deleteFriends(status);
             queryManager.batchSaveFriends(friends);
-            wrappedFriends = FriendWrapper.wrappList(friends, status);
+            wrappedFriends.clear();
+            wrappedFriends.addAll(FriendWrapper.wrappList(friends, status));
             return null;
         }
 
@@ -264,14 +251,14 @@ public class ProfileDataLoader {
         @Override
         public void onResponse(UserStatisticsRequest response) {
             // Only code 1000 counts as success. Only then are the statistics kept, marked loaded
-            // and saved to preferences.
+            // and saved to preferences. Either way the request is done.
             if (response.metaMessage.getCode() == 1000) {
                 ProfileDataLoader.this.currentStatistics = response.statistics;
                 MLog.d(TAG, "ProfileDataLoaderget UserStatics successfully");
                 setLoadedStatus(PRFOFILE_DATA_LOAD_REQUEST_STATS);
                 saveUserStatsToPreferences(currentStatistics);
-                updateRequestStatus();
             }
+            updateRequestStatus();
 
         }
     };

@@ -19,13 +19,17 @@ import android.widget.TextView;
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.api.TestAccount;
 import com.obladex.prometheus.app.Constants;
+import com.obladex.prometheus.common.event.ProfileDataLoadFinishedEvent;
+import com.obladex.prometheus.common.event.PrometheusBus;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.model.Pedometer;
 import com.obladex.prometheus.model.Profile;
+import com.obladex.prometheus.service.ProfileDataLoader;
 import com.obladex.prometheus.service.ProfileService;
 import com.obladex.prometheus.stub.CloudApiServer;
 import com.obladex.prometheus.ui.profile.AppGalleryActivity;
 import com.obladex.prometheus.ui.setting.SettingsActivity;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The profile tab of a signed-in user with a linked tracker, opened after the app is launched:
@@ -130,6 +136,34 @@ public class ProfileTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(141, ProfileService.getInstance().getCurrentProfile().getWeight(), 0.01);
+    }
+
+    @Test
+    public void aReloadWithOnlyTheStatisticsMissingEndsWhenTheyArrive() {
+        final ProfileDataLoader loader = ProfileDataLoader.getDefault();
+        for (long end = System.currentTimeMillis() + 20000; loader.isLoading(); ) {
+            assertTrue("the tab's load never ends", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        final List<Boolean> statisticsLoadedAtEachEnd = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onFinished(ProfileDataLoadFinishedEvent event) {
+                statisticsLoadedAtEachEnd.add(loader.hasLoaded(ProfileDataLoader.PRFOFILE_DATA_LOAD_REQUEST_STATS));
+            }
+        };
+        PrometheusBus.main.register(subscriber);
+        // As the reload after a sync finds it when the statistics failed and the friends loaded.
+        loader.resetLoadStatus();
+        loader.setLoadedStatus(ProfileDataLoader.PRFOFILE_DATA_LOAD_REQUEST_FRIEND_APPROVED);
+        loader.setLoadedStatus(ProfileDataLoader.PRFOFILE_DATA_LOAD_REQUEST_FRIEND_TOME);
+        loader.loadProfileData();
+        for (long end = System.currentTimeMillis() + 20000; statisticsLoadedAtEachEnd.isEmpty(); ) {
+            assertTrue("the reload never ends", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        PrometheusBus.main.unregister(subscriber);
+        assertEquals("[true]", statisticsLoadedAtEachEnd.toString());
     }
 
     @Test
