@@ -94,7 +94,9 @@ public class SessionDetailsEditorActivity extends BaseActionBarActivity implemen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Passing null keeps an open picker dialog from being restored after a rotation: its
+        // listener belonged to the old editor, which is rebuilt here from the intent.
+        super.onCreate(null);
         // The editor must exist before findViews, which already calls refreshConfirmButton, and
         // before bindEditor.
         handleIntent(getIntent());
