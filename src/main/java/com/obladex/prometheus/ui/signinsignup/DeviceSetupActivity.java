@@ -32,6 +32,7 @@ public class DeviceSetupActivity extends BaseNoActionBarActivity {
         super.onCreate(null);
 
         int deviceType = getIntent().getIntExtra("prometheus.intent.extra.DEVICE_TYPE", 0);
+        isSetupDeviceFirstTime = getIntent().getBooleanExtra("prometheus.intent.extra.SETUP_DEVICE_FIRST_TIME", false);
         // A type of 0, the extra's default, adds no fragment.
         if(deviceType != 0){
             navigateToFragment(deviceType);

@@ -251,6 +251,7 @@ public class SelectDeviceTypeFragment extends SetupWizardFragment {
   private void navigateToPebbleConnectFragment() {
     Intent intent = new Intent(getSetupWizardContext(), DeviceSetupActivity.class);
     intent.putExtra("prometheus.intent.extra.DEVICE_TYPE", 2);
+    intent.putExtra("prometheus.intent.extra.SETUP_DEVICE_FIRST_TIME", mSetupWizardController.isUserNotFullySetup());
     // The result arrives in onActivityResult under REQUEST_DEVICE_SETUP.
     startActivityForResult(intent, REQUEST_DEVICE_SETUP);
   }
