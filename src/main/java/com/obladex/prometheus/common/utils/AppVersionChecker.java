@@ -1,6 +1,7 @@
 package com.obladex.prometheus.common.utils;
 
 import com.android.volley.VolleyError;
+import com.obladex.prometheus.BuildConfig;
 import com.obladex.prometheus.api.APIClient;
 import com.obladex.prometheus.api.core.RequestListener;
 import com.obladex.prometheus.api.core.ShineRequestError;
@@ -49,7 +50,7 @@ public class AppVersionChecker {
 							callback.onNewVersionDiscoverFailed();
 							MLog.i(TAG, "app version info is not found!");
 						} else {
-							String currentAppVerson = "1.0.0";
+							String currentAppVerson = BuildConfig.VERSION_NAME;
 							if (VersionComparator.getInstance().isNewVersion(appVersionInfo.latestVersionNumber,
 									currentAppVerson)) {
 								callback.onNewVersionDiscovered(appVersionInfo.latestVersionNumber, appVersionInfo.message);

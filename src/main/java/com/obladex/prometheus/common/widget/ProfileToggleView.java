@@ -59,6 +59,7 @@ public class ProfileToggleView extends LinearLayout implements View.OnClickListe
         container = (LinearLayout) findViewById(R.id.toggle_info);
         toggleButton = (AppCompatSwitch) findViewById(R.id.toggle_button);
         toggleTitle = (TextView) findViewById(R.id.toggle_title);
+        line = findViewById(R.id.button_line);
         String title = a.getString(0);
         toggleTitle.setText(title);
         refresh();

@@ -177,7 +177,10 @@ public class Snackbar extends LinearLayout {
         root.addView(this, params);
         mShowing = true;
         if (mEventListener != null) {
-            mEventListener.onShow(getHeight());
+            // Not laid out yet, so the height is measured at the root's width.
+            measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            mEventListener.onShow(getMeasuredHeight());
         }
         postDelayed(mDismissRunnable, mDuration);
     }

@@ -125,6 +125,8 @@ public class TutorialView extends RelativeLayout {
         // A clickable overlay consumes the taps, so the screen beneath cannot be tapped while the
         // tutorial is shown.
         setClickable(true);
+        // A layout skips its own onDraw unless told otherwise, and the overlay is all drawn there.
+        setWillNotDraw(false);
         showTipsStore = new StoreUtils(getContext());
 
         stepWidthAndHeightKeymap = new HashMap<String, Integer>();
