@@ -195,7 +195,7 @@ public abstract class HomeSyncFlow {
     }
 
     /** Taps the value of the field with this label. */
-    static void clickField(View root, String label) {
+    public static void clickField(View root, String label) {
         View view = findText(root, label);
         while (!(view instanceof EditableValueView)) {
             view = (View) view.getParent();

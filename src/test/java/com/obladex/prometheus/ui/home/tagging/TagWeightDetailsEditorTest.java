@@ -7,20 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.obladex.prometheus.R;
 import com.obladex.prometheus.app.Constants;
 import com.obladex.prometheus.common.utils.DateUtil;
 import com.obladex.prometheus.common.utils.PrometheusUtils;
-import com.obladex.prometheus.common.widget.EditableValueView;
 import com.obladex.prometheus.database.DatabaseHelper;
 import com.obladex.prometheus.database.WeightDayQueryManager;
 import com.obladex.prometheus.model.Weight;
 import com.obladex.prometheus.model.WeightDay;
 import com.obladex.prometheus.service.HomeDataLoader;
+import com.obladex.prometheus.ui.home.HomeSyncFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +58,7 @@ public class TagWeightDetailsEditorTest {
     @Test
     public void aPickerOpenWhenTheScreenTurnsIsClosedAndTheWeightStillSaves() throws InterruptedException {
         ActivityController<SessionDetailsEditorActivity> editor = openEditor(System.currentTimeMillis() / 1000 - 60);
-        LinearLayout fields = (LinearLayout) editor.get().findViewById(R.id.editable_fields_container);
-        View weightField = fields.getChildAt(1);
-        while (!(weightField instanceof EditableValueView)) {
-            weightField = ((ViewGroup) weightField).getChildAt(0);
-        }
-        for (int i = 0; i < ((ViewGroup) weightField).getChildCount(); i++) {
-            if (((ViewGroup) weightField).getChildAt(i).hasOnClickListeners()) {
-                ((ViewGroup) weightField).getChildAt(i).performClick();
-            }
-        }
+        HomeSyncFlow.clickField(editor.get().getWindow().getDecorView(), editor.get().getString(R.string.weight));
         editor.get().getFragmentManager().executePendingTransactions();
         assertTrue(editor.get().getFragmentManager().findFragmentByTag("weight_picker") != null);
 
